@@ -1,0 +1,26 @@
+package unnamed;
+
+// Referenced classes of package unnamed:
+//            CapacityQueue
+
+public class BoundedQueue extends CapacityQueue
+{
+
+	public BoundedQueue()
+	{
+		this(200);
+	}
+
+	public BoundedQueue(int i)
+	{
+		super(i);
+	}
+
+	/**
+	 * Never reports full, whatever capacity (default 200) was passed to CapacityQueue.
+	 */
+	public final synchronized boolean isFull()
+	{
+		return false;
+	}
+}
