@@ -19,7 +19,7 @@ import java.util.Iterator;
 
 public class BackupRequestGenerator implements Runnable {
 
-    protected static boolean macOs102OrLater = BuildFlags.isMacOs && System.getProperty("os.version").compareTo("10.2") >= 0;
+    protected static boolean macOs102OrLater = BuildFlags.isMac && System.getProperty("os.version").compareTo("10.2") >= 0;
 
     private EventListener2 backupSetListener = new BackupSetEventListener(this);
     private TaskEventListener progressListener = new TaskProgressListener(this);
@@ -334,17 +334,17 @@ public class BackupRequestGenerator implements Runnable {
                 } catch (FileNotFoundException fnfe) {
                     // A file that vanished after the file list was built is logged as info, not as
                     // an error, and the pass goes on.
-                    String errorMessage = resources.formatTriple("BS_COUNT",
+                    String errorMessage = resources.getMessage("BS_COUNT",
                             new Integer(processedCount),
                             new Integer(totalCount),
-                            resources.formatSingle("BS_FILE_REMOVED_AFTER_BACKUP_STARTED", fileName));
+                            resources.getMessage("BS_FILE_REMOVED_AFTER_BACKUP_STARTED", fileName));
                     backupSetEvent.fireLogInfoEvent(errorMessage);
                     backupSetEvent.fireLogServerInfoEvent(errorMessage);
                 } catch (Exception e) {
-                    String errorMessage = resources.formatTriple("BS_COUNT",
+                    String errorMessage = resources.getMessage("BS_COUNT",
                             new Integer(processedCount),
                             new Integer(totalCount),
-                            resources.formatPair("BS_PROCESS_NEW_FILE_ERROR", fileName, e.getMessage()));
+                            resources.getMessage("BS_PROCESS_NEW_FILE_ERROR", fileName, e.getMessage()));
                     backupSetEvent.fireLogErrorEvent(errorMessage);
                 }
             }
@@ -430,16 +430,16 @@ public class BackupRequestGenerator implements Runnable {
                     srcFileFlag = false;
                     sourceFileFlag = true;
 
-                    String warningMessage = resources.getText("BS_DELTA_BLOCK_NOT_ENABLED");
+                    String warningMessage = resources.getMessage("BS_DELTA_BLOCK_NOT_ENABLED");
                     backupSetEvent.fireLogWarnEvent(warningMessage);
                     backupSetEvent.fireLogServerWarnEvent(warningMessage);
                 } else if (delta && sizeAboveLimit && maxDeltaExceeded) {
-                    String warningMessage = resources.formatArray("BS_DELTA_BLOCK_EXCEEDED_MAX_DELTA",
+                    String warningMessage = resources.getMessage("BS_DELTA_BLOCK_EXCEEDED_MAX_DELTA",
                             new Object[]{fileName, Integer.toString(backupSet.getMaxDeltaCount())});
                     backupSetEvent.fireLogInfoEvent(warningMessage);
                     backupSetEvent.fireLogServerInfoEvent(warningMessage);
                 } else if (delta && sizeAboveLimit && !deltaHLChecksum) {
-                    String warningMessage = resources.formatArray("BS_DELTA_BLOCK_NO_CHECKSUM", new Object[]{fileName});
+                    String warningMessage = resources.getMessage("BS_DELTA_BLOCK_NO_CHECKSUM", new Object[]{fileName});
                     backupSetEvent.fireLogInfoEvent(warningMessage);
                     backupSetEvent.fireLogServerInfoEvent(warningMessage);
                 }
@@ -466,7 +466,7 @@ public class BackupRequestGenerator implements Runnable {
                                 checksumInfo = de.getChecksumInfo();
                                 inputStream = openChecksumStream(fileName, nbfe.getChecksumHost(), backupMode);
                             } catch (Exception exception) {
-                                summaryInfo = resources.formatSingle("BS_DELTA_BLOCK_NO_CHECKSUM", fileName);
+                                summaryInfo = resources.getMessage("BS_DELTA_BLOCK_NO_CHECKSUM", fileName);
                             }
 
                             // With no checksum stream, no delta is generated and summaryInfo
@@ -477,11 +477,11 @@ public class BackupRequestGenerator implements Runnable {
                                 // Only "D" is reported as differential; any other non-full mode is
                                 // reported as incremental.
                                 if ("D".equals(backupMode)) {
-                                    mode = resources.getText("DELTA_DIFFERENTIAL");
+                                    mode = resources.getMessage("DELTA_DIFFERENTIAL");
                                 } else {
-                                    mode = resources.getText("DELTA_INCREMENTAL");
+                                    mode = resources.getMessage("DELTA_INCREMENTAL");
                                 }
-                                String message = resources.formatPair("DELTA_GEN_DELTA_FILE", mode, checksumInfo);
+                                String message = resources.getMessage("DELTA_GEN_DELTA_FILE", mode, checksumInfo);
                                 backupSetEvent.fireLogInfoEvent(message);
                                 backupSetEvent.fireLogServerInfoEvent(message);
 
@@ -501,7 +501,7 @@ public class BackupRequestGenerator implements Runnable {
                                     // the file cannot be accessed, stop without a message
                                     return;
                                 } catch (DeltaCorruptException dce) {
-                                    summaryInfo = resources.formatSingle("DS_DELTA_CORRUPT", fileName);
+                                    summaryInfo = resources.getMessage("DS_DELTA_CORRUPT", fileName);
                                 } finally {
                                     inputStream.close();
                                 }
@@ -516,9 +516,9 @@ public class BackupRequestGenerator implements Runnable {
                                 // sizeAboveLimit. For example, a 300 KB delta of a 1000 KB file
                                 // gives 30. Integer division truncates, so 29.9 becomes 29.
                                 compressionRatio = deltaFileLength * 100 / fileLength;
-                                String generateSummary = resources.formatArray("DB_DELTA_GENERATE_SUMMARY", new Object[]{
-                                        SizeFormatter.format(deltaFileLength),
-                                        SizeFormatter.format(fileLength),
+                                String generateSummary = resources.getMessage("DB_DELTA_GENERATE_SUMMARY", new Object[]{
+                                        SizeFormatter.formatSize(deltaFileLength, 1),
+                                        SizeFormatter.formatSize(fileLength, 1),
                                         Long.toString(compressionRatio)
                                 });
                                 backupSetEvent.fireLogInfoEvent(generateSummary);
@@ -573,7 +573,7 @@ public class BackupRequestGenerator implements Runnable {
                                 // An empty summaryInfo here means the delta was generated but was
                                 // too large, so the ratio message is logged instead.
                                 if ("".equals(summaryInfo)) {
-                                    summaryInfo = resources.formatArray("DB_OVER_DELTA_RATIO", new Object[]{
+                                    summaryInfo = resources.getMessage("DB_OVER_DELTA_RATIO", new Object[]{
                                             fileName,
                                             Integer.toString(backupSet.getDeltaRatio()),
                                             Long.toString(compressionRatio)
@@ -724,11 +724,11 @@ public class BackupRequestGenerator implements Runnable {
                     deleteTempFile(localFileName);
             } catch (FileNotFoundException fnfe) {
                 // Unlike the new-file pass, these messages carry no count prefix.
-                String errorMessage = resources.formatSingle("BS_FILE_REMOVED_AFTER_BACKUP_STARTED", fileName);
+                String errorMessage = resources.getMessage("BS_FILE_REMOVED_AFTER_BACKUP_STARTED", fileName);
                 backupSetEvent.fireLogInfoEvent(errorMessage);
                 backupSetEvent.fireLogServerInfoEvent(errorMessage);
             } catch (Exception e) {
-                String errorMessage = resources.formatPair("BS_PROCESS_UPDATED_FILE_ERROR", fileName, e.getMessage());
+                String errorMessage = resources.getMessage("BS_PROCESS_UPDATED_FILE_ERROR", fileName, e.getMessage());
                 backupSetEvent.fireLogErrorEvent(errorMessage);
             }
         }
@@ -791,29 +791,29 @@ public class BackupRequestGenerator implements Runnable {
                 // Only the MAPI type shows paths through MAPINodes; other types log the stored
                 // name.
                 if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getType()))
-                    remoteFullMsg = resources.formatTriple("BS_DELETED_DIRECTORY_PROCESS_WITH_COUNT",
+                    remoteFullMsg = resources.getMessage("BS_DELETED_DIRECTORY_PROCESS_WITH_COUNT",
                             MAPINodes.getDisplayPath(fileName),
                             new Integer(processedCount),
                             new Integer(totalCount));
                 else
-                    remoteFullMsg = resources.formatTriple("BS_DELETED_DIRECTORY_PROCESS_WITH_COUNT",
+                    remoteFullMsg = resources.getMessage("BS_DELETED_DIRECTORY_PROCESS_WITH_COUNT",
                             fileName,
                             new Integer(processedCount),
                             new Integer(totalCount));
             } else {
                 if ("Microsoft Exchange Mail".equals(backupSet.getType()))
-                    resources.formatTriple("BS_DELETED_MAIL_PROCESS_WITH_COUNT",
+                    resources.getMessage("BS_DELETED_MAIL_PROCESS_WITH_COUNT",
                             fileName,
                             new Integer(processedCount),
                             new Integer(totalCount));
 
                 if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getType()))
-                    remoteFullMsg = resources.formatTriple("BS_DELETED_MAIL_PROCESS_WITH_COUNT",
+                    remoteFullMsg = resources.getMessage("BS_DELETED_MAIL_PROCESS_WITH_COUNT",
                             MAPINodes.getDisplayPath(fileName, nbfe.getDisplayName()),
                             new Integer(processedCount),
                             new Integer(totalCount));
                 else
-                    remoteFullMsg = resources.formatTriple("BS_DELETED_FILE_PROCESS_WITH_COUNT",
+                    remoteFullMsg = resources.getMessage("BS_DELETED_FILE_PROCESS_WITH_COUNT",
                             fileName,
                             new Integer(processedCount),
                             new Integer(totalCount));
@@ -903,11 +903,11 @@ public class BackupRequestGenerator implements Runnable {
             String lastModTime = nbfe.getLastModifiedTime();
             long fileLength = nbfe.getFileLength();
 
-            String strRemoteFullMsg = resources.formatQuad("BS_MOVED_FILE_PROCESS_WITH_COUNT", localOldNode, localNewNode,
+            String strRemoteFullMsg = resources.getMessage("BS_MOVED_FILE_PROCESS_WITH_COUNT", localOldNode, localNewNode,
                     new Integer(processedCount), new Integer(totalCount));
 
             if (!"".equals(nbfe.getMoveInfo())) {
-                strRemoteFullMsg = resources.formatQuad("BS_MOVED_FILE_PROCESS_WITH_COUNT", localOldNode, localNewNode,
+                strRemoteFullMsg = resources.getMessage("BS_MOVED_FILE_PROCESS_WITH_COUNT", localOldNode, localNewNode,
                         new Integer(processedCount), new Integer(totalCount));
             }
             backupSetEvent.fireLogInfoEvent(strRemoteFullMsg);
@@ -1201,7 +1201,7 @@ public class BackupRequestGenerator implements Runnable {
                 UploadRequest = new UploadRequest(remoteFileName, machineName, 0, "0", "400", partNumber,
                         0, addFileFlag, hashSize, deltaFileHash, creationTime, lastModificationTime, 0);
 
-                String strRemoteFullMsg = resources.formatTriple("BS_NEW_DIR_PROCESS_WITH_COUNT",
+                String strRemoteFullMsg = resources.getMessage("BS_NEW_DIR_PROCESS_WITH_COUNT",
                         remoteFileName,
                         new Integer(processedCount),
                         new Integer(totalCount));
@@ -1305,7 +1305,7 @@ public class BackupRequestGenerator implements Runnable {
                     } else {
                         // the request is full, switch to a new request
                         float currentProgress = cs.getProgress();
-                        String strRemoteFullMsg = resources.formatQuad(messageKey, new Float(currentProgress), remoteFileName, new Integer(processedCount), new Integer(totalCount));
+                        String strRemoteFullMsg = resources.getMessage(messageKey, new Float(currentProgress), remoteFileName, new Integer(processedCount), new Integer(totalCount));
 
                         backupSetEvent.fireLogInfoEvent(strRemoteFullMsg);
                         backupSetEvent.fireSetCurrentFileNoEvent(new Integer(processedCount));
@@ -1339,7 +1339,7 @@ public class BackupRequestGenerator implements Runnable {
 
                 float currentProgress = cs.getProgress();
 
-                String strRemoteFullMsg = resources.formatQuad(messageKey, new Float(currentProgress), remoteFileName, new Integer(processedCount), new Integer(totalCount));
+                String strRemoteFullMsg = resources.getMessage(messageKey, new Float(currentProgress), remoteFileName, new Integer(processedCount), new Integer(totalCount));
 
                 backupSetEvent.fireLogInfoEvent(strRemoteFullMsg);
                 backupSetEvent.fireSetCurrentFileNoEvent(new Integer(processedCount));
@@ -1388,7 +1388,7 @@ public class BackupRequestGenerator implements Runnable {
         try {
             is = new StreamWrapper(ss.getInputStream());
         } catch (Exception e) {
-            throw new IOException(resources.formatSingle("DELTA_CHK_ERROR", e.getMessage()));
+            throw new IOException(resources.getMessage("DELTA_CHK_ERROR", e.getMessage()));
         }
 
         return is;
@@ -1424,7 +1424,7 @@ public class BackupRequestGenerator implements Runnable {
     protected final void deleteTempFile(String fileName) {
         // delete temporary files created by option class
         if (backupSet.isDeleteTempFile() && isDatabaseApp(backupSet)) {
-            String remoteFullMsg = resources.formatSingle("BS_DELETE_TEMP_FILE", fileName);
+            String remoteFullMsg = resources.getMessage("BS_DELETE_TEMP_FILE", fileName);
             backupSetEvent.fireLogInfoEvent(remoteFullMsg);
             File tempFile = new File(fileName);
             tempFile.delete();
@@ -1453,7 +1453,7 @@ public class BackupRequestGenerator implements Runnable {
             // IOException with the DELTA_CHK_ERROR message.
             de = parseChecksumInfo(ss.getInputStream());
         } catch (Exception e) {
-            throw new IOException(resources.formatSingle("DELTA_CHK_ERROR", e.getMessage()));
+            throw new IOException(resources.getMessage("DELTA_CHK_ERROR", e.getMessage()));
         }
 
         return de;
@@ -1537,12 +1537,12 @@ public class BackupRequestGenerator implements Runnable {
             long permissionsSize = nbfe.getFileLength();
 
             String name = nbfe.getName();
-            String remoteFullMsg = resources.formatTriple("BS_UPDATED_PERMISSION_PROCESS_WITH_COUNT", name, new Integer(processedCount),
+            String remoteFullMsg = resources.getMessage("BS_UPDATED_PERMISSION_PROCESS_WITH_COUNT", name, new Integer(processedCount),
                     new Integer(totalCount));
 
             // On macOS the resource message replaces the permission message.
-            if (BuildFlags.isMacOs) {
-                remoteFullMsg = resources.formatTriple("BS_UPDATED_RESOURCE_PROCESS_WITH_COUNT", name,
+            if (BuildFlags.isMac) {
+                remoteFullMsg = resources.getMessage("BS_UPDATED_RESOURCE_PROCESS_WITH_COUNT", name,
                         new Integer(processedCount),
                         new Integer(totalCount));
             }

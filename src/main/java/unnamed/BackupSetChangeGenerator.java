@@ -35,13 +35,13 @@ public class BackupSetChangeGenerator
 	/**
 	 * Mac OS version 10.2 or later (resource fork support)
 	 */
-	protected static boolean macForkOs = (BuildFlags.IS_MAC && (System.getProperty("os.version").compareTo("10.2") >= 0));
+	protected static boolean macForkOs = (BuildFlags.isMac && (System.getProperty("os.version").compareTo("10.2") >= 0));
 	/**
 	 * the cancelled flag
 	 */
 	protected boolean cancelled = false;
-	private static final boolean permissionCheckEnabled = BuildFlags.IS_WINDOWS_NT || BuildFlags.IS_AIX
-		|| BuildFlags.IS_SUSE;
+	private static final boolean permissionCheckEnabled = BuildFlags.isWindowsNt || BuildFlags.isAix
+		|| BuildFlags.isSuse;
 	protected boolean trackUnchanged = false;
 	// statistics
 	protected int newFileCount = 0;
@@ -235,29 +235,29 @@ public class BackupSetChangeGenerator
 			// statics
 			String lKey;
 			lKey = "BS_NEW_FILE_TOTAL";
-			String lMsg = messages.formatMessage(lKey, new Integer(newFileCount));
+			String lMsg = messages.getMessage(lKey, new Integer(newFileCount));
 			backupSetEvent.fireLogInfoEvent(lMsg);
 			lKey = "BS_NEW_DIRECTORY_TOTAL";
-			lMsg = messages.formatMessage(lKey, new Integer(newDirCount));
+			lMsg = messages.getMessage(lKey, new Integer(newDirCount));
 			backupSetEvent.fireLogInfoEvent(lMsg);
 			lKey = "BS_UPDATED_FILE_TOTAL";
-			lMsg = messages.formatMessage(lKey, new Integer(updatedFileCount));
+			lMsg = messages.getMessage(lKey, new Integer(updatedFileCount));
 			backupSetEvent.fireLogInfoEvent(lMsg);
 			lKey = "BS_DELETED_FILE_TOTAL";
-			lMsg = messages.formatMessage(lKey, new Integer(deletedFileCount));
+			lMsg = messages.getMessage(lKey, new Integer(deletedFileCount));
 			backupSetEvent.fireLogInfoEvent(lMsg);
 			lKey = "BS_DELETE_DIRECTORY_TOTAL";
-			lMsg = messages.formatMessage(lKey, new Integer(deletedDirCount));
+			lMsg = messages.getMessage(lKey, new Integer(deletedDirCount));
 			backupSetEvent.fireLogInfoEvent(lMsg);
 			lKey = "BS_MOVED_FILE_TOTAL";
-			lMsg = messages.formatMessage(lKey, new Integer(movedFileCount));
+			lMsg = messages.getMessage(lKey, new Integer(movedFileCount));
 			backupSetEvent.fireLogInfoEvent(lMsg);
 			lKey = "BS_UPDATE_PERMISSION_TOTAL";
-			if (BuildFlags.IS_MAC)
+			if (BuildFlags.isMac)
 			{
 				lKey = "BS_UPDATE_RESOURCE_TOTAL";
 			}
-			lMsg = messages.formatMessage(lKey, new Integer(permissionUpdateCount));
+			lMsg = messages.getMessage(lKey, new Integer(permissionUpdateCount));
 			backupSetEvent.fireLogInfoEvent(lMsg);
 		}
 		finally
@@ -925,7 +925,7 @@ public class BackupSetChangeGenerator
 	 */
 	protected static final boolean isNetworkRoot(String pPath)
 	{
-		if (BuildFlags.IS_MAC)
+		if (BuildFlags.isMac)
 		{
 			String macPrefix2 = "/Volumes/";
 			if ("/".equals(pPath) || macPrefix2.equals(pPath))
@@ -945,7 +945,7 @@ public class BackupSetChangeGenerator
 			}
 		}
 
-		if (BuildFlags.IS_WINDOWS)
+		if (BuildFlags.isWindows)
 		{
 			String winPrefix2 = "\\\\";
 
@@ -968,7 +968,7 @@ public class BackupSetChangeGenerator
 				}
 			}
 		}
-		else if (BuildFlags.IS_LINUX || BuildFlags.IS_UNIX)
+		else if (BuildFlags.isLinux || BuildFlags.isUnix)
 		{
 			// no network root detection on these platforms
 		}
@@ -977,7 +977,7 @@ public class BackupSetChangeGenerator
 
 	protected static final boolean isRemovableDriveType(String pDriveType)
 	{
-		if (BuildFlags.IS_WINDOWS)
+		if (BuildFlags.isWindows)
 		{
 			if ("".equals(pDriveType))
 			{
@@ -1264,8 +1264,8 @@ public class BackupSetChangeGenerator
 	{
 		try
 		{
-			byte[] arry1 = ByteUtil.toBytes(pDefPerm);
-			byte[] arry2 = ByteUtil.toBytes(pRemotePerm);
+			byte[] arry1 = ByteUtil.decode(pDefPerm);
+			byte[] arry2 = ByteUtil.decode(pRemotePerm);
 			if (arry1 == null || arry2 == null)
 			{
 				return false;
@@ -1344,7 +1344,7 @@ public class BackupSetChangeGenerator
 	 */
 	public final boolean isUnderExcludedRoot(String pPath)
 	{
-		String[] roots = DriveUtil.getDriveRoots();
+		String[] roots = DriveUtil.listDrives();
 		for (int i = 0; i < roots.length; i++)
 		{
 			if (pPath.startsWith(roots[i]))
@@ -1358,7 +1358,7 @@ public class BackupSetChangeGenerator
 
 	public final boolean shouldSkipEntry(BackupFileEntry pFile)
 	{
-		if (BuildFlags.IS_WINDOWS)
+		if (BuildFlags.isWindows)
 		{
 			String path = pFile.getFilePath();
 			File file = null;
@@ -1381,7 +1381,7 @@ public class BackupSetChangeGenerator
 							return true;
 						}
 
-						String msg = messages.formatMessage(
+						String msg = messages.getMessage(
 							"BS_SKIPPING_EMPTY_NETWORK_DRIVE",
 							pFile.getBackupRoot());
 						backupSetEvent.fireLogWarnEvent(
@@ -1399,7 +1399,7 @@ public class BackupSetChangeGenerator
 					{
 						if (isEmptyFolder)
 						{
-							String msg = messages.formatMessage(
+							String msg = messages.getMessage(
 								"BS_SKIPPING_EMPTY_REMOVABLE_DRIVE",
 								pFile.getBackupRoot());
 							backupSetEvent.fireLogWarnEvent(msg);
@@ -1446,7 +1446,7 @@ public class BackupSetChangeGenerator
 	public final boolean isSamePath(String pString1, String pString2)
 	{
 		Log.debug("equals", pString1 + " and " + pString2);
-		if (BuildFlags.IS_WINDOWS)
+		if (BuildFlags.isWindows)
 		{
 			return pString1.toLowerCase().equals(pString2.toLowerCase());
 		}
@@ -1464,9 +1464,9 @@ public class BackupSetChangeGenerator
 	 */
 	public final boolean isRootPath(String pPath)
 	{
-		if (BuildFlags.IS_WINDOWS)
+		if (BuildFlags.isWindows)
 		{
-			String[] roots = DriveUtil.getDriveRoots();
+			String[] roots = DriveUtil.listDrives();
 			for (int i = 0; i < roots.length; i++)
 			{
 				if (pPath.equals(roots[i]))

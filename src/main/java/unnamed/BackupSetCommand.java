@@ -124,7 +124,7 @@ public class BackupSetCommand extends BaseCommand {
         if(BuildFlags.isWindowsNt && !BuildFlags.isWindowsLegacy) prepareBackupSet(backupSet);
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         String obcVerStr = BuildFlags.version + " (" + BuildFlags.build + ")";
-        String completeStr = messages.formatWithTwoArgs("BS_START", obcVerStr, Version.text);
+        String completeStr = messages.getMessage("BS_START", obcVerStr, Version.text);
         
         // Log to memory, report file, and server
         event.fireLogInfoEvent(completeStr);
@@ -139,7 +139,7 @@ public class BackupSetCommand extends BaseCommand {
         try {
             // Process warn only if there is no selected file(s) instead of locking.
             if(backupSet.getSelectedSources().isEmpty()) {
-                String warnMessage = messages.getText("NO_FILE_SELECTED_BACKUP");
+                String warnMessage = messages.getMessage("NO_FILE_SELECTED_BACKUP");
                 event.fireLogWarnEvent(warnMessage);
                 backupTask.setErrorCode("BS_STOP_SUCCESS_WITH_WARNING");
                 return;
@@ -164,14 +164,14 @@ public class BackupSetCommand extends BaseCommand {
                 boolean isSystemWindowsOSPlatformSupported = BuildFlags.isWindowsWorkstation || BuildFlags.isWindowsServer;
                 // Shadow Copy is enabled but not licensed: warn
                 if(shadowCopyEnabled && !shadowCopyPaid && isSystemWindowsOSPlatformSupported) {
-                    event.fireLogWarnEvent(messages.getText("SC_PAID_TO_ENABLE"));
+                    event.fireLogWarnEvent(messages.getMessage("SC_PAID_TO_ENABLE"));
                 }
                 if(shadowCopyEnabled && shadowCopyPaid && isSystemWindowsOSPlatformSupported) {
                     // check if Shadow Copy service is running
                     File shadowCopyIpcDir = new File(context.getSystemDir(), "ipc" + File.separator + "ShadowCopy");
                     File shadowCopyRunning = new File(shadowCopyIpcDir, "running");
                     if(ShadowCopy.supported) {
-                        Collection backupVolumList = backupSet.getSourcePaths();
+                        Collection backupVolumList = backupSet.getSelectedSources();
                         if(backupVolumList.size() != 0)
                         {
                             ArrayList shadowList = getShadowVolumes(backupVolumList);
@@ -181,8 +181,8 @@ public class BackupSetCommand extends BaseCommand {
                                         return;
                                     if (shadowCopyRunning.exists()) {
                                         if (shadowCopyRunning.lastModified() > (System.currentTimeMillis() - 5 * 60 * 1000)) {
-                                            event.fireLogWarnEvent(messages.getText("VSS_E_SNAPSHOT_SET_IN_PROGRESS"));
-                                            event.fireLogWarnEvent(messages.getText("SC_WAITING"));
+                                            event.fireLogWarnEvent(messages.getMessage("VSS_E_SNAPSHOT_SET_IN_PROGRESS"));
+                                            event.fireLogWarnEvent(messages.getMessage("SC_WAITING"));
                                             new Sleeper().sleep(1 * 60 * 1000);
                                         } else
                                             break;
@@ -201,11 +201,11 @@ public class BackupSetCommand extends BaseCommand {
                 if (backupSet.getLocalCopySettings().isEnabled() && backupSet.getLocalCopySettings().isSkipOffsite()) {
                     String desDir = new File(backupSet.getLocalCopySettings().getPath(), backupSet.getId()).getAbsolutePath();
                     File desDirFile = new File(desDir);
-                    if (!DirUtil.exists(backupSet.getLocalCopySettings().getPath())) {
-                        String errMsg = messages.formatWithArg("BS_EXTRA_LOCAL_PROCESS_DES_FILE_NOT_EXIST", backupSet.getLocalCopySettings().getPath());
+                    if (!FileUtil.exists(new File(backupSet.getLocalCopySettings().getPath()))) {
+                        String errMsg = messages.getMessage("BS_EXTRA_LOCAL_PROCESS_DES_FILE_NOT_EXIST", backupSet.getLocalCopySettings().getPath());
                         event.fireLogErrorEvent(errMsg);
                     } else if (!FileUtil.exists(desDirFile) && !FileUtil.mkdirs(desDirFile)) {
-                        String errMsg = messages.formatWithArg("BS_EXTRA_LOCAL_PROCESS_DES_FILE_NOT_EXIST", desDir); 
+                        String errMsg = messages.getMessage("BS_EXTRA_LOCAL_PROCESS_DES_FILE_NOT_EXIST", desDir); 
                         event.fireLogErrorEvent(errMsg);
                     } else {
                         moveChildren(new File(backupSet.getLocalCopySettings().getPath()), desDirFile);
@@ -222,11 +222,11 @@ public class BackupSetCommand extends BaseCommand {
                         Log.debug("BackupSetCmd", "Local Copy Enable");
                         String desDir = new File(backupSet.getLocalCopySettings().getPath(), backupSet.getId()).getAbsolutePath();
                         File desDirFile = new File(desDir);
-                        if (!DirUtil.exists(backupSet.getLocalCopySettings().getPath())) {
-                            String errMsg = messages.formatWithArg("BS_EXTRA_LOCAL_PROCESS_DES_FILE_NOT_EXIST", backupSet.getLocalCopySettings().getPath());
+                        if (!FileUtil.exists(new File(backupSet.getLocalCopySettings().getPath()))) {
+                            String errMsg = messages.getMessage("BS_EXTRA_LOCAL_PROCESS_DES_FILE_NOT_EXIST", backupSet.getLocalCopySettings().getPath());
                             event.fireLogErrorEvent(errMsg);
                         } else if (!FileUtil.exists(desDirFile) && !FileUtil.mkdirs(desDirFile)) { 
-                            String errMsg = messages.formatWithArg("BS_EXTRA_LOCAL_PROCESS_DES_FILE_NOT_EXIST", desDir);
+                            String errMsg = messages.getMessage("BS_EXTRA_LOCAL_PROCESS_DES_FILE_NOT_EXIST", desDir);
                             event.fireLogErrorEvent(errMsg);
                         } else {
                             moveChildren(new File(backupSet.getLocalCopySettings().getPath()), desDirFile);
@@ -279,7 +279,7 @@ public class BackupSetCommand extends BaseCommand {
             logEndBackup();
             
             // Log and fire complete message
-            String completeMsg = messages.getText(backupTask.getErrorCode());
+            String completeMsg = messages.getMessage(backupTask.getErrorCode());
             
             // log to memory and report file
             event.fireCompletedEvent(completeMsg);
@@ -316,10 +316,10 @@ public class BackupSetCommand extends BaseCommand {
         localTree = (new BackupTreeNode(job));
         localTree.init();
 
-        event.fireLogInfoEvent(messages.getText("BS_START_READ_LOCAL_FILES"));
+        event.fireLogInfoEvent(messages.getMessage("BS_START_READ_LOCAL_FILES"));
         // Read local tree
         localTree = localTree.readFiles(backupSet, shadowCopy, event);
-        event.fireLogInfoEvent(messages.getText("BS_FINISH_READ_LOCAL_FILES"));
+        event.fireLogInfoEvent(messages.getMessage("BS_FINISH_READ_LOCAL_FILES"));
     }
 
     
@@ -329,8 +329,8 @@ public class BackupSetCommand extends BaseCommand {
             return;
         }
 
-        event.fireLogInfoEvent(messages.getText("BS_EXTRA_LOCAL_BEGIN"));
-        event.fireLogServerInfoEvent(messages.getText("BS_EXTRA_LOCAL_BEGIN"));
+        event.fireLogInfoEvent(messages.getMessage("BS_EXTRA_LOCAL_BEGIN"));
+        event.fireLogServerInfoEvent(messages.getMessage("BS_EXTRA_LOCAL_BEGIN"));
 
         // Create local backupJob2 object 
         BackupJob2 job = ExtraLocalFileTree.createJob(backupSet.getJobSettings());
@@ -339,10 +339,10 @@ public class BackupSetCommand extends BaseCommand {
         extraLocalTree = new ExtraLocalFileTree(job); 
         extraLocalTree.init();
 
-        event.fireLogInfoEvent(messages.getText("BS_EXTRA_LOCAL_START_READING_FILES"));
+        event.fireLogInfoEvent(messages.getMessage("BS_EXTRA_LOCAL_START_READING_FILES"));
         // Read local extra tree
         extraLocalTree = (ExtraLocalFileTree)extraLocalTree.readExtraFiles(backupSet, event, context); 
-        event.fireLogInfoEvent(messages.getText("BS_EXTRA_LOCAL_FINISH_READING_FILES"));
+        event.fireLogInfoEvent(messages.getMessage("BS_EXTRA_LOCAL_FINISH_READING_FILES"));
     }
 
     /**
@@ -415,8 +415,8 @@ public class BackupSetCommand extends BaseCommand {
             // Save last modify time of the extra local files
             extraLocalTree.saveFileTimes(backupSet,context);
 
-            event.fireLogInfoEvent(messages.getText("BS_EXTRA_LOCAL_END"));
-            event.fireLogServerInfoEvent(messages.getText("BS_EXTRA_LOCAL_END"));
+            event.fireLogInfoEvent(messages.getMessage("BS_EXTRA_LOCAL_END"));
+            event.fireLogServerInfoEvent(messages.getMessage("BS_EXTRA_LOCAL_END"));
         } finally {
             extraChangeFile.saveLists();
         }
@@ -448,7 +448,7 @@ public class BackupSetCommand extends BaseCommand {
                     setFileTime(new File(destination), cf.getLastModified());
                     setFilePermission(cf.getPermission(), new File(destination), preservePermission);
 
-                    String message = messages.formatWithTwoArgs("BS_EXTRA_LOCAL_NEW_FILE_PROCESS", originalPath,
+                    String message = messages.getMessage("BS_EXTRA_LOCAL_NEW_FILE_PROCESS", originalPath,
                                                  destination);
                     event.fireLogInfoEvent(message);
                 }
@@ -460,12 +460,12 @@ public class BackupSetCommand extends BaseCommand {
                     setFileTime(new File(destination), cf.getLastModified());
                     setFilePermission(cf.getPermission(), new File(destination), preservePermission);
 
-                    String message = messages.formatWithTwoArgs("BS_EXTRA_LOCAL_NEW_FILE_PROCESS", originalPath,
+                    String message = messages.getMessage("BS_EXTRA_LOCAL_NEW_FILE_PROCESS", originalPath,
                                                  destination);
                     event.fireLogInfoEvent(message);
                 }
             } catch (IOException e) {
-                String errMsg = messages.formatWithThreeArgs("BS_EXTRA_LOCAL_PROCESS_NEW_FILE_ERROR", originalPath, 
+                String errMsg = messages.getMessage("BS_EXTRA_LOCAL_PROCESS_NEW_FILE_ERROR", originalPath, 
                                             destination, e.getMessage());
                 event.fireLogErrorEvent(errMsg);
                 event.fireLogServerErrorEvent(errMsg);
@@ -491,7 +491,7 @@ public class BackupSetCommand extends BaseCommand {
                     setFileTime(new File(destination), cf.getLastModified());
                     setFilePermission(cf.getPermission(), new File(destination), preservePermission);
 
-                    String message = messages.formatWithTwoArgs("BS_EXTRA_LOCAL_UPDATED_FILE_PROCESS", originalPath,
+                    String message = messages.getMessage("BS_EXTRA_LOCAL_UPDATED_FILE_PROCESS", originalPath,
                                                  destination);
                     event.fireLogInfoEvent(message);
                 }
@@ -502,12 +502,12 @@ public class BackupSetCommand extends BaseCommand {
                     setFileTime(new File(destination), cf.getLastModified());
                     setFilePermission(cf.getPermission(), new File(destination), preservePermission);
 
-                    String message = messages.formatWithTwoArgs("BS_EXTRA_LOCAL_UPDATED_FILE_PROCESS", originalPath,
+                    String message = messages.getMessage("BS_EXTRA_LOCAL_UPDATED_FILE_PROCESS", originalPath,
                                                  destination);
                     event.fireLogInfoEvent(message);
                 }
             } catch (IOException e) {
-                String errMsg = messages.formatWithThreeArgs("BS_EXTRA_LOCAL_PROCESS_UPDATED_FILE_ERROR", 
+                String errMsg = messages.getMessage("BS_EXTRA_LOCAL_PROCESS_UPDATED_FILE_ERROR", 
                                             originalPath, destination, e.getMessage());
                 event.fireLogErrorEvent(errMsg);
                 event.fireLogServerErrorEvent(errMsg);
@@ -527,31 +527,31 @@ public class BackupSetCommand extends BaseCommand {
 
             try {
                 if(FileUtil.delete(new File(destination + ".zip"))) {
-                    FileUtil.cleanEmptyDirs(destination);    
+                    FileUtil.cleanEmptyParents(new File(destination));    
                     
                     // a .zip copy existed and was deleted
-                    String message = messages.formatWithArg("BS_EXTRA_LOCAL_DELETED_FILE_PROCESS", 
+                    String message = messages.getMessage("BS_EXTRA_LOCAL_DELETED_FILE_PROCESS", 
                                                  destination + ".zip");
                     event.fireLogInfoEvent(message);
                 }
                 else if(FileUtil.delete(new File(destination + ".nozip"))) {
-                    FileUtil.cleanEmptyDirs(destination);    
+                    FileUtil.cleanEmptyParents(new File(destination));    
                         
                     // a .nozip copy existed and was deleted
-                    String message = messages.formatWithArg("BS_EXTRA_LOCAL_DELETED_FILE_PROCESS", 
+                    String message = messages.getMessage("BS_EXTRA_LOCAL_DELETED_FILE_PROCESS", 
                                                  destination + ".nozip");
                     event.fireLogInfoEvent(message);
                 }
                 else if(FileUtil.delete(new File(destination))) {
-                    FileUtil.cleanEmptyDirs(destination);    
+                    FileUtil.cleanEmptyParents(new File(destination));    
                         
                     // otherwise try and delete the destination itself
-                    String message = messages.formatWithArg("BS_EXTRA_LOCAL_DELETED_FILE_PROCESS", 
+                    String message = messages.getMessage("BS_EXTRA_LOCAL_DELETED_FILE_PROCESS", 
                                                  destination);
                     event.fireLogInfoEvent(message);
                 }
             } catch (Exception e) {
-                String errMsg = messages.formatWithTwoArgs("BS_EXTRA_LOCAL_PROCESS_DELETED_FILE_ERROR",
+                String errMsg = messages.getMessage("BS_EXTRA_LOCAL_PROCESS_DELETED_FILE_ERROR",
                                             destination, e.getMessage());
                 event.fireLogErrorEvent(errMsg);
                 event.fireLogServerErrorEvent(errMsg);
@@ -572,14 +572,14 @@ public class BackupSetCommand extends BaseCommand {
 
             try {
                 String permLog = 
-                    messages.formatWithArg("BS_EXTRA_LOCAL_UPDATED_PERMISSION_PROCESS", destination);
+                    messages.getMessage("BS_EXTRA_LOCAL_UPDATED_PERMISSION_PROCESS", destination);
                 if (BuildFlags.isMac)
                     permLog = 
-                        messages.formatWithArg("BS_EXTRA_LOCAL_UPDATED_RESOURCE_PROCESS", destination);
+                        messages.getMessage("BS_EXTRA_LOCAL_UPDATED_RESOURCE_PROCESS", destination);
                 event.fireLogInfoEvent(permLog);
                 setFilePermission(permission, new File(destination), preservePermission);
             } catch (Throwable e) {
-                String errMsg = messages.formatWithThreeArgs("BS_EXTRA_LOCAL_PROCESS_UPDATED_FILE_ERROR", 
+                String errMsg = messages.getMessage("BS_EXTRA_LOCAL_PROCESS_UPDATED_FILE_ERROR", 
                                             originalPath, destination, e.getMessage());
                 event.fireLogInfoEvent(errMsg);
             }
@@ -624,7 +624,7 @@ public class BackupSetCommand extends BaseCommand {
 
                             if(FileUtil.delete(new File(beforeName))) {
                                 String message = 
-                                    messages.formatWithTwoArgs("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName, 
+                                    messages.getMessage("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName, 
                                                 afterName);
                                 event.fireLogInfoEvent(message);
                             }
@@ -643,7 +643,7 @@ public class BackupSetCommand extends BaseCommand {
                             FileUtil.cleanEmptyParents(beforeWithUncompressExtension);
 
                             String message = 
-                                messages.formatWithTwoArgs("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName, 
+                                messages.getMessage("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName, 
                                             afterName);
                             event.fireLogInfoEvent(message);
                         }
@@ -661,7 +661,7 @@ public class BackupSetCommand extends BaseCommand {
                             FileUtil.cleanEmptyParents(beforeWithUncompressExtension);
 
                             String message = 
-                                messages.formatWithTwoArgs("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName, 
+                                messages.getMessage("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName, 
                                             afterName);
                             event.fireLogInfoEvent(message);
                         }
@@ -682,7 +682,7 @@ public class BackupSetCommand extends BaseCommand {
 
                             FileUtil.cleanEmptyParents(beforeWithCompressExtension);
                             String message = 
-                                messages.formatWithTwoArgs("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName, 
+                                messages.getMessage("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName, 
                                             afterName);
 
                             event.fireLogInfoEvent(message);
@@ -701,7 +701,7 @@ public class BackupSetCommand extends BaseCommand {
                         if(FileUtil.delete(new File(beforeName))) {
                             FileUtil.cleanEmptyParents(beforeWithUncompressExtension);
                             String message = 
-                                messages.formatWithTwoArgs("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName, 
+                                messages.getMessage("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName, 
                                             afterName);
                             event.fireLogInfoEvent(message);
                         }
@@ -719,7 +719,7 @@ public class BackupSetCommand extends BaseCommand {
                         if(FileUtil.delete(new File(beforeName))) {
                             FileUtil.cleanEmptyParents(beforeWithoutExtension);
                             String message = 
-                                messages.formatWithTwoArgs("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName,  
+                                messages.getMessage("BS_EXTRA_LOCAL_MOVED_FILE_PROCESS", beforeName,  
                                             afterName);
                             event.fireLogInfoEvent(message);
                         }
@@ -727,7 +727,7 @@ public class BackupSetCommand extends BaseCommand {
                 }
             } catch(Exception e) {
                 String errMsg = 
-                    messages.formatWithThreeArgs("BS_EXTRA_LOCAL_PROCESS_MOVED_FILE_ERROR", beforeWithCompressExtension.getPath(), 
+                    messages.getMessage("BS_EXTRA_LOCAL_PROCESS_MOVED_FILE_ERROR", beforeWithCompressExtension.getPath(), 
                             destWithCompressExtension.getPath(), e.getMessage());
                 event.fireLogErrorEvent(errMsg);
                 event.fireLogServerErrorEvent(errMsg);
@@ -764,7 +764,7 @@ public class BackupSetCommand extends BaseCommand {
 
                             FileUtil.delete(new File(sourceFilePath));
                             String message = 
-                                messages.formatWithTwoArgs("BS_EXTRA_LOCAL_UNCHANGED_FILE_PROCESS", sourceFilePath, 
+                                messages.getMessage("BS_EXTRA_LOCAL_UNCHANGED_FILE_PROCESS", sourceFilePath, 
                                             targetFilePath);
                             event.fireLogInfoEvent(message);
                         }
@@ -785,7 +785,7 @@ public class BackupSetCommand extends BaseCommand {
 
                             FileUtil.delete(new File(targetFilePath));
                             String message = 
-                                messages.formatWithTwoArgs("BS_EXTRA_LOCAL_UNCHANGED_FILE_PROCESS", targetFilePath, sourceFilePath);
+                                messages.getMessage("BS_EXTRA_LOCAL_UNCHANGED_FILE_PROCESS", targetFilePath, sourceFilePath);
                             event.fireLogInfoEvent(message);
                         }
                     }
@@ -814,7 +814,7 @@ public class BackupSetCommand extends BaseCommand {
 
                                 FileUtil.delete(new File(sourceFilePath));
                                 String message = 
-                                    messages.formatWithTwoArgs("BS_EXTRA_LOCAL_UNCHANGED_FILE_PROCESS", sourceFilePath, 
+                                    messages.getMessage("BS_EXTRA_LOCAL_UNCHANGED_FILE_PROCESS", sourceFilePath, 
                                                 targetFilePath);
                                 event.fireLogInfoEvent(message);
                             }
@@ -837,7 +837,7 @@ public class BackupSetCommand extends BaseCommand {
                                 setFilePermission(cf.getPermission(), new File(targetFilePath), preservePermission);
 
                                 String message = 
-                                    messages.formatWithTwoArgs("BS_EXTRA_LOCAL_UNCHANGED_FILE_PROCESS", sourceFilePath, 
+                                    messages.getMessage("BS_EXTRA_LOCAL_UNCHANGED_FILE_PROCESS", sourceFilePath, 
                                                 targetFilePath);
                                 event.fireLogInfoEvent(message);
                             }
@@ -846,7 +846,7 @@ public class BackupSetCommand extends BaseCommand {
                 }
             } catch (Exception e) {
                 String errMsg = 
-                    messages.formatWithThreeArgs("BS_EXTRA_LOCAL_PROCESS_UNCHANGED_FILE_ERROR", originalPath, 
+                    messages.getMessage("BS_EXTRA_LOCAL_PROCESS_UNCHANGED_FILE_ERROR", originalPath, 
                             destination, e.getMessage());
                 event.fireLogErrorEvent(errMsg);
                 event.fireLogServerErrorEvent(errMsg);
@@ -936,7 +936,7 @@ public class BackupSetCommand extends BaseCommand {
     
     public final void createDirWithPermission(BackupFileEntry cf, File dirFile, boolean pPermission) {
         if(!FileUtil.exists(dirFile)) {
-            event.fireLogInfoEvent(messages.formatWithArg("BS_EXTRA_LOCAL_PROCESS_CREATE_DIR", dirFile.getAbsolutePath()));
+            event.fireLogInfoEvent(messages.getMessage("BS_EXTRA_LOCAL_PROCESS_CREATE_DIR", dirFile.getAbsolutePath()));
             dirFile.mkdirs();
         }
         setFilePermission(cf.getPermission(), dirFile, pPermission);
@@ -954,7 +954,7 @@ public class BackupSetCommand extends BaseCommand {
                 return;
             
             String OSFlag = pPermission.substring(OSFlagEnd, OSFlagEnd + 3);
-            String setPerm = messages.formatWithArg("BS_FPERMIT_SET_PERMISSION", targetFile.getAbsolutePath());
+            String setPerm = messages.getMessage("BS_FPERMIT_SET_PERMISSION", targetFile.getAbsolutePath());
             event.fireLogInfoEvent(setPerm);
             if ("WIN".equals(OSFlag)) {
                 if (aclEnabled) {
@@ -989,9 +989,9 @@ public class BackupSetCommand extends BaseCommand {
                 }
             }
         } catch (Exception e) {
-            String warnMsg = messages.formatWithArg("BS_FPERMIT_SET_PERMISSION_FAIL", targetFile.getAbsolutePath());
+            String warnMsg = messages.getMessage("BS_FPERMIT_SET_PERMISSION_FAIL", targetFile.getAbsolutePath());
             if (BuildFlags.isMac)
-                warnMsg = messages.formatWithArg("BS_FPERMIT_SET_RESOURCE_FAIL", targetFile.getAbsolutePath());
+                warnMsg = messages.getMessage("BS_FPERMIT_SET_RESOURCE_FAIL", targetFile.getAbsolutePath());
             event.fireLogWarnEvent(warnMsg);
         }
     }
@@ -1001,7 +1001,7 @@ public class BackupSetCommand extends BaseCommand {
         boolean root = false;
         if((new File(backupSet.getLocalCopySettings().getPath(), backupSet.getId()).getAbsolutePath()).equals((new File(backupFilePath)).getParent())) {
             String rootPath = new File(backupFilePath).getName();
-            if(AppContext.isWindows)
+            if(BuildFlags.isWindows)
             {
                 if (rootPath.length() == 2 && rootPath.charAt(1) == '_')
                     rootPath = rootPath.substring(0, 1) + ":" + "\\";
@@ -1030,7 +1030,7 @@ public class BackupSetCommand extends BaseCommand {
             return;
         // Log backup start to server
         try {
-            RemoteFileInfo rfi = context.getServerInfo();
+            RemoteFileInfo rfi = context.getRemoteFileInfo();
             String server = rfi.getHost();
             String port = rfi.getPort();
             ServerRequest sr = 
@@ -1052,7 +1052,7 @@ public class BackupSetCommand extends BaseCommand {
                 throw new Exception(buf);
             }
         } catch (Exception e) {
-            String exceptionMsg = messages.formatWithArg("BS_LOG_START_ERROR", e.getMessage());
+            String exceptionMsg = messages.getMessage("BS_LOG_START_ERROR", e.getMessage());
             event.fireInterruptedBySystemEvent(exceptionMsg);
         }
     

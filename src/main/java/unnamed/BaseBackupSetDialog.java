@@ -11,9 +11,9 @@ public class BaseBackupSetDialog extends BackupSetDialog
 	public BaseBackupSetDialog(Frame frame)
 	{
 		super(frame);
-		setTitle(UIRes.instance.getFormattedString("T_ADD", UIRes.instance.getFormattedString("SPACE_F", UIRes.instance.getString("C_NEW_EXCHANGEBSET"))));
-		BackupSetDialog.newBackupSetMessage = UIRes.instance.getFormattedString("M_INF_NEW_BSET2", UIRes.instance.getString("V_DATABASE"));
-		BackupSetDialog.sourceErrorMessage = UIRes.instance.getFormattedString("M_ERR_SOURCE", UIRes.instance.getString("V_DATABASE"));
+		setTitle(UIRes.messages.getMessage("T_ADD", UIRes.messages.getMessage("SPACE_F", UIRes.messages.getMessage("C_NEW_EXCHANGEBSET"))));
+		BackupSetDialog.newBackupSetMessage = UIRes.messages.getMessage("M_INF_NEW_BSET2", UIRes.messages.getMessage("V_DATABASE"));
+		BackupSetDialog.sourceErrorMessage = UIRes.messages.getMessage("M_ERR_SOURCE", UIRes.messages.getMessage("V_DATABASE"));
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public class BaseBackupSetDialog extends BackupSetDialog
 		backupSet.setBackupDirectory("C:\\Backup\\MSExchange");		
 		backupSet.setEncryptionMode("N"); 
 		backupSet.setId(Long.toString(System.currentTimeMillis()));
-		String defaultExchangeBSetName = "MSExchange" + UIRes.instance.getString("V_BSet") + "-";
+		String defaultExchangeBSetName = "MSExchange" + UIRes.messages.getMessage("V_BSet") + "-";
 		int i;
 		// Find the first unused numbered name.
 		for (i = 1; backupSetNames.contains(defaultExchangeBSetName + Integer.toString(i)); i++);
@@ -48,10 +48,10 @@ public class BaseBackupSetDialog extends BackupSetDialog
 		backupSet.setChunkSize(131072L);
 
 		ArrayList schedules = backupSet.getSchedules();
-		String name = UIRes.instance.getFormattedString("N_Schedule", UIRes.instance.getString("V_DATABASE"));
+		String name = UIRes.messages.getMessage("N_Schedule", UIRes.messages.getMessage("V_DATABASE"));
 		schedules.add(new LotusScheduleItem(Long.toString(System.currentTimeMillis()), name, false, false, false, false, false, true, false, "21", "0", "-1", "DATABASE"));
 
-		name = UIRes.instance.getFormattedString("N_Schedule", UIRes.instance.getString("TYPE_BACKUP_MSEXCHANGE_INCREMENTAL"));
+		name = UIRes.messages.getMessage("N_Schedule", UIRes.messages.getMessage("TYPE_BACKUP_MSEXCHANGE_INCREMENTAL"));
 		// Adding 1 keeps the two schedule IDs distinct even when both are taken in the same
 		// millisecond.
 		schedules.add(new LotusScheduleItem(Long.toString(System.currentTimeMillis() + 1), name, false, true, true, true, true, false, false, "21", "0", "-1", "LOG"));

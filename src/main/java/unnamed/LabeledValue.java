@@ -7,6 +7,12 @@ public class LabeledValue
     {
     }
 
+    public LabeledValue(String key, String display)
+    {
+        this.key = key;
+        this.display = display;
+    }
+
     public final String getKey()
     {
         return key;

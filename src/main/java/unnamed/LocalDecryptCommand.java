@@ -144,7 +144,7 @@ public class LocalDecryptCommand {
                                     continue;
                                  }
 
-                                 String sameMsg = resources.formatMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", lclFile.getAbsolutePath());
+                                 String sameMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", lclFile.getAbsolutePath());
                                  this.reporter.showMessage(sameMsg);
                                  continue;
                               }
@@ -431,7 +431,7 @@ public class LocalDecryptCommand {
             receivedDate = exNode.getReceivedDate();
             sentDate = exNode.getSentDate();
             if (id.equals(mbxNode.getMessageId()) && from.equals(mbxNode.getFrom()) && to.equals(mbxNode.getTo()) && subject.equals(mbxNode.getSubject()) && receivedDate.equals(mbxNode.getReceivedDate()) && sentDate.equals(mbxNode.getSentDate())) {
-               sameMsg = resources.formatMessage("MAIL_SAME_MAIL_MSG", lclFile.getAbsolutePath());
+               sameMsg = resources.getMessage("MAIL_SAME_MAIL_MSG", lclFile.getAbsolutePath());
                this.reporter.showMessage(sameMsg);
                return;
             }
@@ -445,7 +445,7 @@ public class LocalDecryptCommand {
             // This shares overwriteAction with askOverwrite, so a choice made for files also
             // applies to messages and the other way round.
             if (this.overwriteAction == 2) {
-               sameMsg = resources.formatMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", lclFile.getAbsolutePath());
+               sameMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", lclFile.getAbsolutePath());
                this.reporter.showMessage(sameMsg);
                return;
             }
@@ -457,7 +457,7 @@ public class LocalDecryptCommand {
                retVal = od.getResult();
                this.overwriteAction = retVal;
                if (retVal == 4 || retVal == 2 || retVal == 5) {
-                  sameMsg = resources.formatMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", lclFile.getAbsolutePath());
+                  sameMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", lclFile.getAbsolutePath());
                   this.reporter.showMessage(sameMsg);
                   return;
                }
@@ -561,7 +561,7 @@ public class LocalDecryptCommand {
             boolean fileExist = mgr.isMessageExist(sui, mbxNode.getMessageId());
             String sameMsg;
             if (fileExist) {
-               sameMsg = resources.formatMessage("MAIL_SAME_MAIL_MSG", MAPINodes.getDisplayPath(mbxNode.getPath(), mbxNode.getSubject()));
+               sameMsg = resources.getMessage("MAIL_SAME_MAIL_MSG", MAPINodes.getDisplayPath(mbxNode.getPath(), mbxNode.getSubject()));
                this.reporter.showMessage(sameMsg);
                return;
             }
@@ -663,7 +663,7 @@ public class LocalDecryptCommand {
          String sourceFileName = fileObj.getLocalPath();
          String attributes = fileObj.getSecurityInfo();
          if (!FileUtil.exists(new File(sourceFileName))) {
-            String errMsg = resources.formatMessage("BS_FILE_DOES_NOT_EXIST", sourceFileName);
+            String errMsg = resources.getMessage("BS_FILE_DOES_NOT_EXIST", sourceFileName);
             this.reporter.showMessage(errMsg);
          } else {
             // The attribute string must hold "OS=" followed by a three-letter tag, WIN, LIN or
@@ -676,7 +676,7 @@ public class LocalDecryptCommand {
 
                String os = attributes.substring(osindex, osindex + 3);
                if (!FileUtil.exists(new File(sourceFileName))) {
-                  String errMsg = resources.formatMessage("BS_FILE_DOES_NOT_EXIST", sourceFileName);
+                  String errMsg = resources.getMessage("BS_FILE_DOES_NOT_EXIST", sourceFileName);
                   this.reporter.showMessage(errMsg);
                   return;
                }
@@ -711,14 +711,14 @@ public class LocalDecryptCommand {
                            // An empty descriptor with attribute 0 counts as having nothing to
                            // restore. It is reported the same way as matching permissions.
                            if (this.isSameSecurityDescriptor(curSD, win_sd) && curAttr == srcAttr || "".equals(win_sd) && 0 == srcAttr) {
-                              errMsg = resources.formatMessage("BS_SAME_PERMISSION_FOUND", sourceFileName);
+                              errMsg = resources.getMessage("BS_SAME_PERMISSION_FOUND", sourceFileName);
                               if (isDirectory && isEmptyDir) {
-                                 errMsg = resources.formatMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", sourceFileName);
+                                 errMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", sourceFileName);
                               }
 
                               this.reporter.showMessage(errMsg);
                            } else {
-                              errMsg = resources.formatMessage("BS_FPERMIT_SET_PERMISSION", sourceFileName);
+                              errMsg = resources.getMessage("BS_FPERMIT_SET_PERMISSION", sourceFileName);
                               this.reporter.showMessage(errMsg);
                               // Paths listed by PermissionPathUtil get only their descriptor set.
                               // Their file attributes are left unchanged.
@@ -729,7 +729,7 @@ public class LocalDecryptCommand {
                               }
                            }
                         } catch (Exception e) {
-                           errMsg = resources.formatMessage("BS_FPERMIT_SET_PERMISSION_FAIL", sourceFileName);
+                           errMsg = resources.getMessage("BS_FPERMIT_SET_PERMISSION_FAIL", sourceFileName);
                            this.reporter.showMessage(errMsg);
                         }
                      }
@@ -752,19 +752,19 @@ public class LocalDecryptCommand {
                            curSD = attributes.substring(modeIdx);
                            srcAttr = curSD != null && !"".equals(curSD) ? Integer.parseInt(curSD) : 0;
                            if (lin_gid == linuxUtil.getGUID(sourceFileName) && lin_uid == linuxUtil.getUID(sourceFileName) && srcAttr == linuxUtil.getMode(sourceFileName)) {
-                              errMsg = resources.formatMessage("BS_SAME_PERMISSION_FOUND", sourceFileName);
+                              errMsg = resources.getMessage("BS_SAME_PERMISSION_FOUND", sourceFileName);
                               if (isDirectory && isEmptyDir) {
-                                 errMsg = resources.formatMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", sourceFileName);
+                                 errMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", sourceFileName);
                               }
 
                               this.reporter.showMessage(errMsg);
                            } else {
-                              errMsg = resources.formatMessage("BS_FPERMIT_SET_PERMISSION", sourceFileName);
+                              errMsg = resources.getMessage("BS_FPERMIT_SET_PERMISSION", sourceFileName);
                               this.reporter.showMessage(errMsg);
                               linuxUtil.setFileModePermission(sourceFileName, lin_uid, lin_gid, srcAttr);
                            }
                         } catch (Exception e) {
-                           errMsg = resources.formatMessage("BS_FPERMIT_SET_PERMISSION_FAIL", sourceFileName);
+                           errMsg = resources.getMessage("BS_FPERMIT_SET_PERMISSION_FAIL", sourceFileName);
                            this.reporter.showMessage(errMsg);
                         }
                      }
@@ -790,14 +790,14 @@ public class LocalDecryptCommand {
                            source_curSD = macUtil.getFileInfo(sourceFileName);
                            source_curFork = macUtil.getFileFork(sourceFileName);
                            if (this.isSameMacFileInfo(source_curSD, win_sd) && curSD.equals(source_curFork)) {
-                              errMsg = resources.formatMessage("BS_SAME_RESOURCE_FOUND", sourceFileName);
+                              errMsg = resources.getMessage("BS_SAME_RESOURCE_FOUND", sourceFileName);
                               if (isDirectory && isEmptyDir) {
-                                 errMsg = resources.formatMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", sourceFileName);
+                                 errMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", sourceFileName);
                               }
 
                               this.reporter.showMessage(errMsg);
                            } else {
-                              errMsg = resources.formatMessage("BS_FRESOURCE_SET_RESOURCE", sourceFileName);
+                              errMsg = resources.getMessage("BS_FRESOURCE_SET_RESOURCE", sourceFileName);
                               this.reporter.showMessage(errMsg);
                               if (!this.isSameMacFileInfo(source_curSD, win_sd) && !"".equals(win_sd)) {
                                  macUtil.restoreFileInfo(sourceFileName, win_sd);
@@ -809,9 +809,9 @@ public class LocalDecryptCommand {
                            }
                         }
                      } catch (Exception e) {
-                        errMsg = resources.formatMessage("BS_FPERMIT_SET_PERMISSION_FAIL", sourceFileName);
+                        errMsg = resources.getMessage("BS_FPERMIT_SET_PERMISSION_FAIL", sourceFileName);
                         if (BuildFlags.isMac) {
-                           errMsg = resources.formatMessage("BS_FPERMIT_SET_RESOURCE_FAIL", sourceFileName);
+                           errMsg = resources.getMessage("BS_FPERMIT_SET_RESOURCE_FAIL", sourceFileName);
                         }
 
                         this.reporter.showMessage(errMsg);
@@ -978,7 +978,7 @@ public class LocalDecryptCommand {
       } else {
          String message;
          if (this.overwriteAction == 2) {
-            message = resources.formatMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", file.getAbsolutePath());
+            message = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", file.getAbsolutePath());
             this.reporter.showMessage(message);
             return false;
          } else if (this.overwriteAction == 0) {
@@ -995,7 +995,7 @@ public class LocalDecryptCommand {
                   return true;
                }
             } else {
-               message = resources.formatMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", file.getAbsolutePath());
+               message = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", file.getAbsolutePath());
                this.reporter.showMessage(message);
                return false;
             }

@@ -150,10 +150,10 @@ public class LocalRequestGenerator implements Runnable
       if (localBackupFileEntry.isDirectory())
       {
         sendDirectoryEntry(localBackupFileEntry);
-        String str1 = this.res.formatMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), localBackupFileEntry.getPath());
+        String str1 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), localBackupFileEntry.getPath());
         if ("Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()))
         {
-          str1 = this.res.formatMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), MAPINodes.getDisplayPath(localBackupFileEntry.getPath()));
+          str1 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), MAPINodes.getDisplayPath(localBackupFileEntry.getPath()));
         }
         this.event.fireLogInfoEvent(str1);
         k++;
@@ -192,10 +192,10 @@ public class LocalRequestGenerator implements Runnable
             backupEntry(localBackupFileEntry);
           }
         }
-        String str4 = this.res.formatMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), str2);
+        String str4 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), str2);
         if ("Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()))
         {
-          str4 = this.res.formatMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), MAPINodes.getDisplayPath(str2, localBackupFileEntry.getSubject()));
+          str4 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), MAPINodes.getDisplayPath(str2, localBackupFileEntry.getSubject()));
         }
         this.event.fireLogInfoEvent(str4);
         // After a stop request the local source is kept, even if this entry was sent.
@@ -206,10 +206,10 @@ public class LocalRequestGenerator implements Runnable
       }
       catch (Exception localException)
       {
-        String str5 = this.res.formatError("BS_LOCAL_PROCESSED_FILE_ERROR", Integer.toString(k), Integer.toString(j), str2, localException.getMessage());
+        String str5 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE_ERROR", Integer.toString(k), Integer.toString(j), str2, localException.getMessage());
         if ("Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()))
         {
-          str5 = this.res.formatError("BS_LOCAL_PROCESSED_FILE_ERROR", Integer.toString(k), Integer.toString(j), MAPINodes.getDisplayPath(str2, localBackupFileEntry.getSubject()), localException.getMessage());
+          str5 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE_ERROR", Integer.toString(k), Integer.toString(j), MAPINodes.getDisplayPath(str2, localBackupFileEntry.getSubject()), localException.getMessage());
         }
         this.event.fireLogErrorEvent(str5);
       }
@@ -379,7 +379,7 @@ public class LocalRequestGenerator implements Runnable
   {
     if ((this.backupSet.isDeleteAfterBackup()) && (isDatabaseBackup(this.backupSet)))
     {
-      String str = this.res.formatMessage("BS_DELETED_FILE_PROCESS_WITH_COUNT", paramString, Integer.toString(paramInt1), Integer.toString(paramInt2));
+      String str = this.res.getMessage("BS_DELETED_FILE_PROCESS_WITH_COUNT", paramString, Integer.toString(paramInt1), Integer.toString(paramInt2));
       this.event.fireLogInfoEvent(str);
       new File(paramString).delete();
     }

@@ -47,11 +47,11 @@ class LogBridge extends AbstractLogHandler
 		
 		// Compares against localized resource strings. Any text that matches neither is logged at
 		// info level.
-		if (JobRunner.getResources(owner).getString("BS_STOP_SUCCESS_WITH_ERROR").equals(status))
+		if (JobRunner.getResources(owner).getMessage("BS_STOP_SUCCESS_WITH_ERROR").equals(status))
 		{
 			JobRunner.getLogger(owner).error(status);
 		}
-		else if (JobRunner.getResources(owner).getString("BS_STOP_SUCCESS_WITH_WARNING").equals(status))
+		else if (JobRunner.getResources(owner).getMessage("BS_STOP_SUCCESS_WITH_WARNING").equals(status))
 		{
 			JobRunner.getLogger(owner).warn(status);
 		}

@@ -46,167 +46,167 @@ public class MainFrame extends JFrame {
 
    static final ImageIcon newBackupSetIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdNewBSet.gif"));
    
    static final ImageIcon deleteSetIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdDeleteSet.gif"));
    
    static final ImageIcon saveIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdSave.gif"));
    
    static final ImageIcon exitIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdExit.gif"));
    
    static final ImageIcon fileNodeIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeBSet_File.gif"));
    
    static final ImageIcon lotusDominoNodeIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeBSet_LDomino.gif"));
    
    static final ImageIcon lotusNotesNodeIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeBSet_LNotes.gif"));
    
    static final ImageIcon msExchangeNodeIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeBSet_MSExchange.gif"));
    
    static final ImageIcon msExchangeMailNodeIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/node_BSet_MSExMail.gif"));
    
    static final ImageIcon msSqlNodeIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeBSet_MSSQL.gif"));
    
    static final ImageIcon mySqlNodeIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeBSet_MySQL.gif"));
    
    static final ImageIcon oracleNodeIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeBSet_Oracle.gif"));
    
    static final ImageIcon sysStateNodeIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeBSet_SysState.gif"));
    
    static final ImageIcon selectBackupSourceIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdSelectBSrc.gif"));
    
    static final ImageIcon sourceNodeIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeSource.gif"));
    
    static final ImageIcon lotusSourceIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeSource-Lotus.gif"));
    
    static final ImageIcon msExchangeSourceIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeSource-MSExchange.gif"));
    
    static final ImageIcon msExchangeSourceAltIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeSource-MSExchange.gif"));
    
    static final ImageIcon dbSourceIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeDBSource.gif"));
    
    static final ImageIcon dbSourceAltIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeDBSource.gif"));
    
    static final ImageIcon tablespaceIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/tablespace.gif"));
    
    static final ImageIcon exSysStateIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/node_ex_ss.gif"));
    
    static final ImageIcon startBackupIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdStartBackup.gif"));
    
    static final ImageIcon stopBackupIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdStop.gif"));
    
    static final ImageIcon selectRestoreSourceIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdSelectRSrc.gif"));
    
    static final ImageIcon unzipIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdUnzip.gif"));
    
    static final ImageIcon decryptIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdDecrypt.gif"));
    
    static final ImageIcon profileIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/nodeProfile.gif"));
    
    static final ImageIcon backupTabIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/ctrlBackup.gif"));
    
    static final ImageIcon restoreTabIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/ctrlRestore.gif"));
    
    static final ImageIcon logTabIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/ctrlLog.gif"));
    
    static final ImageIcon helpIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdHelp.gif"));
    
    static final ImageIcon aboutIcon = new ImageIcon(
        (MainFrame.mainClass != null?
-        MainFrame.mainClass : (MainFrame.mainClass = classForName("mm")))
+        MainFrame.mainClass : (MainFrame.mainClass = classForName("unnamed.MainFrame")))
        .getResource("/image/cmdAbout.gif"));
    
    /**
@@ -391,7 +391,7 @@ public class MainFrame extends JFrame {
    JMenuItem newExchangeItem = new JMenuItem(UIRes.messages.getMessage("C_NEW_EXCHANGEBSET"));
    JMenuItem newMsExMailItem = new JMenuItem(UIRes.messages.getMessage("MSEXMAPIMAIL_BSET"));
    JMenuItem newSqlItem = new JMenuItem(UIRes.messages.getMessage("C_NEW_SQLBSET"));
-   JMenuItem newMySqlItem = new JMenuItem(UIRes.messages.formatMessage("NOUN_BSET", UIRes.messages.formatMessage("SPACE_B" , "MySQL")));
+   JMenuItem newMySqlItem = new JMenuItem(UIRes.messages.getMessage("NOUN_BSET", UIRes.messages.getMessage("SPACE_B" , "MySQL")));
    JMenuItem newOracleItem = new JMenuItem(UIRes.messages.getMessage("C_NEW_ORACLEBSET"));
 
    JMenu deleteMenu = new JMenu(UIRes.messages.getMessage("B_DEL"));
@@ -459,7 +459,7 @@ public class MainFrame extends JFrame {
                newSysStateItem.setIcon(sysStateNodeIcon);
                // System state sets can only be created on Windows. Elsewhere the item is shown but
                // disabled.
-               if (!Platform.isWindows) {
+               if (!BuildFlags.isWindows) {
                    newSysStateItem.setEnabled(false);
                }
                newMenu.add(newSysStateItem);
@@ -470,7 +470,7 @@ public class MainFrame extends JFrame {
                newLotusItem.setIcon(lotusDominoNodeIcon);
                // Lotus sets are enabled on Windows and Linux only. Exchange, Exchange mail and MS
                // SQL below are Windows only, and MySQL and Oracle are enabled on every platform.
-               if (!Platform.isWindows && !Platform.isLinux) {
+               if (!BuildFlags.isWindows && !BuildFlags.isLinux) {
                    newLotusItem.setEnabled(false);
                }
                newMenu.add(newLotusItem);
@@ -479,7 +479,7 @@ public class MainFrame extends JFrame {
            if (!languageSettings.isNewExchangeBackupSetHidden()) {
                newExchangeItem.addActionListener(menuActionListener);
                newExchangeItem.setIcon(msExchangeNodeIcon);
-               if (!Platform.isWindows) {
+               if (!BuildFlags.isWindows) {
                    newExchangeItem.setEnabled(false);
                }
                newMenu.add(newExchangeItem);
@@ -488,7 +488,7 @@ public class MainFrame extends JFrame {
            if (!languageSettings.isNewExchangeMailBackupSetHidden()) {
                newMsExMailItem.addActionListener(menuActionListener);
                newMsExMailItem.setIcon(msExchangeMailNodeIcon);
-               if (!Platform.isWindows) {
+               if (!BuildFlags.isWindows) {
                    newMsExMailItem.setEnabled(false);
                }
                newMenu.add(newMsExMailItem);
@@ -497,7 +497,7 @@ public class MainFrame extends JFrame {
            if (!languageSettings.isNewMsSqlBackupSetHidden()) {
                newSqlItem.addActionListener(menuActionListener);
                newSqlItem.setIcon(msSqlNodeIcon);
-               if (!Platform.isWindows) {
+               if (!BuildFlags.isWindows) {
                    newSqlItem.setEnabled(false);
                }
                newMenu.add(newSqlItem);
@@ -620,7 +620,7 @@ public class MainFrame extends JFrame {
 
        // && binds tighter than ||. The help menu appears if help topics are visible, or if About
        // is visible and the platform is not a Mac. On a Mac the About item is never added.
-       if (!languageSettings.isHelpTopicsHidden() || !Platform.isMac && !languageSettings.isAboutHidden()) {
+       if (!languageSettings.isHelpTopicsHidden() || !BuildFlags.isMac && !languageSettings.isAboutHidden()) {
            menuBar.add(helpMenu);
 
            if (!languageSettings.isHelpTopicsHidden()) {
@@ -629,11 +629,11 @@ public class MainFrame extends JFrame {
                helpMenu.add(helpTopicsItem);
            }
 
-           if (helpMenu.getMenuComponentCount() > 0 && !Platform.isMac && !languageSettings.isAboutHidden()) {
+           if (helpMenu.getMenuComponentCount() > 0 && !BuildFlags.isMac && !languageSettings.isAboutHidden()) {
                helpMenu.addSeparator();
            }
 
-           if (!Platform.isMac && !languageSettings.isAboutHidden()) {
+           if (!BuildFlags.isMac && !languageSettings.isAboutHidden()) {
                aboutItem.addActionListener(menuActionListener);
                aboutItem.setIcon(aboutIcon);
                helpMenu.add(aboutItem);
@@ -764,7 +764,7 @@ public class MainFrame extends JFrame {
         // listFiles returns null if bin is missing or unreadable. Help stays disabled then, on
         // empty results, and on platforms other than Windows and Mac. The && binds before ||.
         binFiles = new File(BrandResources.getContext().getHomeDir(), "bin").listFiles(new HelpFileFilter(this));
-        if (!Platform.isWindows && !Platform.isMac || binFiles == null || binFiles.length <= 0) {
+        if (!BuildFlags.isWindows && !BuildFlags.isMac || binFiles == null || binFiles.length <= 0) {
             helpTopicsItem.setEnabled(false);
         } else {
             helpTopicsItem.setEnabled(true);
@@ -776,7 +776,7 @@ public class MainFrame extends JFrame {
     * uses the same keys.
     */
    private final Component createSummaryPanel() {
-      welcomeText = UIRes.messages.formatMessage("INFMSG_WELCOME", BrandResources.getTitle());
+      welcomeText = UIRes.messages.getMessage("INFMSG_WELCOME", BrandResources.getTitle());
 
       summaryPanel.setBorder(new EmptyBorder(2, 0, 0, 0));
       summaryPanel.addField(quotaKey, "");
@@ -805,9 +805,9 @@ public class MainFrame extends JFrame {
        long quotaDelta = config.getDataSize() + config.getRetainedSize();
        quota -= quotaDelta;
        StringBuffer quotaStr = new StringBuffer();
-       quotaStr.append(SizeFormatter.format(quota)).append(" / ");
-       quotaStr.append(SizeFormatter.format(totalQuota));
-       summaryPanel.setField(quotaKey, UIRes.messages.formatMessage("V_QUOTA", quotaStr.toString()));
+       quotaStr.append(SizeFormatter.formatSize(quota, 1)).append(" / ");
+       quotaStr.append(SizeFormatter.formatSize(totalQuota, 1));
+       summaryPanel.setField(quotaKey, UIRes.messages.getMessage("V_QUOTA", quotaStr.toString()));
 
        // set last backup
        String lastBackupStr = " - ";
@@ -819,7 +819,7 @@ public class MainFrame extends JFrame {
            // in the default time zone.
            lastBackupStr = new StringBuffer().append(cal.get(Calendar.YEAR)).append("-").append(twoDigits(cal.get(Calendar.MONTH) + 1)).append("-").append(twoDigits(cal.get(Calendar.DATE))).append(" ").append(twoDigits(cal.get(Calendar.HOUR_OF_DAY))).append(":").append(twoDigits(cal.get(Calendar.MINUTE))).toString();
        }
-       summaryPanel.setField(lastBackupKey, UIRes.messages.formatMessage("V_LASTBACKUP", lastBackupStr));
+       summaryPanel.setField(lastBackupKey, UIRes.messages.getMessage("V_LASTBACKUP", lastBackupStr));
    }
 
    /**
@@ -923,9 +923,9 @@ public class MainFrame extends JFrame {
       if (binFiles == null || binFiles.length <= 0)
          return;
       
-      if (Platform.isWindows)
+      if (BuildFlags.isWindows)
          openFileWindows(binFiles[0]);
-      else if (Platform.isMac)
+      else if (BuildFlags.isMac)
          openFileMac(binFiles[0]);
    }
        
@@ -1062,7 +1062,7 @@ public class MainFrame extends JFrame {
          }
       }
       else if (source == newMenu) {
-         if (!Platform.isWindowsXp && !Platform.isWindows2003 && !Platform.isWindowsVista) {
+         if (!BuildFlags.isWindowsXp && !BuildFlags.isWindows2003 && !BuildFlags.isWindowsVista) {
             newSysStateItem.setEnabled(false);
          }
          else {
@@ -1230,7 +1230,7 @@ public class MainFrame extends JFrame {
       else if (cmd.equals(UIRes.messages.getMessage("C_NEW_SQLBSET"))) {
          MainController.newMsSqlBackupSet(false, true);
       }
-      else if (cmd.equals(UIRes.messages.formatMessage("NOUN_BSET", UIRes.messages.formatMessage("SPACE_B" , "MySQL")))) {
+      else if (cmd.equals(UIRes.messages.getMessage("NOUN_BSET", UIRes.messages.getMessage("SPACE_B" , "MySQL")))) {
           MainController.newMySqlBackupSet(false, true);
       }
       else if (cmd.equals(UIRes.messages.getMessage("C_NEW_ORACLEBSET"))) {
@@ -1462,7 +1462,7 @@ public class MainFrame extends JFrame {
                try {
                   String refPath = ((AppContext) recentList.get(i))
                                        .getSettingsFile().getCanonicalPath();
-                  if (Platform.isWindows) {
+                  if (BuildFlags.isWindows) {
                      filePath = filePath.toLowerCase();
                      refPath = refPath.toLowerCase();
                   }

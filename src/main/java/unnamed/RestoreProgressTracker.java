@@ -52,7 +52,7 @@ class RestoreProgressTracker extends RestoreEventAdapter
 	public final void doFileDownloaded(BackupEvent backupevent)
 	{
 		String s = formatTimestamp();
-		String s1 = SizeFormatter.formatBytes(prevTotalSaved);
+		String s1 = SizeFormatter.formatSize(prevTotalSaved, 1);
 		Object aobj[] = { saveTo, s1 };
 		String s2 = MessageFormat.format(owner.fileDownloadedFormat, aobj);
 		owner.logTable.addEntry(s, s2);
@@ -166,7 +166,7 @@ class RestoreProgressTracker extends RestoreEventAdapter
 			// point.
 			prevTotalSaved = totalSaved;
 			String s = formatTimestamp();
-			String s1 = SizeFormatter.formatBytes(totalSaved);
+			String s1 = SizeFormatter.formatSize(totalSaved, 1);
 			Object aobj[] = { saveTo, s1 };
 			String s2 = MessageFormat.format(owner.savingFileFormat, aobj);
 			owner.logTable.addEntry(s, s2);
@@ -187,7 +187,7 @@ class RestoreProgressTracker extends RestoreEventAdapter
 		if(!"".equals(currentFile))
 		{
 			String s = "";
-			RemoteFileInfo remotefileinfo = BrandResources.getContext().getFileInfo();
+			RemoteFileInfo remotefileinfo = BrandResources.getContext().getRemoteFileInfo();
 			if(remotefileinfo != null)
 				s = remotefileinfo.getLocation();
 			Object aobj[] = { currentFile, s };

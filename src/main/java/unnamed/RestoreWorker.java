@@ -105,13 +105,13 @@ public class RestoreWorker {
      * colons become underscores and a leading separator is dropped. With no basePath,
      * "/home/u/a.txt" lands at destDir/home/u/a.txt. Under basePath "/home/u",
      * "/home/u/docs/a.txt" maps to destDir/docs/a.txt. basePath itself maps to destDir plus
-     * PathUtil.getBaseName of it.
+     * FileUtil.getName of it.
      */
     private final File resolveLocalFile(String name) {
-        if (BuildFlags.useBackslashSeparator && name.indexOf("/") != -1) {
+        if (BuildFlags.useBackslash && name.indexOf("/") != -1) {
             name = StringUtil.replace(name, "/", "\\");
         }
-        if (!BuildFlags.useBackslashSeparator && name.indexOf("\\") != -1) {
+        if (!BuildFlags.useBackslash && name.indexOf("\\") != -1) {
             name = StringUtil.replace(name, "\\", "/");
         }
 
@@ -136,7 +136,7 @@ public class RestoreWorker {
             }
             return requireInsideDestDir(new File(destDir, relativePath));
         } else if (name.equals(basePath)) {
-            return requireInsideDestDir(new File(destDir, PathUtil.getBaseName(basePath)));
+            return requireInsideDestDir(new File(destDir, FileUtil.getName(basePath)));
         }
 
         String relativePath = name.substring(basePath.length());
@@ -194,7 +194,7 @@ public class RestoreWorker {
 
                     // The value is kept as a string so it can be handed to DateUtil.parse when it
                     // is in the 17-digit form.
-                    String localFileLastModifiedString = String.valueOf(PathUtil.getLastModified(localFile));
+                    String localFileLastModifiedString = String.valueOf(FileUtil.lastModified(localFile));
                     long localFileLastModifiedLong = Long.parseLong(localFileLastModifiedString);
                     String backupDataTimestampString = String.valueOf(node.getLastModified());
                     long backupDataTimestampLong = Long.parseLong(backupDataTimestampString);
@@ -225,18 +225,18 @@ public class RestoreWorker {
                     // differing timestamp on a regular file restores content when confirmOverwrite
                     // agrees. Every other case, including a declined overwrite, only reapplies
                     // permissions.
-                    if (PathUtil.exists(localFile)) {
+                    if (FileUtil.exists(localFile)) {
                         String permission = node.getPermission();
                         if (!"T".equals(node.getFileType())) {
                             if (localFileLastModifiedDate.getTime() == backupDataTimestampDate.getTime()) {
                                 if (!(permission != null && !"".equals(permission) && overwrite)) {
-                                    String errorMsg = res.getMessageWithArg("ONLINE_RESTORE_CMD_SAME_FILE_MSG", localFile.getAbsolutePath());
+                                    String errorMsg = res.getMessage("ONLINE_RESTORE_CMD_SAME_FILE_MSG", localFile.getAbsolutePath());
                                     progress.addMessage(errorMsg);
                                     completedBytes -= node.getSize();
                                     progress.setTotalSize(new Long(completedBytes));
                                     continue;
                                 }
-                            } else if (PathUtil.isFile(localFile) && confirmOverwrite(localFile, node.getSize())) {
+                            } else if (FileUtil.isFile(localFile) && confirmOverwrite(localFile, node.getSize())) {
                                 restoreWithDelta(node, localFile, backupDataTimestampDate, count);
                                 continue;
                             }
@@ -244,7 +244,7 @@ public class RestoreWorker {
 
                         // Permissions-only path. restoreToExisting is true, so the entry's size
                         // can leave the expected total here.
-                        applyPermissions(new FileSecurityInfo(node.getPath(), resolveLocalFile(node.getPath()).getAbsolutePath(), permission), true, node.getSize(), true, PathUtil.isFile(localFile));
+                        applyPermissions(new FileSecurityInfo(node.getPath(), resolveLocalFile(node.getPath()).getAbsolutePath(), permission), true, node.getSize(), true, FileUtil.isFile(localFile));
                         continue;
                     }
 
@@ -262,7 +262,7 @@ public class RestoreWorker {
                             Checksum2 checksum = (Checksum2) dirList.get(j);
 
                             progress.setCurrentIndex(new Integer(count++));
-                            if (!PathUtil.exists(localFile)) {
+                            if (!FileUtil.exists(localFile)) {
                                 progress.setCurrentFile(localFile.getAbsolutePath());
                                 progress.setCurrentPath(node.getPath());
                                 localFile.mkdirs();
@@ -272,7 +272,7 @@ public class RestoreWorker {
                             if (checksum.getPermission() != null && !"".equals(checksum.getPermission())) {
                                 FileSecurityInfo fi = new FileSecurityInfo(checksum.getPath(), resolveLocalFile(checksum.getPath()).getAbsolutePath(), checksum.getPermission());
                                 try {
-                                    applyPermissions(fi, false, node.getSize(), false, PathUtil.isFile(localFile));
+                                    applyPermissions(fi, false, node.getSize(), false, FileUtil.isFile(localFile));
                                 } catch(Exception e) {}
                             }
                         }
@@ -405,13 +405,13 @@ public class RestoreWorker {
         } catch (DeltaSkipException e) {
             throw new UserInterruptedException(interruptedMsg);
         } catch (Exception e) {
-            progress.addMessage(res.getMessageWithArgs("RESTORE_MGR_ERROR", node.getPath(), e.getMessage()));
+            progress.addMessage(res.getMessage("RESTORE_MGR_ERROR", node.getPath(), e.getMessage()));
         }
 
         if (node.getPermission() != null && !"".equals(node.getPermission())) {
             FileSecurityInfo fi = new FileSecurityInfo(node.getPath(), resolveLocalFile(node.getPath()).getAbsolutePath(), node.getPermission());
             try {
-                applyPermissions(fi, false, node.getSize(), false, PathUtil.isFile(localFile));
+                applyPermissions(fi, false, node.getSize(), false, FileUtil.isFile(localFile));
             } catch(Exception e) {}
         }
     }
@@ -487,7 +487,7 @@ public class RestoreWorker {
                         lastSubject.equals(node.getSubject()) &&
                         lastReceivedDate.equals(node.getReceivedDate()) &&
                         lastSentDate.equals(node.getSentDate())) {
-                        String errorMsg = res.getMessageWithArg("MAIL_SAME_MAIL_MSG", node.getPath());
+                        String errorMsg = res.getMessage("MAIL_SAME_MAIL_MSG", node.getPath());
                         progress.addMessage(errorMsg);
                         continue;
                     }
@@ -501,7 +501,7 @@ public class RestoreWorker {
 
                     // Same choice rules as confirmOverwrite, applied to the message path.
                     if (userChoice == 2) {//skip
-                        String errorMsg = res.getMessageWithArg("ONLINE_RESTORE_CMD_SKIP_MSG", node.getPath());
+                        String errorMsg = res.getMessage("ONLINE_RESTORE_CMD_SKIP_MSG", node.getPath());
                         progress.addMessage(errorMsg);
                         completedBytes -= node.getSize();
                         progress.setTotalSize(new Long(completedBytes));
@@ -515,7 +515,7 @@ public class RestoreWorker {
                         if (userChoice == 4 ||
                             userChoice == 2 ||
                             userChoice == 5) {
-                            String errorMsg = res.getMessageWithArg("ONLINE_RESTORE_CMD_SKIP_MSG", node.getPath());
+                            String errorMsg = res.getMessage("ONLINE_RESTORE_CMD_SKIP_MSG", node.getPath());
                             progress.addMessage(errorMsg);
                             completedBytes -= node.getSize();
                             progress.setTotalSize(new Long(completedBytes));
@@ -621,13 +621,13 @@ public class RestoreWorker {
                 throw new UserInterruptedException(interruptedMsg);
             }
             catch(Exception e) {
-                progress.addMessage(res.getMessageWithArgs("RESTORE_MGR_ERROR", node.getPath(), e.getMessage()));
+                progress.addMessage(res.getMessage("RESTORE_MGR_ERROR", node.getPath(), e.getMessage()));
             }
 
             // Runs even when the file restore above reported an error.
             manager.restoreMSExchangeMessage(node.getPath(), localFile.getAbsolutePath());
             if (tempFile.exists()) {
-                PathUtil.deleteRecursively(tempFile);
+                FileUtil.deleteAll(tempFile);
             }
         }
     }
@@ -694,7 +694,7 @@ public class RestoreWorker {
                 // Messages whose id already exists in the target folder are skipped. A failed
                 // lookup is ignored and the message is restored.
                 if (manager.isMessageExist(targetDir, node.getMessageId())) {
-                        String errorMsg = res.getMessageWithArg("MAIL_SAME_MAIL_MSG",
+                        String errorMsg = res.getMessage("MAIL_SAME_MAIL_MSG",
                             MAPINodes.getDisplayPath(node.getPath(), node.getSubject()));
                         progress.addMessage(errorMsg) ;
                         completedBytes -= node.getSize();
@@ -792,7 +792,7 @@ public class RestoreWorker {
                         throw new UserInterruptedException(interruptedMsg);
                     }
                     catch(Exception e) {
-                        progress.addMessage(res.getMessageWithArgs("RESTORE_MGR_ERROR",
+                        progress.addMessage(res.getMessage("RESTORE_MGR_ERROR",
                             MAPINodes.getDisplayPath(node.getPath(), node.getSubject()), e.getMessage()));
                     }
                     String Uid = node.getMessageId();
@@ -816,7 +816,7 @@ public class RestoreWorker {
                         // Deletes the whole local folder mapped from the message's parent path,
                         // not only the .msg file.
                         if (targetFile.exists()) {
-                         PathUtil.deleteRecursively(targetFile);
+                         FileUtil.deleteAll(targetFile);
                         }
                     }
                 }
@@ -895,8 +895,8 @@ public class RestoreWorker {
             }
             String os = permits.substring(pos, pos + 3);
 
-            if (!PathUtil.exists(new File(fileName))) {
-                String notExistMsg = res.getMessageWithArg("BS_FILE_DOES_NOT_EXIST", fileName);
+            if (!FileUtil.exists(new File(fileName))) {
+                String notExistMsg = res.getMessage("BS_FILE_DOES_NOT_EXIST", fileName);
                 progress.addMessage(notExistMsg);
                 return;
             }
@@ -928,9 +928,9 @@ public class RestoreWorker {
                             // attributes are 0.
                             if (isSimilarDescriptor(s, sd)
                                 && ((i == attr_int) || ("".equals(sd) && (0 == attr_int)))) {
-                                String msg = res.getMessageWithArg("BS_SAME_PERMISSION_FOUND", fileName);
+                                String msg = res.getMessage("BS_SAME_PERMISSION_FOUND", fileName);
                                 if (fromCommand && isExistedOnline) {
-                                    msg = res.getMessageWithArg("ONLINE_RESTORE_CMD_SAME_FILE_MSG", fileName);
+                                    msg = res.getMessage("ONLINE_RESTORE_CMD_SAME_FILE_MSG", fileName);
                                 }
                                 if (restoreToExisting) {
                                     completedBytes -= size;
@@ -938,7 +938,7 @@ public class RestoreWorker {
                                 }
                                 progress.addMessage(msg);
                             } else {
-                                String set = res.getMessageWithArg("BS_FPERMIT_SET_PERMISSION", fileName);
+                                String set = res.getMessage("BS_FPERMIT_SET_PERMISSION", fileName);
                                 progress.addMessage(set);
                                 if (restoreToExisting) {
                                     completedBytes -= size;
@@ -954,7 +954,7 @@ public class RestoreWorker {
                                 }
                             }
                         } catch (Exception e) {
-                            String error = res.getMessageWithArg("BS_FPERMIT_SET_PERMISSION_FAIL", fileName);
+                            String error = res.getMessage("BS_FPERMIT_SET_PERMISSION_FAIL", fileName);
                             progress.addErrorMessage(error);
                         }
                     }
@@ -982,9 +982,9 @@ public class RestoreWorker {
                             int uid1 = linuxUtil.getUID(fileName);
                             int sd1 = linuxUtil.getMode(fileName);
                             if ((gid == gid1) && (uid == uid1) && (sd == sd1)) {
-                                String msg = res.getMessageWithArg("BS_SAME_PERMISSION_FOUND", fileName);
+                                String msg = res.getMessage("BS_SAME_PERMISSION_FOUND", fileName);
                                 if (fromCommand && isExistedOnline) {
-                                    msg = res.getMessageWithArg("ONLINE_RESTORE_CMD_SAME_FILE_MSG", fileName);
+                                    msg = res.getMessage("ONLINE_RESTORE_CMD_SAME_FILE_MSG", fileName);
                                 }
                                 if (restoreToExisting) {
                                     completedBytes -= size;
@@ -992,7 +992,7 @@ public class RestoreWorker {
                                 }
                                 progress.addMessage(msg);
                             } else {
-                                String set = res.getMessageWithArg("BS_FPERMIT_SET_PERMISSION", fileName);
+                                String set = res.getMessage("BS_FPERMIT_SET_PERMISSION", fileName);
                                 progress.addMessage(set);
                                 linuxUtil.setFileModePermission(fileName, uid, gid, sd);
                                 if (restoreToExisting) {
@@ -1001,7 +1001,7 @@ public class RestoreWorker {
                                 }
                             }
                         } catch (Exception e) {
-                            String error = res.getMessageWithArg("BS_FPERMIT_SET_PERMISSION_FAIL", fileName);
+                            String error = res.getMessage("BS_FPERMIT_SET_PERMISSION_FAIL", fileName);
                             progress.addErrorMessage(error);
                         }
                     }
@@ -1030,9 +1030,9 @@ public class RestoreWorker {
                             MAC_info = macUtil.getFileInfo(fileName);
                             MAC_fork = macUtil.getFileFork(fileName);
                             if (isSameMacAttributes(MAC_info, INFO) && FORK.equals(MAC_fork)) {
-                                String resource = res.getMessageWithArg("BS_SAME_RESOURCE_FOUND", fileName);
+                                String resource = res.getMessage("BS_SAME_RESOURCE_FOUND", fileName);
                                 if (fromCommand && isExistedOnline) {
-                                    resource = res.getMessageWithArg("ONLINE_RESTORE_CMD_SAME_FILE_MSG", fileName);
+                                    resource = res.getMessage("ONLINE_RESTORE_CMD_SAME_FILE_MSG", fileName);
                                 }
                                 if (restoreToExisting) {
                                     completedBytes -= size;
@@ -1040,7 +1040,7 @@ public class RestoreWorker {
                                 }
                                 progress.addMessage(resource);
                             } else {
-                                String set = res.getMessageWithArg("BS_FRESOURCE_SET_RESOURCE", fileName);
+                                String set = res.getMessage("BS_FRESOURCE_SET_RESOURCE", fileName);
                                 progress.addMessage(set);
                                 // Info and fork are written separately, each only when it differs
                                 // and the stored value is not empty.
@@ -1057,9 +1057,9 @@ public class RestoreWorker {
                             }
                         }
                     } catch (Exception e) {
-                        String error = res.getMessageWithArg("BS_FPERMIT_SET_PERMISSION_FAIL", fileName);
+                        String error = res.getMessage("BS_FPERMIT_SET_PERMISSION_FAIL", fileName);
                         if (BuildFlags.isMac) {
-                            error = res.getMessageWithArg("BS_FPERMIT_SET_RESOURCE_FAIL", fileName);
+                            error = res.getMessage("BS_FPERMIT_SET_RESOURCE_FAIL", fileName);
                         }
                         progress.addErrorMessage(error);
                     }
@@ -1093,7 +1093,7 @@ public class RestoreWorker {
     }
 
     public final boolean isInSpecialList(String name) {
-        String[] specialList = DriveUtil.getDriveRoots();
+        String[] specialList = DriveUtil.listDrives();
         for (int i = 0; i < specialList.length; ++i) {
             if (name.equals(specialList[i])) {
                 return true;
@@ -1217,7 +1217,7 @@ public class RestoreWorker {
      */
     protected final boolean confirmOverwrite(File localFile, long size) {
         if (userChoice == 2) {//skip file
-            String errorMsg = res.getMessageWithArg("ONLINE_RESTORE_CMD_SKIP_MSG", localFile.getAbsolutePath());
+            String errorMsg = res.getMessage("ONLINE_RESTORE_CMD_SKIP_MSG", localFile.getAbsolutePath());
             progress.addMessage(errorMsg);
             completedBytes -= size;
             progress.setTotalSize(new Long(completedBytes));
@@ -1233,7 +1233,7 @@ public class RestoreWorker {
             if (userChoice == 4 ||
                 userChoice == 2 ||
                 userChoice == 5) {//skip
-                String errorMsg = res.getMessageWithArg("ONLINE_RESTORE_CMD_SKIP_MSG", localFile.getAbsolutePath());
+                String errorMsg = res.getMessage("ONLINE_RESTORE_CMD_SKIP_MSG", localFile.getAbsolutePath());
                 progress.addMessage(errorMsg);
                 completedBytes -= size;
                 progress.setTotalSize(new Long(completedBytes));

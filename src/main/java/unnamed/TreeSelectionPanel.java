@@ -40,7 +40,7 @@ public abstract class TreeSelectionPanel extends JPanel
         setSize(430, 270);
         add("Center", scrollPane);
         tree.putClientProperty("JTree.lineStyle", "Angled");
-        tree.setFont(UIFont.defaultFont);
+        tree.setFont(Fonts.defaultFont);
         tree.setRootVisible(true);
         tree.setRowHeight(17);
         tree.setShowsRootHandles(true);
@@ -64,15 +64,15 @@ public abstract class TreeSelectionPanel extends JPanel
 
     protected final void createMenuActions()
     {
-        selectAction = new RefreshAction(this, (UIRes.instance.getText("MI_SELECT")));
+        selectAction = new RefreshAction(this, (UIRes.messages.getMessage("MI_SELECT")));
         selectMenu.add(selectAction);
-        deselectAction = new DeselectAction(this, (UIRes.instance.getText("MI_DESELECT")));
+        deselectAction = new DeselectAction(this, (UIRes.messages.getMessage("MI_DESELECT")));
         selectMenu.add(deselectAction);
-        selectAllAction = new SelectAllAction(this, (UIRes.instance.getText("MI_SELECTALL")));
+        selectAllAction = new SelectAllAction(this, (UIRes.messages.getMessage("MI_SELECTALL")));
         selectAllMenu.add(selectAllAction);
-        selectOnlyAction = new SelectOnlyAction(this, (UIRes.instance.getText("MI_SELECTONLY")));
+        selectOnlyAction = new SelectOnlyAction(this, (UIRes.messages.getMessage("MI_SELECTONLY")));
         selectAllMenu.add(selectOnlyAction);
-        deselectAllAction = new DeselectAllAction(this, (UIRes.instance.getText("MI_DESELECTALL")));
+        deselectAllAction = new DeselectAllAction(this, (UIRes.messages.getMessage("MI_DESELECTALL")));
         selectAllMenu.add(deselectAllAction);
     }
 
@@ -149,7 +149,7 @@ public abstract class TreeSelectionPanel extends JPanel
 
     protected String getNoSelectionMessage()
     {
-        return UIRes.instance.getText("M_ERR_SELECT");
+        return UIRes.messages.getMessage("M_ERR_SELECT");
     }
 
     protected void refreshNode(TreeNode treenode)
@@ -240,9 +240,9 @@ public abstract class TreeSelectionPanel extends JPanel
     /**
      * ownClass is looked up on first use and then reused by all three icons.
      */
-    protected static final Icon closedDirIcon = new ImageIcon((TreeSelectionPanel.ownClass == null ? (TreeSelectionPanel.ownClass = classForName("vr")) : TreeSelectionPanel.ownClass).getResource("/image/fDirClosed.gif"));
-    protected static final Icon openDirIcon = new ImageIcon((TreeSelectionPanel.ownClass == null ? (TreeSelectionPanel.ownClass = classForName("vr")) : TreeSelectionPanel.ownClass).getResource("/image/fDirOpen.gif"));
-    protected static final Icon rootIcon = new ImageIcon((TreeSelectionPanel.ownClass == null ? (TreeSelectionPanel.ownClass = classForName("vr")) : TreeSelectionPanel.ownClass).getResource("/image/fRoot.gif"));
+    protected static final Icon closedDirIcon = new ImageIcon((TreeSelectionPanel.ownClass == null ? (TreeSelectionPanel.ownClass = classForName("unnamed.TreeSelectionPanel")) : TreeSelectionPanel.ownClass).getResource("/image/fDirClosed.gif"));
+    protected static final Icon openDirIcon = new ImageIcon((TreeSelectionPanel.ownClass == null ? (TreeSelectionPanel.ownClass = classForName("unnamed.TreeSelectionPanel")) : TreeSelectionPanel.ownClass).getResource("/image/fDirOpen.gif"));
+    protected static final Icon rootIcon = new ImageIcon((TreeSelectionPanel.ownClass == null ? (TreeSelectionPanel.ownClass = classForName("unnamed.TreeSelectionPanel")) : TreeSelectionPanel.ownClass).getResource("/image/fRoot.gif"));
     static Class ownClass;
 
 }

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Date parsing and durations. */
+public class DateUtil {
+
+    public static Date parse(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+
+    /** Seconds as { hours, minutes, seconds }. */
+    public static int[] splitDuration(long seconds) {
+        return new int[] { (int) (seconds / 3600), (int) (seconds / 60 % 60), (int) (seconds % 60) };
+    }
+}
