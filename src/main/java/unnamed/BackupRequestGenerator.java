@@ -809,7 +809,7 @@ public class BackupRequestGenerator implements Runnable {
 
                 if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getType()))
                     remoteFullMsg = resources.getMessage("BS_DELETED_MAIL_PROCESS_WITH_COUNT",
-                            MAPINodes.getDisplayPath(fileName, nbfe.getDisplayName()),
+                            MAPINodes.getDisplayPath(fileName, nbfe.getSubject()),
                             new Integer(processedCount),
                             new Integer(totalCount));
                 else
@@ -898,7 +898,7 @@ public class BackupRequestGenerator implements Runnable {
 
             BackupFileEntry nbfe = (BackupFileEntry) it.next();
             String localOldNode = nbfe.getName();
-            String localNewNode = nbfe.getNewName();
+            String localNewNode = nbfe.getFilePath();
             String creationTime = nbfe.getCreationTime();
             String lastModTime = nbfe.getLastModifiedTime();
             long fileLength = nbfe.getFileLength();

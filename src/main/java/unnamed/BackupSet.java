@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -201,11 +205,46 @@ public class BackupSet {
         }
     }
 
-    /** path is parent or lies under it. */
+    /** path is parent or lies under it; mail paths use "\\" on every platform. */
     static boolean isUnder(String path, String parent) {
-        if (path.equals(parent)) return true;
-        String prefix = parent.endsWith("/") || parent.endsWith("\\") ? parent : parent + File.separator;
-        return path.startsWith(prefix);
+        if (path.equals(parent) || parent.endsWith("/") || parent.endsWith("\\")) return path.startsWith(parent);
+        return path.startsWith(parent + "/") || path.startsWith(parent + "\\");
+    }
+
+    // content streams: a file's content in the content format, with this set's compression and
+    // encryption (ContentStream)
+    public ContentStream openStream(String path, long size) throws IOException {
+        return encode(new FileInputStream(path), size, null, 0);
+    }
+
+    public ContentStream openStream(FileInputStream in, long size) throws IOException {
+        return encode(in, size, null, 0);
+    }
+
+    /** Also writes the block checksums (getBlockSize) of the plain content to checksums. */
+    public ContentStream openSourceStream(String path, long size, DataOutputStream checksums, int hashSize)
+            throws IOException {
+        return encode(new FileInputStream(path), size, checksums, getBlockSize());
+    }
+
+    public ContentStream openFileStream(String path, long size) throws IOException {
+        return openStream(path, size);
+    }
+
+    public ContentStream openMailStream(String path, long size) throws IOException {
+        return openStream(path, size);
+    }
+
+    /** Also writes the block checksums (getDeltaBlockSize) of the plain content to checksums. */
+    public ContentStream openDeltaStream(String path, long size, DataOutputStream checksums, int hashSize)
+            throws IOException {
+        return encode(new FileInputStream(path), size, checksums, getDeltaBlockSize());
+    }
+
+    private ContentStream encode(InputStream in, long size, DataOutputStream checksums, int blockSize)
+            throws IOException {
+        String key = "N".equals(getEncryptionMode()) ? null : getEncryptionKey();
+        return new ContentStream(in, size, getCompressor().isEnabled(), key, checksums, blockSize);
     }
 
     /** How the content is compressed: "1" zip, "0" not at all. */

@@ -141,7 +141,7 @@ public class BackupSetCommand extends BaseCommand {
             if(backupSet.getSelectedSources().isEmpty()) {
                 String warnMessage = messages.getMessage("NO_FILE_SELECTED_BACKUP");
                 event.fireLogWarnEvent(warnMessage);
-                backupTask.setErrorCode("BS_STOP_SUCCESS_WITH_WARNING");
+                backupTask.setStopStatus("BS_STOP_SUCCESS_WITH_WARNING");
                 return;
             }
 
@@ -279,7 +279,7 @@ public class BackupSetCommand extends BaseCommand {
             logEndBackup();
             
             // Log and fire complete message
-            String completeMsg = messages.getMessage(backupTask.getErrorCode());
+            String completeMsg = messages.getMessage(backupTask.getStopStatus());
             
             // log to memory and report file
             event.fireCompletedEvent(completeMsg);
@@ -355,7 +355,7 @@ public class BackupSetCommand extends BaseCommand {
             Log.debug("bscf", changeFile.toString());
             Log.debug("ftRemote", remoteTree.describe());
             Log.debug("ftLocal", localTree.describe());
-            changeFile.compare(remoteTree, localTree);
+            changeFile.generateChanges(remoteTree, localTree);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -385,7 +385,7 @@ public class BackupSetCommand extends BaseCommand {
         thr.start();
         Thread.sleep(500);
         
-        backupTask.setChangeFile(changeFile);
+        backupTask.setFileList(changeFile);
         backupTask.run();
         
         thr.join();
@@ -403,7 +403,7 @@ public class BackupSetCommand extends BaseCommand {
         extraChangeFile.initLists();
 
         try {
-            extraChangeFile.compare(extraLocalTree, localTree);
+            extraChangeFile.generateChanges(extraLocalTree, localTree);
             extraLocalTree.release();
             System.gc();
             System.gc();
@@ -592,7 +592,7 @@ public class BackupSetCommand extends BaseCommand {
             BackupFileEntry cf = (BackupFileEntry)movedChangesIter.next();
 
             String originalPath = cf.getPath();
-            String newPath = cf.getNewPath();
+            String newPath = cf.getFilePath();
             String before = ExtraLocalFileTree.toDestinationPath(desParent, originalPath);
             String destination = ExtraLocalFileTree.toDestinationPath(desParent, newPath);
 
@@ -870,7 +870,7 @@ public class BackupSetCommand extends BaseCommand {
         String server = sc.getServerAddress();
         String key = sc.getServerKey();
         
-        String errorcode = backupTask.getErrorCode();
+        String errorcode = backupTask.getStopStatus();
         String backupSetname = backupSet.getId();
         
         try {
@@ -1112,5 +1112,78 @@ public class BackupSetCommand extends BaseCommand {
                 setFileTime(newFile, FileUtil.lastModified(file)); 
             }
         }
+    }
+
+    /** Windows NT: gets the set's working folder, where its file lists are kept, ready. */
+    private final void prepareBackupSet(BackupSet set) {
+        set.getWorkingDir().mkdirs();
+    }
+
+    /** Saves the profile, with the set's last backup time. */
+    private final void saveConfig(AppContext context) throws IOException {
+        context.save();
+    }
+
+    private final void runPreBackup(ArrayList commands) throws InterruptedException {
+        runCommands(commands, "BS_PRE_BACKUP_COMMAND");
+    }
+
+    private final void runPostBackup(ArrayList commands) throws InterruptedException {
+        runCommands(commands, "BS_POST_BACKUP_COMMAND");
+    }
+
+    /** Runs each command line through the shell, logging it, its output and a failure. */
+    private final void runCommands(ArrayList commands, String messageKey) throws InterruptedException {
+        for (int i = 0; i < commands.size(); i++) {
+            String command = (String) commands.get(i);
+            if (command.trim().length() == 0) continue;
+            event.fireLogInfoEvent(messages.getMessage(messageKey, command));
+            String[] shell = isWindows ? new String[]{"cmd.exe", "/c", command} : new String[]{"/bin/sh", "-c", command};
+            try {
+                Process process = new ProcessBuilder(shell).redirectErrorStream(true).start();
+                process.getOutputStream().close();
+                BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                try {
+                    for (String line; (line = br.readLine()) != null; ) {
+                        event.fireLogInfoEvent(line);
+                    }
+                } finally {
+                    br.close();
+                }
+                int exitCode = process.waitFor();
+                if (exitCode != 0) {
+                    event.fireLogWarnEvent(messages.getMessage("BS_COMMAND_FAILED", command, Integer.toString(exitCode)));
+                }
+            } catch (IOException e) {
+                event.fireLogWarnEvent(messages.getMessage("BS_COMMAND_ERROR", command, e.getMessage()));
+            }
+        }
+    }
+
+    // for the command's helper threads (IpcThread, ShadowCopyThread, RemoteTreeBuilder)
+    final AppContext getContext() {
+        return context;
+    }
+
+    final BackupSet getBackupSet() {
+        return backupSet;
+    }
+
+    final BackupSetEvent getEvent() {
+        return event;
+    }
+
+    final RemoteFileTree getRemoteTree() {
+        return remoteTree;
+    }
+
+    /** Whether the backup is over. */
+    final boolean isFinished() {
+        return finished;
+    }
+
+    /** Marks the run cancelled: the steps still to come are skipped (BackupSetListener). */
+    static final void setCancelled(BackupSetCommand command, boolean cancelled) {
+        command.cancelled = cancelled;
     }
 }

@@ -7,8 +7,13 @@ import java.util.Date;
 /** Date parsing and durations. */
 public class DateUtil {
 
-    public static Date parse(String text, String pattern) throws ParseException {
-        return new SimpleDateFormat(pattern).parse(text);
+    /** The date text gives in pattern, or null when it does not parse. */
+    public static Date parse(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /** Seconds as { hours, minutes, seconds }. */

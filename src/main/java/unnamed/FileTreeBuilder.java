@@ -45,7 +45,7 @@ public class FileTreeBuilder extends BackupTreeNode
     {
       // The result is a new "ROOT" node, not this object. This instance keeps rootPath, which the
       // relative-path cuts below depend on.
-      FileTreeBuilder localFileTreeBuilder1 = new FileTreeBuilder(getJob(), "ROOT", this.context);
+      FileTreeBuilder localFileTreeBuilder1 = new FileTreeBuilder(getTreeRoot(), "ROOT", this.context);
       File localFile = new File(new File(paramBackupSet.getTempDir()), paramBackupSet.getId());
       this.fileScanner.scan(localFile, paramLong, true);
       this.rootPath = localFile.getAbsolutePath();
@@ -105,7 +105,7 @@ public class FileTreeBuilder extends BackupTreeNode
             // Cuts rootPath plus one separator from the front. For example, root C:\tmp\7 and
             // directory C:\tmp\7\a\b give a\b before normalizing.
             String str2 = normalizePath(localFile.getAbsolutePath().substring(this.rootPath.length() + 1));
-            FileTreeBuilder localFileTreeBuilder = new FileTreeBuilder(getJob(), str2, this.context);
+            FileTreeBuilder localFileTreeBuilder = new FileTreeBuilder(getTreeRoot(), str2, this.context);
             paramBackupFileList.addChild(localFileTreeBuilder);
             addPath(localFile, localFileTreeBuilder, paramBackupSet, paramBackupSetEvent, paramLong);
           }

@@ -40,17 +40,17 @@ public class LocalDecryptCommand {
    public int overwriteAction;
    private boolean confirmOverwrite;
    private Dialog parentDialog;
-   protected StatusReporter reporter;
+   protected ProgressListener reporter;
    protected Object lock;
    boolean cancelled;
    private DeltaContext deltaContext;
    private static final boolean isWindows;
 
-   public LocalDecryptCommand(String path, File output, String key, StatusReporter reporter, boolean confirmOverwrite) {
+   public LocalDecryptCommand(String path, File output, String key, ProgressListener reporter, boolean confirmOverwrite) {
       this(path, output, key, reporter, (Dialog)null, confirmOverwrite);
    }
 
-   public LocalDecryptCommand(String basePath, File outputDir, String encryptKey, StatusReporter reporter, Dialog parentDialog, boolean confirmOverwrite) {
+   public LocalDecryptCommand(String basePath, File outputDir, String encryptKey, ProgressListener reporter, Dialog parentDialog, boolean confirmOverwrite) {
       this.mergeDecryptFileMsg = resources.getMessage("MERGE_DECRYPT_FILE");
       this.listener = new ProgressListener2(this, null);
       this.basePath = "";
@@ -73,11 +73,11 @@ public class LocalDecryptCommand {
     * an exception is thrown.
     */
    public final void restoreBackupSet(BackupSet2 bset) throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, UserInterruptedException {
-      this.reporter.addListener(this.listener);
+      this.reporter.addObserver(this.listener);
 
       try {
          Iterator iter;
-         FileNode fnode;
+         ExchangeNode fnode;
          String bmeName;
          Date dt;
          long actualModTime;
@@ -85,7 +85,7 @@ public class LocalDecryptCommand {
             MSExchangeMessageBackupManager mgr = MSExchangeMessageBackupManager.getInstance(new MSExchangeMessageBackupEvent());
 
             try {
-               for(iter = bset.getFileIterator(); iter.hasNext(); this.restoreExchangeMessage((FileNode)iter.next(), mgr)) {
+               for(iter = bset.getEntryIterator(); iter.hasNext(); this.restoreExchangeMessage((ExchangeNode)iter.next(), mgr)) {
                }
             } catch (Exception e) {
                throw e;
@@ -96,7 +96,7 @@ public class LocalDecryptCommand {
             MAPIExMessageBackupManager mgr = MAPIExMessageBackupManager.getInstance();
 
             try {
-               for(iter = bset.getFileIterator(); iter.hasNext(); this.restoreMapiMessage((FileNode)iter.next(), mgr)) {
+               for(iter = bset.getEntryIterator(); iter.hasNext(); this.restoreMapiMessage((ExchangeNode)iter.next(), mgr)) {
                }
             } catch (Exception e) {
                throw e;
@@ -105,14 +105,14 @@ public class LocalDecryptCommand {
             return;
          }
 
-         iter = bset.getFileIterator();
+         iter = bset.getEntryIterator();
 
          while(true) {
             while(true) {
                while(true) {
                   while(iter.hasNext()) {
                      try {
-                        fnode = (FileNode)iter.next();
+                        fnode = (ExchangeNode)iter.next();
                         // Cancellation is checked before each node. It is rethrown from the catch
                         // below rather than reported.
                         if (this.cancelled) {
@@ -133,7 +133,7 @@ public class LocalDecryptCommand {
                         }
 
                         if (FileUtil.exists(lclFile)) {
-                           String fileSD = fnode.getSecurityInfo();
+                           String fileSD = fnode.getPermission();
                            if (!"T".equals(fnode.getFileType())) {
                               // A matching modification time means the content is not decrypted
                               // again. Only permissions may be refreshed, and only when a
@@ -145,7 +145,7 @@ public class LocalDecryptCommand {
                                  }
 
                                  String sameMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", lclFile.getAbsolutePath());
-                                 this.reporter.showMessage(sameMsg);
+                                 this.reporter.addMessage(sameMsg);
                                  continue;
                               }
 
@@ -159,25 +159,25 @@ public class LocalDecryptCommand {
 
                            this.restorePermissions(new FileSecurityInfo(fnode.getPath(), this.resolveLocalFile(fnode.getPath()).getAbsolutePath(), fileSD), true, FileUtil.isFile(lclFile));
                         } else if ("T".equals(fnode.getFileType())) {
-                           ArrayList deltaItems = fnode.getChildren();
+                           ArrayList deltaItems = fnode.getDirEntries();
 
                            for(int i = 0; i < deltaItems.size(); ++i) {
                               if (this.cancelled) {
                                  throw new UserInterruptedException(this.userInterruptedMsg);
                               }
 
-                              DeltaItem d = (DeltaItem)deltaItems.get(i);
+                              Checksum2 d = (Checksum2)deltaItems.get(i);
                               // The directory is created on the first child only. A "T" node with
                               // no children creates nothing.
                               if (!FileUtil.exists(lclFile)) {
-                                 this.reporter.setTargetPath(lclFile.getAbsolutePath());
-                                 this.reporter.setSourcePath(fnode.getPath());
+                                 this.reporter.setCurrentFile(lclFile.getAbsolutePath());
+                                 this.reporter.setCurrentPath(fnode.getPath());
                                  lclFile.mkdirs();
                                  this.setFileLastModified(lclFile, actualModTime);
                               }
 
-                              if (d.getSecurityInfo() != null && !"".equals(d.getSecurityInfo())) {
-                                 FileSecurityInfo fileObj = new FileSecurityInfo(d.getPath(), this.resolveLocalFile(d.getPath()).getAbsolutePath(), d.getSecurityInfo());
+                              if (d.getPermission() != null && !"".equals(d.getPermission())) {
+                                 FileSecurityInfo fileObj = new FileSecurityInfo(d.getPath(), this.resolveLocalFile(d.getPath()).getAbsolutePath(), d.getPermission());
 
                                  try {
                                     this.restorePermissions(fileObj, false, FileUtil.isFile(lclFile));
@@ -192,7 +192,7 @@ public class LocalDecryptCommand {
                         throw ex;
                      } catch (Exception e) {
                         // Any other failure is reported for this node only, and the loop moves on.
-                        this.reporter.showMessage(e.getMessage());
+                        this.reporter.addMessage(e.getMessage());
                      }
                   }
 
@@ -201,7 +201,7 @@ public class LocalDecryptCommand {
             }
          }
       } finally {
-         this.reporter.removeListener(this.listener);
+         this.reporter.removeObserver(this.listener);
       }
    }
 
@@ -211,19 +211,19 @@ public class LocalDecryptCommand {
     * target's folder and then merged into lclFile. The temp file names are fixed, so only one
     * restore per target folder may run at a time.
     */
-   public final void restoreDeltaFile(FileNode fnode, File lclFile, long actualModTime) throws UserInterruptedException {
+   public final void restoreDeltaFile(ExchangeNode fnode, File lclFile, long actualModTime) throws UserInterruptedException {
       ArrayList deltaBackset = new ArrayList();
       ArrayList fullBackset = new ArrayList();
-      ArrayList deltaItems = fnode.getDeltaItems();
+      ArrayList deltaItems = fnode.getChecksumList();
       if (!this.isConsistentChain(deltaItems)) {
-         this.reporter.showMessage(resources.getMessage("DELTA_CORRUPT"));
+         this.reporter.addMessage(resources.getMessage("DELTA_CORRUPT"));
       } else {
          for(int i = 0; i < deltaItems.size(); ++i) {
             if (this.cancelled) {
                throw new UserInterruptedException(this.userInterruptedMsg);
             }
 
-            DeltaItem d = (DeltaItem)deltaItems.get(i);
+            Checksum2 d = (Checksum2)deltaItems.get(i);
             if (d.isDelta()) {
                deltaBackset.add(d);
             } else {
@@ -232,9 +232,9 @@ public class LocalDecryptCommand {
          }
 
          try {
-            this.reporter.setSourcePath(fnode.getPath());
-            this.reporter.setFileSize(new Long(fnode.getSize()));
-            this.reporter.setTargetPath(lclFile.getAbsolutePath());
+            this.reporter.setCurrentPath(fnode.getPath());
+            this.reporter.setCurrentFileSize(new Long(fnode.getSize()));
+            this.reporter.setCurrentFile(lclFile.getAbsolutePath());
             File storeDir = lclFile.getParentFile();
             File fullTmp = new File(storeDir, "_decryptFull.tmp");
             if (deltaBackset.size() != 0) {
@@ -250,14 +250,14 @@ public class LocalDecryptCommand {
                   } catch (Exception ignored) {
                   }
 
-                  dr.decrypt();
+                  dr.restore();
                   // Cancellation is checked again after decryption, so the merge never runs on
                   // data from an interrupted decrypt.
                   if (this.cancelled) {
                      throw new UserInterruptedException(this.userInterruptedMsg);
                   }
 
-                  this.reporter.showMessage(this.mergeDecryptFileMsg);
+                  this.reporter.addMessage(this.mergeDecryptFileMsg);
                   DeltaMerger dm = new DeltaMerger(fullTmp, deltaTmp, this.deltaContext);
                   dm.mergeTo(lclFile);
                   this.setFileLastModified(lclFile, actualModTime);
@@ -267,14 +267,14 @@ public class LocalDecryptCommand {
                }
             } else {
                FullRestorer fr = new FullRestorer(fullBackset, this.encryptKey, storeDir, lclFile, this.reporter, this.parentDialog, this);
-               fr.decrypt();
+               fr.restore();
                this.setFileLastModified(lclFile, actualModTime);
             }
 
             String[] param = new String[]{fnode.getPath(), Long.toString(fnode.getSize())};
-            this.reporter.fileDecrypted(param);
+            this.reporter.setFileCompleted(param[0]);
          } catch (RestoreException ex) {
-            this.reporter.showMessage(ex.getMessage());
+            this.reporter.addMessage(ex.getMessage());
          } catch (UserInterruptedException ex) {
             throw ex;
          } catch (AccessException ex) {
@@ -282,13 +282,13 @@ public class LocalDecryptCommand {
             // or any other error is only reported, so the remaining files still run.
             throw new UserInterruptedException(this.userInterruptedMsg);
          } catch (Exception e) {
-            this.reporter.showMessage(e.getMessage());
+            this.reporter.addMessage(e.getMessage());
          }
 
          // Permissions are still applied after a decryption error that was only reported. A
          // corrupt chain skips this step.
-         if (fnode.getSecurityInfo() != null && !"".equals(fnode.getSecurityInfo())) {
-            FileSecurityInfo fileObj = new FileSecurityInfo(fnode.getPath(), this.resolveLocalFile(fnode.getPath()).getAbsolutePath(), fnode.getSecurityInfo());
+         if (fnode.getPermission() != null && !"".equals(fnode.getPermission())) {
+            FileSecurityInfo fileObj = new FileSecurityInfo(fnode.getPath(), this.resolveLocalFile(fnode.getPath()).getAbsolutePath(), fnode.getPermission());
 
             try {
                this.restorePermissions(fileObj, false, FileUtil.isFile(lclFile));
@@ -382,12 +382,12 @@ public class LocalDecryptCommand {
       String nextChecksum = "";
 
       for(int i = 0; i < delta.size(); ++i) {
-         DeltaItem d = (DeltaItem)delta.get(i);
-         if (i != 0 && !currentChecksum.equals(d.getPreviousChecksum())) {
+         Checksum2 d = (Checksum2)delta.get(i);
+         if (i != 0 && !currentChecksum.equals(d.getPreviousChainKey())) {
             return false;
          }
 
-         currentChecksum = d.getChecksum();
+         currentChecksum = d.getChainKey();
       }
 
       return true;
@@ -401,7 +401,7 @@ public class LocalDecryptCommand {
    public final void restoreExchangeMessage(ExchangeNode mbxNode, MSExchangeMessageBackupManager mgr) throws MSExMessageExpt, UserInterruptedException {
       if (this.cancelled) {
          throw new UserInterruptedException(this.userInterruptedMsg);
-      } else if (mbxNode.getChildren().isEmpty()) {
+      } else if (mbxNode.getDirEntries().isEmpty()) {
          ArrayList deltaBackset = new ArrayList();
          ArrayList fullBackset = new ArrayList();
          String sui = mbxNode.getPath();
@@ -432,13 +432,13 @@ public class LocalDecryptCommand {
             sentDate = exNode.getSentDate();
             if (id.equals(mbxNode.getMessageId()) && from.equals(mbxNode.getFrom()) && to.equals(mbxNode.getTo()) && subject.equals(mbxNode.getSubject()) && receivedDate.equals(mbxNode.getReceivedDate()) && sentDate.equals(mbxNode.getSentDate())) {
                sameMsg = resources.getMessage("MAIL_SAME_MAIL_MSG", lclFile.getAbsolutePath());
-               this.reporter.showMessage(sameMsg);
+               this.reporter.addMessage(sameMsg);
                return;
             }
 
             if ("".equals(id)) {
                sameMsg = resources.getMessage("BS_MSEXCHANGE_NOT_FOUND");
-               this.reporter.showMessage(sameMsg);
+               this.reporter.addMessage(sameMsg);
                return;
             }
 
@@ -446,7 +446,7 @@ public class LocalDecryptCommand {
             // applies to messages and the other way round.
             if (this.overwriteAction == 2) {
                sameMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", lclFile.getAbsolutePath());
-               this.reporter.showMessage(sameMsg);
+               this.reporter.addMessage(sameMsg);
                return;
             }
 
@@ -454,11 +454,11 @@ public class LocalDecryptCommand {
             if (this.overwriteAction != 0) {
                OverwriteDialog od = new OverwriteDialog(this.parentDialog, lclFile.getAbsolutePath());
                od.setVisible(true);
-               retVal = od.getResult();
+               retVal = od.getChoice();
                this.overwriteAction = retVal;
                if (retVal == 4 || retVal == 2 || retVal == 5) {
                   sameMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", lclFile.getAbsolutePath());
-                  this.reporter.showMessage(sameMsg);
+                  this.reporter.addMessage(sameMsg);
                   return;
                }
 
@@ -468,16 +468,16 @@ public class LocalDecryptCommand {
             }
          }
 
-         ArrayList deltaItems = mbxNode.getDeltaItems();
+         ArrayList deltaItems = mbxNode.getChecksumList();
          if (!this.isConsistentChain(deltaItems)) {
-            this.reporter.showMessage(resources.getMessage("DELTA_CORRUPT"));
+            this.reporter.addMessage(resources.getMessage("DELTA_CORRUPT"));
          } else {
             for(int i = 0; i < deltaItems.size(); ++i) {
                if (this.cancelled) {
                   throw new UserInterruptedException(this.userInterruptedMsg);
                }
 
-               DeltaItem d = (DeltaItem)deltaItems.get(i);
+               Checksum2 d = (Checksum2)deltaItems.get(i);
                if (d.isDelta()) {
                   deltaBackset.add(d);
                } else {
@@ -486,14 +486,14 @@ public class LocalDecryptCommand {
             }
 
             try {
-               this.reporter.setSourcePath(MAPINodes.getWebDisplayPath(mbxNode.getPath()));
-               this.reporter.setFileSize(new Long(mbxNode.getSize()));
-               this.reporter.setTargetPath(MAPINodes.getWebDisplayPath(lclFile.getAbsolutePath()));
+               this.reporter.setCurrentPath(MAPINodes.getWebDisplayPath(mbxNode.getPath()));
+               this.reporter.setCurrentFileSize(new Long(mbxNode.getSize()));
+               this.reporter.setCurrentFile(MAPINodes.getWebDisplayPath(lclFile.getAbsolutePath()));
                File storeDir = lclFile.getParentFile();
                File fullTmp = new File(storeDir, "_decryptFull.tmp");
                if (deltaBackset.size() == 0) {
                   FullRestorer fr = new FullRestorer(fullBackset, this.encryptKey, storeDir, lclFile, this.reporter, this.parentDialog, this);
-                  fr.decrypt();
+                  fr.restore();
                   this.setFileLastModified(lclFile, actualModTime);
                } else {
                   this.deltaContext = new DeltaContext();
@@ -501,12 +501,12 @@ public class LocalDecryptCommand {
 
                   try {
                      DeltaRestorer dr = new DeltaRestorer(deltaBackset, fullBackset, this.encryptKey, storeDir, deltaTmp, fullTmp, this.reporter, this.parentDialog, this, this.deltaContext);
-                     dr.run();
+                     dr.restore();
                      if (this.cancelled) {
                         throw new UserInterruptedException(this.userInterruptedMsg);
                      }
 
-                     this.reporter.showMessage(this.mergeDecryptFileMsg);
+                     this.reporter.addMessage(this.mergeDecryptFileMsg);
                      DeltaMerger dm = new DeltaMerger(fullTmp, deltaTmp, this.deltaContext);
                      dm.mergeTo(lclFile);
                      this.setFileLastModified(lclFile, actualModTime);
@@ -517,7 +517,7 @@ public class LocalDecryptCommand {
                }
 
                String[] param = new String[]{MAPINodes.getWebDisplayPath(mbxNode.getPath()), Long.toString(mbxNode.getSize())};
-               this.reporter.fileDecrypted(param);
+               this.reporter.setFileCompleted(param[0]);
                if (mbxNode.getMessageId() != null || !"".equals(mbxNode.getMessageId())) {
                   // After decryption, the local file is pushed back to the server. The top-level
                   // folder it was staged in under outputDir is then deleted.
@@ -527,13 +527,13 @@ public class LocalDecryptCommand {
                   }
                }
             } catch (RestoreException ex) {
-               this.reporter.showMessage(ex.getMessage());
+               this.reporter.addMessage(ex.getMessage());
             } catch (UserInterruptedException ex) {
                throw ex;
             } catch (AccessException ex) {
                throw new UserInterruptedException(this.userInterruptedMsg);
             } catch (Exception e) {
-               this.reporter.showMessage(e.getMessage());
+               this.reporter.addMessage(e.getMessage());
             }
 
          }
@@ -547,12 +547,12 @@ public class LocalDecryptCommand {
    public final void restoreMapiMessage(ExchangeNode mbxNode, MAPIExMessageBackupManager mgr) throws UserInterruptedException {
       if (this.cancelled) {
          throw new UserInterruptedException(this.userInterruptedMsg);
-      } else if (mbxNode.getChildren().isEmpty()) {
+      } else if (mbxNode.getDirEntries().isEmpty()) {
          ArrayList deltaBackset = new ArrayList();
          ArrayList fullBackset = new ArrayList();
-         ArrayList deltaItems = mbxNode.getDeltaItems();
+         ArrayList deltaItems = mbxNode.getChecksumList();
          File lclFile = this.resolveLocalFile(mbxNode.getPath());
-         String sui = lclFile.getParent();
+         String sui = new File(mbxNode.getPath()).getParent();
          File storeDir = this.resolveLocalFile(sui);
          String mapTime = (new StringBuffer()).append(Long.toString(System.currentTimeMillis())).append(".msg").toString();
          File mapFile = new File(storeDir, mapTime);
@@ -562,21 +562,21 @@ public class LocalDecryptCommand {
             String sameMsg;
             if (fileExist) {
                sameMsg = resources.getMessage("MAIL_SAME_MAIL_MSG", MAPINodes.getDisplayPath(mbxNode.getPath(), mbxNode.getSubject()));
-               this.reporter.showMessage(sameMsg);
+               this.reporter.addMessage(sameMsg);
                return;
             }
          } catch (Exception ignored) {
          }
 
          if (!this.isConsistentChain(deltaItems)) {
-            this.reporter.showMessage(resources.getMessage("DELTA_CORRUPT"));
+            this.reporter.addMessage(resources.getMessage("DELTA_CORRUPT"));
          } else {
             for(int i = 0; i < deltaItems.size(); ++i) {
                if (this.cancelled) {
                   throw new UserInterruptedException(this.userInterruptedMsg);
                }
 
-               DeltaItem d = (DeltaItem)deltaItems.get(i);
+               Checksum2 d = (Checksum2)deltaItems.get(i);
                if (d.isDelta()) {
                   deltaBackset.add(d);
                } else {
@@ -585,27 +585,27 @@ public class LocalDecryptCommand {
             }
 
             try {
-               this.reporter.setSourcePath(MAPINodes.getDisplayPath(mbxNode.getPath(), mbxNode.getSubject()));
-               this.reporter.setFileSize(new Long(mbxNode.getSize()));
-               this.reporter.setTargetPath(lclFile.getAbsolutePath());
+               this.reporter.setCurrentPath(MAPINodes.getDisplayPath(mbxNode.getPath(), mbxNode.getSubject()));
+               this.reporter.setCurrentFileSize(new Long(mbxNode.getSize()));
+               this.reporter.setCurrentFile(lclFile.getAbsolutePath());
                File restoreTmp = new File(storeDir, "_decryptFull.tmp");
                if (deltaBackset.size() == 0) {
-                  FullRestorer fr = new FullRestorer(fullBackset, this.encryptKey, storeDir, lclFile, this.reporter, this.parentDialog, this);
-                  fr.decrypt();
+                  FullRestorer fr = new FullRestorer(fullBackset, this.encryptKey, storeDir, mapFile, this.reporter, this.parentDialog, this);
+                  fr.restore();
                } else {
                   this.deltaContext = new DeltaContext();
                   File deltaTmp = new File(storeDir, "_decryptDelta.tmp");
 
                   try {
                      DeltaRestorer dr = new DeltaRestorer(deltaBackset, fullBackset, this.encryptKey, storeDir, deltaTmp, restoreTmp, this.reporter, this.parentDialog, this, this.deltaContext);
-                     dr.run();
+                     dr.restore();
                      if (this.cancelled) {
                         throw new UserInterruptedException(this.userInterruptedMsg);
                      }
 
-                     this.reporter.showMessage(this.mergeDecryptFileMsg);
+                     this.reporter.addMessage(this.mergeDecryptFileMsg);
                      DeltaMerger dm = new DeltaMerger(restoreTmp, deltaTmp, this.deltaContext);
-                     dm.mergeTo(lclFile);
+                     dm.mergeTo(mapFile);
                   } finally {
                      restoreTmp.delete();
                      deltaTmp.delete();
@@ -613,7 +613,7 @@ public class LocalDecryptCommand {
                }
 
                String[] param = new String[]{MAPINodes.getDisplayPath(mbxNode.getPath(), mbxNode.getSubject()), Long.toString(mbxNode.getSize())};
-               this.reporter.fileDecrypted(param);
+               this.reporter.setFileCompleted(param[0]);
                if (mbxNode.getMessageId() == null && !"".equals(mbxNode.getMessageId())) {
                   return;
                }
@@ -627,7 +627,7 @@ public class LocalDecryptCommand {
                   mgr.refreshSession();
                   mgr.restoreMessage(sui, mapFile.getAbsolutePath());
                } catch (Exception e) {
-                  this.reporter.showMessage(e.getMessage());
+                  this.reporter.addMessage(e.getMessage());
                }
 
                if (storeDir.exists()) {
@@ -636,7 +636,7 @@ public class LocalDecryptCommand {
             } catch (AccessException ex) {
                throw new UserInterruptedException(this.userInterruptedMsg);
             } catch (Exception e) {
-               this.reporter.showMessage(e.getMessage());
+               this.reporter.addMessage(e.getMessage());
             }
 
          }
@@ -659,12 +659,12 @@ public class LocalDecryptCommand {
    private final void restorePermissions(FileSecurityInfo fileObj, boolean isDirectory, boolean isEmptyDir) {
       // Nothing is applied unless running on a Mac or confirmOverwrite is set.
       if (BuildFlags.isMac || this.confirmOverwrite) {
-         String lclFileName = fileObj.getPath();
+         String lclFileName = fileObj.getOriginalPath();
          String sourceFileName = fileObj.getLocalPath();
-         String attributes = fileObj.getSecurityInfo();
+         String attributes = fileObj.getPermission();
          if (!FileUtil.exists(new File(sourceFileName))) {
             String errMsg = resources.getMessage("BS_FILE_DOES_NOT_EXIST", sourceFileName);
-            this.reporter.showMessage(errMsg);
+            this.reporter.addMessage(errMsg);
          } else {
             // The attribute string must hold "OS=" followed by a three-letter tag, WIN, LIN or
             // MAC. If fewer than three characters follow the tag, nothing is changed.
@@ -677,7 +677,7 @@ public class LocalDecryptCommand {
                String os = attributes.substring(osindex, osindex + 3);
                if (!FileUtil.exists(new File(sourceFileName))) {
                   String errMsg = resources.getMessage("BS_FILE_DOES_NOT_EXIST", sourceFileName);
-                  this.reporter.showMessage(errMsg);
+                  this.reporter.addMessage(errMsg);
                   return;
                }
 
@@ -716,10 +716,10 @@ public class LocalDecryptCommand {
                                  errMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", sourceFileName);
                               }
 
-                              this.reporter.showMessage(errMsg);
+                              this.reporter.addMessage(errMsg);
                            } else {
                               errMsg = resources.getMessage("BS_FPERMIT_SET_PERMISSION", sourceFileName);
-                              this.reporter.showMessage(errMsg);
+                              this.reporter.addMessage(errMsg);
                               // Paths listed by PermissionPathUtil get only their descriptor set.
                               // Their file attributes are left unchanged.
                               if (this.isInPermissionPaths(sourceFileName)) {
@@ -730,7 +730,7 @@ public class LocalDecryptCommand {
                            }
                         } catch (Exception e) {
                            errMsg = resources.getMessage("BS_FPERMIT_SET_PERMISSION_FAIL", sourceFileName);
-                           this.reporter.showMessage(errMsg);
+                           this.reporter.addMessage(errMsg);
                         }
                      }
                   } else if ("LIN".equals(os)) {
@@ -757,15 +757,15 @@ public class LocalDecryptCommand {
                                  errMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", sourceFileName);
                               }
 
-                              this.reporter.showMessage(errMsg);
+                              this.reporter.addMessage(errMsg);
                            } else {
                               errMsg = resources.getMessage("BS_FPERMIT_SET_PERMISSION", sourceFileName);
-                              this.reporter.showMessage(errMsg);
+                              this.reporter.addMessage(errMsg);
                               linuxUtil.setFileModePermission(sourceFileName, lin_uid, lin_gid, srcAttr);
                            }
                         } catch (Exception e) {
                            errMsg = resources.getMessage("BS_FPERMIT_SET_PERMISSION_FAIL", sourceFileName);
-                           this.reporter.showMessage(errMsg);
+                           this.reporter.addMessage(errMsg);
                         }
                      }
                   } else if ("MAC".equals(os)) {
@@ -795,10 +795,10 @@ public class LocalDecryptCommand {
                                  errMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", sourceFileName);
                               }
 
-                              this.reporter.showMessage(errMsg);
+                              this.reporter.addMessage(errMsg);
                            } else {
                               errMsg = resources.getMessage("BS_FRESOURCE_SET_RESOURCE", sourceFileName);
-                              this.reporter.showMessage(errMsg);
+                              this.reporter.addMessage(errMsg);
                               if (!this.isSameMacFileInfo(source_curSD, win_sd) && !"".equals(win_sd)) {
                                  macUtil.restoreFileInfo(sourceFileName, win_sd);
                               }
@@ -814,7 +814,7 @@ public class LocalDecryptCommand {
                            errMsg = resources.getMessage("BS_FPERMIT_SET_RESOURCE_FAIL", sourceFileName);
                         }
 
-                        this.reporter.showMessage(errMsg);
+                        this.reporter.addMessage(errMsg);
                      }
                   }
                }
@@ -834,7 +834,7 @@ public class LocalDecryptCommand {
    }
 
    public final boolean isInPermissionPaths(String targetPath) {
-      String[] sourcePaths = PermissionPathUtil.getPaths();
+      String[] sourcePaths = DriveUtil.listDrives();
 
       for(int i = 0; i < sourcePaths.length; ++i) {
          if (targetPath.equals(sourcePaths[i])) {
@@ -937,10 +937,10 @@ public class LocalDecryptCommand {
       InputDialogResult idResult = new InputDialogResult();
       InputDialog keyDialog = new InputDialog(this.parentDialog, "Input", resources.getMessage("INPUT_ENCRYPT_KEY"), inputPanel, idResult);
       keyDialog.setVisible(true);
-      if (idResult.getOption() == 2) {
+      if (idResult.getResult() == 2) {
          return "skip";
       } else {
-         return idResult.getOption() == 0 ? "cancel" : inputPanel.getValue();
+         return idResult.getResult() == 0 ? "cancel" : inputPanel.getKey();
       }
    }
 
@@ -979,14 +979,14 @@ public class LocalDecryptCommand {
          String message;
          if (this.overwriteAction == 2) {
             message = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", file.getAbsolutePath());
-            this.reporter.showMessage(message);
+            this.reporter.addMessage(message);
             return false;
          } else if (this.overwriteAction == 0) {
             return true;
          } else {
             OverwriteDialog od = new OverwriteDialog(this.parentDialog, file.getAbsolutePath());
             od.setVisible(true);
-            int retVal = od.getResult();
+            int retVal = od.getChoice();
             this.overwriteAction = retVal;
             if (retVal != 4 && retVal != 2 && retVal != 5) {
                if (retVal == 1) {
@@ -996,7 +996,7 @@ public class LocalDecryptCommand {
                }
             } else {
                message = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", file.getAbsolutePath());
-               this.reporter.showMessage(message);
+               this.reporter.addMessage(message);
                return false;
             }
          }

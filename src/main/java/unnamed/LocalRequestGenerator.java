@@ -271,8 +271,8 @@ public class LocalRequestGenerator implements Runnable
     int i = 0;
     File localFile = paramBackupFileEntry.getFile();
     int j = this.backupSet.getDeltaBlockSize();
-    FileDigester localFileDigester = new FileDigester(j);
-    int k = localFileDigester.digest(localFile);
+    FixedLengthChecksum localFileDigester = new FixedLengthChecksum(j);
+    int k = localFileDigester.getHashSize(localFile.length());
     File localFile1 = paramFile.getParentFile();
     if ((localFile1 != null) && (!localFile1.exists()))
     {
@@ -311,7 +311,7 @@ public class LocalRequestGenerator implements Runnable
       }
       // The declared size here is the source size l, while the entry below uses the written length
       // l1.
-      ContentStream localContentStream2 = new FileContentSource(paramFile.getAbsolutePath(), l);
+      ContentStream localContentStream2 = new FixedSizeReadSource(paramFile.getAbsolutePath(), l);
       try
       {
         long l1 = paramFile.length();

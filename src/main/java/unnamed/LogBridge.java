@@ -2,21 +2,21 @@ package unnamed;
 
 class LogBridge extends AbstractLogHandler
 {
-	private final JobRunner owner;
+	private final BackupJob owner;
 	
-	LogBridge(JobRunner owner)
+	LogBridge(BackupJob owner)
 	{
 		this.owner = owner;
 	}
 	
 	public final void doLogInfo(BackupEvent evt)
 	{
-		JobRunner.getLogger(owner).info(evt.toString());
+		BackupJob.getLogger(owner).info(evt.toString());
 	}
 	
 	public final void doLogWarn(BackupEvent evt)
 	{
-		JobRunner.getLogger(owner).warn(evt.toString());
+		BackupJob.getLogger(owner).warn(evt.toString());
 	}
 	
 	/**
@@ -25,7 +25,7 @@ class LogBridge extends AbstractLogHandler
 	 */
 	public final void doLogError(BackupEvent evt)
 	{
-		Object o = evt.getPayload();
+		Object o = evt.getValue();
 		String message;
 		
 		if (o instanceof Exception)
@@ -37,8 +37,8 @@ class LogBridge extends AbstractLogHandler
 			message = evt.toString();
 		}
 		
-		JobRunner.getLogger(owner).error(message);
-		JobRunner.setStopStatus(owner, "BS_STOP_SUCCESS_WITH_ERROR");
+		BackupJob.getLogger(owner).error(message);
+		BackupJob.setStopStatus(owner, "BS_STOP_SUCCESS_WITH_ERROR");
 	}
 	
 	public final void onStopStatus(BackupEvent evt)
@@ -47,27 +47,27 @@ class LogBridge extends AbstractLogHandler
 		
 		// Compares against localized resource strings. Any text that matches neither is logged at
 		// info level.
-		if (JobRunner.getResources(owner).getMessage("BS_STOP_SUCCESS_WITH_ERROR").equals(status))
+		if (BackupJob.getResources(owner).getMessage("BS_STOP_SUCCESS_WITH_ERROR").equals(status))
 		{
-			JobRunner.getLogger(owner).error(status);
+			BackupJob.getLogger(owner).error(status);
 		}
-		else if (JobRunner.getResources(owner).getMessage("BS_STOP_SUCCESS_WITH_WARNING").equals(status))
+		else if (BackupJob.getResources(owner).getMessage("BS_STOP_SUCCESS_WITH_WARNING").equals(status))
 		{
-			JobRunner.getLogger(owner).warn(status);
+			BackupJob.getLogger(owner).warn(status);
 		}
 		else
 		{
-			JobRunner.getLogger(owner).info(status);
+			BackupJob.getLogger(owner).info(status);
 		}
 	}
 	
 	public final void onFinishedA(BackupEvent evt)
 	{
-		JobRunner.setFinished(owner, true);
+		BackupJob.setFinished(owner, true);
 	}
 	
 	public final void onFinishedB(BackupEvent evt)
 	{
-		JobRunner.setFinished(owner, true);
+		BackupJob.setFinished(owner, true);
 	}
 }

@@ -56,7 +56,7 @@ public class RestoreWorker {
      * size, and it is lowered for each item that is skipped or only has its permissions handled.
      */
     private long completedBytes = 0;
-    private DeltaState tracker = null;
+    private DeltaContext tracker = null;
     private static WindowsUtil windowsUtil = null;
     private static LinuxUtil linuxUtil = null;
     private static MacUtil macUtil = null;
@@ -345,7 +345,7 @@ public class RestoreWorker {
 
         try {
             if (deltaList.size() != 0) {
-                tracker = new DeltaState();
+                tracker = new DeltaContext();
                 progress.setCurrentFile(localFile.getAbsolutePath());
                 progress.setCurrentPath(node.getPath());
                 File deltaFile = new File(tempDir, "_restoreDelta.tmp");
@@ -559,7 +559,7 @@ public class RestoreWorker {
 
             try {
                 if (deltaList.size() != 0) {
-                    tracker = new DeltaState();
+                    tracker = new DeltaContext();
                     progress.setCurrentFile(localFile.getAbsolutePath());
                     progress.setCurrentPath(node.getPath());
                     File deltaFile = new File(tempDir, "_restoreDelta.tmp");
@@ -731,7 +731,7 @@ public class RestoreWorker {
                     progress.setCurrentIndex(new Integer(count++));
                     try {
                         if (deltaList.size() != 0) {
-                            tracker = new DeltaState();
+                            tracker = new DeltaContext();
                             progress.setCurrentFile(tempFile.getAbsolutePath());
                             progress.setCurrentPath(MAPINodes.getDisplayPath(node.getPath(), node.getSubject()));
                             File deltaFile = new File(tempDir, "_restoreDelta.tmp");
@@ -1295,7 +1295,7 @@ public class RestoreWorker {
     /**
      * Tracker of the latest delta restore; null until one has run.
      */
-    static final DeltaState getTracker(RestoreWorker worker) {
+    static final DeltaContext getTracker(RestoreWorker worker) {
         return worker.tracker;
     }
 }

@@ -665,7 +665,7 @@ implements MAPIConstants
 	{
 		String[] s = StringUtil.split(path, "\\");
 		String serverName = s[0];
-		String userDN = s[2];
+		String userDN = new String(StringCodec.unescapeBytes(s[2]));
 		return isUserExist(sessionPtr.getRef(), mdbPtr.getRef(), serverName, userDN);
 	}
 

@@ -1,0 +1,8 @@
+package com.ixdaria.afc.microsoft;
+
+/**
+ * What the restore passes to MSExchangeMessageBackupManager to hear from it. The manager reports
+ * nothing through it yet; it only keeps it.
+ */
+public class MSExchangeMessageBackupEvent {
+}

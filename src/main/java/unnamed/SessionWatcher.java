@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Watches the backups of this session while the main window is open. When one ends it asks the
+ * server for the account's new figures, then brings the backup state and the summary up to date.
+ */
+class SessionWatcher extends Thread {
+    private static final long INTERVAL = 1000L;
+
+    private final MainFrame frame;
+    private volatile boolean running = true;
+
+    SessionWatcher(MainFrame frame) {
+        super("SessionWatcher");
+        this.frame = frame;
+        setDaemon(true);
+    }
+
+    public void run() {
+        int lastCount = 0;
+        while (running) {
+            try {
+                Thread.sleep(INTERVAL);
+            } catch (InterruptedException e) {
+                break;
+            }
+            int count = MainController.getRunningBackupCount();
+            if (count == lastCount) continue;
+            if (count < lastCount) {
+                try {
+                    BrandResources.getContext().connect();
+                } catch (Exception e) {
+                    // the summary keeps the figures it has
+                }
+            }
+            lastCount = count;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    MainController.refreshBackupState();
+                    frame.refreshSummary();
+                }
+            });
+        }
+    }
+
+    /** Stops watching. */
+    void shutdown() {
+        running = false;
+        interrupt();
+    }
+}

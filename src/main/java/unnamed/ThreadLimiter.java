@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * A TaskQueue that holds at most a given number of batches, so that the request generator runs no
+ * further ahead of the Dispatcher than that.
+ */
+public class ThreadLimiter extends TaskQueue {
+    private final int limit;
+
+    public ThreadLimiter(int limit) {
+        this.limit = limit;
+    }
+
+    protected boolean isFull(int pendingCount) {
+        return pendingCount >= limit;
+    }
+}

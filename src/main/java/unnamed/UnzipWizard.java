@@ -1,0 +1,156 @@
+package unnamed;
+
+import com.ixdaria.obm.ui.UIRes;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+/**
+ * Tools > Unzip: unpacks the zipped local copies of a backup set (the files given, all chosen at
+ * first) into a folder, each entry under its path in the zip file.
+ */
+public class UnzipWizard extends JDialog {
+    private final JList fileList;
+    private final JTextField targetField = new JTextField(30);
+    private final JTextArea logArea = new JTextArea(10, 50);
+    private final JButton startButton = new JButton(UIRes.messages.getMessage("UNZIP_START"));
+    private final JButton closeButton = new JButton(UIRes.messages.getMessage("CLOSE"));
+
+    public UnzipWizard(MainFrame frame, ArrayList files) {
+        super(frame, UIRes.messages.getMessage("UNZIP_TITLE"), true);
+        fileList = new JList(files.toArray());
+        if (files.size() > 0) {
+            fileList.setSelectionInterval(0, files.size() - 1);
+        }
+        JButton browse = new JButton(UIRes.messages.getMessage("BROWSE"));
+        JPanel target = new JPanel(new BorderLayout(5, 0));
+        target.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
+        target.add(new JLabel(UIRes.messages.getMessage("UNZIP_TO")), BorderLayout.WEST);
+        target.add(targetField, BorderLayout.CENTER);
+        target.add(browse, BorderLayout.EAST);
+        logArea.setEditable(false);
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(startButton);
+        buttons.add(closeButton);
+        JPanel south = new JPanel(new BorderLayout());
+        south.add(target, BorderLayout.NORTH);
+        south.add(buttons, BorderLayout.SOUTH);
+        getContentPane().add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(fileList),
+                                            new JScrollPane(logArea)), BorderLayout.CENTER);
+        getContentPane().add(south, BorderLayout.SOUTH);
+
+        browse.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                JFileChooser chooser = new JFileChooser(targetField.getText());
+                chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+                if (chooser.showOpenDialog(UnzipWizard.this) == JFileChooser.APPROVE_OPTION) {
+                    targetField.setText(chooser.getSelectedFile().getAbsolutePath());
+                }
+            }
+        });
+        startButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                start();
+            }
+        });
+        closeButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
+        pack();
+        setLocationRelativeTo(frame);
+    }
+
+    private void log(final String message) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                logArea.append(message + "\n");
+            }
+        });
+    }
+
+    private void start() {
+        final List chosen = fileList.getSelectedValuesList();
+        final File target = new File(targetField.getText().trim());
+        startButton.setEnabled(false);
+        closeButton.setEnabled(false);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    for (int i = 0; i < chosen.size(); i++) {
+                        File zip = (File) chosen.get(i);
+                        try {
+                            unzip(zip, target);
+                            log(UIRes.messages.getMessage("UNZIP_DONE", zip.getAbsolutePath()));
+                        } catch (IOException e) {
+                            log(UIRes.messages.getMessage("UNZIP_FAILED", zip.getAbsolutePath(), e.getMessage()));
+                        }
+                    }
+                } finally {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            startButton.setEnabled(true);
+                            closeButton.setEnabled(true);
+                        }
+                    });
+                }
+            }
+        }, "Unzip").start();
+    }
+
+    /** Unpacks zip into target; an entry whose path leads out of target throws. */
+    static void unzip(File zip, File target) throws IOException {
+        String base = target.getCanonicalPath() + File.separator;
+        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+        try {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                File out = new File(target, entry.getName());
+                if (!(out.getCanonicalPath() + File.separator).startsWith(base)) {
+                    throw new IOException("Invalid zip entry: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                OutputStream os = new FileOutputStream(out);
+                try {
+                    in.transferTo(os);
+                } finally {
+                    os.close();
+                }
+                if (entry.getTime() != -1) {
+                    out.setLastModified(entry.getTime());
+                }
+            }
+        } finally {
+            in.close();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Orders restore entries (ExchangeNode or Checksum2) by path, so that folders come before the
+ * files in them.
+ */
+class WorkerComparator implements Comparator {
+    private final RestoreWorker worker;
+
+    WorkerComparator(RestoreWorker worker) {
+        this.worker = worker;
+    }
+
+    public int compare(Object o1, Object o2) {
+        return pathOf(o1).compareTo(pathOf(o2));
+    }
+
+    private static String pathOf(Object o) {
+        if (o instanceof ExchangeNode) {
+            return ((ExchangeNode) o).getPath();
+        }
+        if (o instanceof Checksum2) {
+            return ((Checksum2) o).getPath();
+        }
+        return String.valueOf(o);
+    }
+}
