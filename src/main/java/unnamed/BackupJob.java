@@ -47,6 +47,12 @@ public class BackupJob extends Thread {
         watcher.setDaemon(true);
         watcher.start();
         try {
+            // the start log needs the server's figures: connect a profile not connected yet
+            if (context.getRemoteFileInfo() == null) context.connect();
+        } catch (IOException e) {
+            eventSupport.fireLogErrorEvent(e);
+        }
+        try {
             // BackupSetCommand hands its last argument to BackupRequestGenerator as the backup
             // mode; "" makes it take the set's own mode.
             new BackupSetCommand(context, backupSetId, eventSupport, "").run();

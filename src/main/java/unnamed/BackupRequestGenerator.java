@@ -1328,7 +1328,7 @@ public class BackupRequestGenerator implements Runnable {
                         UploadRequest = new UploadRequest(remoteFileName, machineName, compressedSize, compressedSizeStr, "400",
                                 partNumber, requestSize, addFileFlag, hashSize, deltaFileHash, creationTime, lastModificationTime, fileLength);
                         UploadRequest.write(buffer, 0, start + read);
-                        remotingAdjustedSize = maxRequestSize - currentRequest.getSize();
+                        remotingAdjustedSize = maxRequestSize - currentRequest.getSize() - (start + read);
                     }
                     // The reset runs only after the buffer has been handed to a request. The
                     // short-read path above skips it with continue, so after the loop start still

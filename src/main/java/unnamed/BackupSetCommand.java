@@ -210,6 +210,13 @@ public class BackupSetCommand extends BaseCommand {
                     } else {
                         moveChildren(new File(backupSet.getLocalCopySettings().getPath()), desDirFile);
                         Log.debug("BackupSetCmd", "Skip offsite backup");
+                        if (backupTask.isDatabaseApp(backupSet) && !cancelled) {
+                            // the files this type spools to <temp dir>/<set id> go to the local folder as backup files
+                            long now = System.currentTimeMillis();
+                            BackupFileList spooled = new FileTreeBuilder(BackupTreeNode.createJob(backupSet.getJobSettings()), context).buildTree(backupSet, event, now);
+                            new LocalRequestGenerator(spooled, backupSet, Long.toString(now), desDir, event).run();
+                            return;
+                        }
                         buildLocalTree();
                         buildExtraLocalTree();
                         processExtraLocal();
@@ -649,7 +656,7 @@ public class BackupSetCommand extends BaseCommand {
                         }
                     }
                     else if(FileUtil.exists(beforeWithoutExtension)) {
-                        String beforeName = beforeWithUncompressExtension.getPath();
+                        String beforeName = beforeWithoutExtension.getPath();
                         String afterName = destWithUncompressExtension.getPath();
                             
                         if(FileUtil.move(
@@ -1175,6 +1182,10 @@ public class BackupSetCommand extends BaseCommand {
 
     final RemoteFileTree getRemoteTree() {
         return remoteTree;
+    }
+
+    final BackupRequestGenerator getRequestGenerator() {
+        return backupTask;
     }
 
     /** Whether the backup is over. */

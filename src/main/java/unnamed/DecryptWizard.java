@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
@@ -153,6 +154,10 @@ public class DecryptWizard extends JDialog {
     }
 
     private void start() {
+        if (keyField.getPassword().length == 0) {
+            JOptionPane.showMessageDialog(this, UIRes.messages.getMessage("INPUT_ENCRYPT_KEY"), getTitle(), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
         BackupSet bs = chosenSet();
         final String type = bs == null ? BackupSet.FILE : bs.getType();
         final File source = new File(sourceField.getText().trim());

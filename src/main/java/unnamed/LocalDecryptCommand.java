@@ -552,7 +552,7 @@ public class LocalDecryptCommand {
          ArrayList fullBackset = new ArrayList();
          ArrayList deltaItems = mbxNode.getChecksumList();
          File lclFile = this.resolveLocalFile(mbxNode.getPath());
-         String sui = new File(mbxNode.getPath()).getParent();
+         String sui = MAPINodes.getParentPath(mbxNode.getPath());
          File storeDir = this.resolveLocalFile(sui);
          String mapTime = (new StringBuffer()).append(Long.toString(System.currentTimeMillis())).append(".msg").toString();
          File mapFile = new File(storeDir, mapTime);

@@ -38,6 +38,8 @@ public class MailboxCellRenderer extends JPanel implements TreeCellRenderer {
             check.setVisible(node.isSelectable());
             check.setSelected(isSelected(node));
         }
+        // the label never invalidates itself, so the size of the last node drawn would stay
+        invalidate();
         return this;
     }
 

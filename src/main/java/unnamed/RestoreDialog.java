@@ -49,6 +49,7 @@ public class RestoreDialog extends JDialog implements StatusDisplay {
         JPanel center = new JPanel(new GridLayout(0, 1, 0, 5));
         center.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         center.add(folder);
+        center.add(new JLabel(UIRes.messages.getMessage("RESTORE_TO_HINT")));
         center.add(permissionBox);
         center.add(statusLabel);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));

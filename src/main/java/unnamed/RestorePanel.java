@@ -101,13 +101,24 @@ public class RestorePanel extends JPanel {
         }
     }
 
-    /** Drops the source shown when its backup set has left the profile. */
+    /**
+     * Reads the source shown again from the server, keeping what is ticked; drops it when its
+     * backup set has left the profile.
+     */
     public void reloadSources() {
-        if (restoreSource != null
-            && !ProfileData.getBackupSets().contains(restoreSource.getBackupSet())) {
+        if (restoreSource == null) {
+            return;
+        }
+        if (!ProfileData.getBackupSets().contains(restoreSource.getBackupSet())) {
             restoreSource = null;
             tree.setRoot(null);
             sourceLabel.setText(UIRes.messages.getMessage("RESTORE_NO_SOURCE"));
+            return;
+        }
+        TreeItemNode[] ticked = tree.getSelectedNodes();
+        selectRestoreSource(restoreSource.getBackupSet().getId());
+        for (int i = 0; i < ticked.length && restoreSource != null; i++) {
+            if (ticked[i] != null) tree.selection.setSelected(ticked[i].getKey(), true);
         }
     }
 

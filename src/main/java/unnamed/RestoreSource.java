@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.TreeSet;
 import java.util.Vector;
 
 /**
@@ -164,7 +165,8 @@ public class RestoreSource {
     private TreeItemNode buildTree() {
         TreeItemNode root = new TreeItemNode(table, null, null, backupSet.getName(), false, true);
         HashMap folders = new HashMap();
-        for (Iterator it = versions.keySet().iterator(); it.hasNext(); ) {
+        // in path order, so that a folder's own entry comes before what lies in it
+        for (Iterator it = new TreeSet(versions.keySet()).iterator(); it.hasNext(); ) {
             String path = (String) it.next();
             DeltaEntry entry = newest(path);
             if ("T".equals(entry.get("type"))) {

@@ -674,7 +674,7 @@ public class RestoreWorker {
                 File targetFile = null;
                 File tempDir = null;
                 File tempFile = null;
-                targetDir = new File(searchString).getParent();
+                targetDir = MAPINodes.getParentPath(searchString);
                 localFile = resolveLocalFile(targetDir);
                 String targetFileLocation = Long.toString(System.currentTimeMillis());
                 targetFile = localFile;

@@ -58,7 +58,10 @@ public class SelectionTreeTable extends JTree {
             return;
         }
         selection.setSelected(key, !selection.isSelected(key));
-        repaint();
+        // the node and those above it change their look (ticked, bold)
+        for (javax.swing.tree.TreeNode n = node; n != null; n = n.getParent()) {
+            ((DefaultTreeModel) getModel()).nodeChanged(n);
+        }
     }
 
     /** The nodes ticked, in no set order. */

@@ -17,6 +17,9 @@ import java.util.Vector;
  * with status 200; a refused request (bad login, unknown set, bad parameters) gets another status
  * and the body "&lt;Reply&gt;&lt;Error message="..."/&gt;&lt;/Reply&gt;".
  * <pre>
+ * GET  /account?login&amp;password -&gt; &lt;Account quota= dataSize= retainedSize= lastBackup=(ms, 0 for
+ *      never) deltaBlock=(Y|N) shadowCopy=(Y|N) lotusNotes=(Y|N) location=/&gt;, then one
+ *      &lt;BackupSet id=/&gt; per set the server holds (AppContext.connect)
  * GET  /log/start?login&amp;password&amp;set=(set id)&amp;client=(client id)&amp;session=(session id)
  *      -&gt; exactly "&lt;Reply&gt;&lt;OK/&gt;&lt;/Reply&gt;"; any other answer stops the backup.
  * GET  /log/end?login&amp;password&amp;set&amp;client&amp;session&amp;status=(stop status key, such as BS_STOP_SUCCESS)
@@ -26,7 +29,7 @@ import java.util.Vector;
  *      body (application/octet-stream): the batch's entries back to back, each written with a
  *      DataOutputStream as int fieldCount, fieldCount x (UTF name, UTF value), int contentLength,
  *      contentLength bytes. The fields are those of UploadRequest: action (file, delete, move,
- *      permission) and the values of its constructor. A file's content can come in parts
+ *      permission), the values of its constructor and, but for deletes, permission. A file's content can come in parts
  *      (part 1, 2, ...) in successive batches; its last part carries contentHash (and
  *      checksumHash). Content is in the ContentStream format, except flag C / CD entries (block
  *      checksums, compression "8193"), which are raw: C follows a whole file and CD a delta.

@@ -10,7 +10,9 @@ import java.util.Map;
 /**
  * One entry of a request batch: a part of a file, directory, checksum or delta with its content,
  * or a deleted, moved or permission entry. It is sent as its fields (name and value) followed by
- * its content (see ServerRequest).
+ * its content (see ServerRequest). Entries of files and folders carry, as the field permission,
+ * the permission the entry has on this machine now (BackupFileEntry.readPermission), so that the
+ * server's list gives it back to compare.
  */
 public class UploadRequest {
     private final LinkedHashMap fields = new LinkedHashMap();
@@ -43,6 +45,7 @@ public class UploadRequest {
         set("created", created);
         set("modified", modified);
         set("length", Long.toString(length));
+        set("permission", BackupFileEntry.readPermission(path));
     }
 
     /** A deleted file ("F") or directory ("T"). */
@@ -67,6 +70,7 @@ public class UploadRequest {
         set("created", created);
         set("modified", modified);
         set("length", Long.toString(length));
+        set("permission", BackupFileEntry.readPermission(newPath));
     }
 
     /** Changed permissions of a file ("F") or directory ("T"). */
@@ -80,6 +84,7 @@ public class UploadRequest {
         set("timestamp", Long.toString(timestamp));
         set("modified", modified);
         set("length", Long.toString(length));
+        set("permission", BackupFileEntry.readPermission(path));
     }
 
     private void set(String name, String value) {

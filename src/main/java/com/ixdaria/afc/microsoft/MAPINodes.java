@@ -77,6 +77,11 @@ public class MAPINodes extends Vector implements MAPIConstants {
         return i < 0 ? subject : getDisplayPath(path.substring(0, i)) + "\\" + subject;
     }
 
+    /** The folder of a mail path: "srv\Mailbox Store\dn\Inbox" for "srv\Mailbox Store\dn\Inbox\m.msg". */
+    public static String getParentPath(String path) {
+        return path.substring(0, path.lastIndexOf('\\'));
+    }
+
     /** The display path with "/" between its parts, as a web address shows it. */
     public static String getWebDisplayPath(String path) {
         return getDisplayPath(path).replace('\\', '/');

@@ -42,7 +42,7 @@ public class MSExchangeMessageBackupManager {
     /** The message at path as the store holds it now, or null when it is not there. */
     public ExMessageNodes.Node getSingleNode(String path) {
         String mapiPath = toMapiPath(path);
-        Vector nodes = mapi.list(parentOf(mapiPath));
+        Vector nodes = mapi.list(MAPINodes.getParentPath(mapiPath));
         for (int i = 0; i < nodes.size(); i++) {
             MAPINodes.MAPINode node = (MAPINodes.MAPINode) nodes.elementAt(i);
             if (node instanceof MAPINodes.MAPIMailNode && mapiPath.equals(node.getPath())) {
@@ -56,15 +56,11 @@ public class MSExchangeMessageBackupManager {
 
     /** Puts the message file localFile back into the folder of path, making missing folders. */
     public void restoreMSExchangeMessage(String path, String localFile) {
-        mapi.restoreMessage(parentOf(toMapiPath(path)), localFile);
+        mapi.restoreMessage(MAPINodes.getParentPath(toMapiPath(path)), localFile);
     }
 
     private String toMapiPath(String path) {
         String server = ((MAPINodes.MAPINode) mapi.list("").elementAt(0)).getPath();
         return server + "\\" + MAPIConstants.MAILBOX_STORE + "\\" + StringUtil.replace(StringUtil.trimLeading(path, "/"), "/", "\\");
-    }
-
-    private static String parentOf(String mapiPath) {
-        return mapiPath.substring(0, mapiPath.lastIndexOf('\\'));
     }
 }

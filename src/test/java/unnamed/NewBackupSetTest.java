@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.WindowUser.*;
+
+import java.awt.Dialog;
+import java.util.ArrayList;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** Backup Set > New > a type: the type's dialog adds a set with its defaults to the profile. */
+public class NewBackupSetTest {
+
+    private static BackupSet last() {
+        ArrayList sets = ProfileData.getBackupSets();
+        return (BackupSet) sets.get(sets.size() - 1);
+    }
+
+    @Test
+    public void fileAndMySqlSetsGetTheirTypeAndTheFirstFreeName() throws Exception {
+        MainFrame frame = start(1, "bset.0.id=1", "bset.0.name=FileBackupSet-1");
+        click(frame.newBackupSetItem);
+        press(dialog(), "OK");
+        assertEquals("FileBackupSet-2", last().getName());
+        assertEquals(BackupSet.FILE, last().getType());
+        assertEquals(last().getId(), frame.getBackupPanel().getSelectedBackupSetId());
+
+        click(frame.newMySqlItem);
+        press(dialog(), "OK");
+        assertEquals("MySQLBackupSet-1", last().getName());
+        assertEquals("MySQL", last().getType());
+        assertTrue(last().getBackupDirectory().endsWith("backup/MySQL"));
+        assertEquals(24, last().getEncryptionKey().length());
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedAndCancelAddsNothing() throws Exception {
+        MainFrame frame = start(1);
+        click(frame.newOracleItem);
+        Dialog d = dialog();
+        find(d, JTextField.class).get(0).setText("");
+        press(d, "OK");
+        press(dialog(d), "OK");
+        assertTrue(d.isShowing());
+        press(d, "Cancel");
+        assertEquals(0, ProfileData.getBackupSets().size());
+    }
+
+    @Test
+    public void windowsOnlyTypesAreOffHereButTheirDialogsAddTheirSets() throws Exception {
+        MainFrame frame = start(1);
+        assertFalse(frame.newSysStateItem.isEnabled() || frame.newExchangeItem.isEnabled()
+            || frame.newMsExMailItem.isEnabled() || frame.newSqlItem.isEnabled());
+        Runnable[] news = {() -> MainController.newSystemStateBackupSet(false, true),
+            () -> MainController.newExchangeBackupSet(false, true),
+            () -> MainController.newExchangeMailBackupSet(false, true),
+            () -> MainController.newMsSqlBackupSet(false, true)};
+        String[] types = {"System State", "Microsoft Exchange Server", "Microsoft Exchange Mail (MAPI)",
+            "Microsoft SQL Server"};
+        for (int i = 0; i < news.length; i++) {
+            SwingUtilities.invokeLater(news[i]);
+            press(dialog(), "OK");
+            assertEquals(types[i], last().getType());
+            assertEquals(last().getId(), frame.getBackupPanel().getSelectedBackupSetId());
+        }
+    }
+}
