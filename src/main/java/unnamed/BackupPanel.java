@@ -20,7 +20,7 @@ import javax.swing.event.ListSelectionListener;
 
 /**
  * The Backup tab: the profile's backup sets and, for the one selected, the tree of what it backs
- * up, where its selections are made; under them, whether its backup is running.
+ * up, where its selections are made; under them, while its backup runs, the last line of its log.
  */
 public class BackupPanel extends JPanel {
     private final DefaultListModel setModel = new DefaultListModel();
@@ -78,7 +78,8 @@ public class BackupPanel extends JPanel {
             showSource();
         }
         String id = getSelectedBackupSetId();
-        statusLabel.setText(id != null && MainController.isBackupRunning(id) ? UIRes.messages.getMessage("V_BACKUP_RUNNING") : " ");
+        statusLabel.setText(id != null && MainController.isBackupRunning(id)
+            ? UIRes.messages.getMessage("V_BACKUP_PROGRESS", LogPanel.getLastMessage(id)) : " ");
     }
 
     /** The id of the selected set, or null when there is none. */

@@ -79,7 +79,7 @@ public class BackupSet {
     public String getType() { return get("type", FILE); }
     public void setProductName(String productName) { set("type", productName); }
 
-    /** The folder the product's backup files are written to before they are sent. */
+    /** The folder the product's backup files are spooled to before they are sent (getTempDir). */
     public String getBackupDirectory() { return get("backupDirectory", ""); }
     public void setBackupDirectory(String dir) { set("backupDirectory", dir); }
 
@@ -135,9 +135,10 @@ public class BackupSet {
     public File getWorkingDir() { return new File(context.getHomeDir(), getId()); }
     /** The set's jobs keep their files in its working folder. */
     public File getJobSettings() { return getWorkingDir(); }
-    /** The folder whose <set id> folder holds files spooled for this set. */
-    public String getTempDir() { return get("tempDir", new File(context.getHomeDir(), "temp").getPath()); }
-    public void setTempDir(String dir) { set("tempDir", dir); }
+    /** The folder whose <set id> folder holds the files spooled for this set: its backup directory, else <home>/temp. */
+    public String getTempDir() {
+        return getBackupDirectory().length() > 0 ? getBackupDirectory() : new File(context.getHomeDir(), "temp").getPath();
+    }
     public File getTempFile(String name) { return new File(getWorkingDir(), "temp" + File.separator + name); }
     /** The block checksums of the last version sent of a file. */
     public File getZipFile(String localName) { return new File(getWorkingDir(), "checksum" + File.separator + localName); }

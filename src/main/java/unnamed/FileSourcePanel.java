@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.ixdaria.afc.lotus.LotusExpt$InvalidNotesIni;
 import com.ixdaria.obm.ui.UIRes;
 
 import java.io.File;
@@ -8,7 +9,8 @@ import java.util.Comparator;
 
 /**
  * The source tree of a File backup set: the file system, from its root (or, where there are
- * several, from the machine's drives), each folder read when it is first opened.
+ * several, from the machine's drives), each folder read when it is first opened. A Lotus set's
+ * tree starts from the data folder its notes.ini names.
  */
 class FileSourcePanel extends TreeSelectionPanel {
 
@@ -18,6 +20,15 @@ class FileSourcePanel extends TreeSelectionPanel {
     }
 
     protected MailTreeRoot createRootNode() {
+        if (backupSet.getType().startsWith("Lotus")) {
+            String notesIni = new File(backupSet.getBackupDirectory(), "notes.ini").getPath();
+            try {
+                return new PathNode(new File(NotesConstants.NAME.equals(backupSet.getType())
+                    ? LotusManagers.getNotesDataDir(notesIni) : LotusManagers.getDominoDataDir(notesIni)));
+            } catch (LotusExpt$InvalidNotesIni e) {
+                return new MailTreeRoot(e.getMessage(), "");
+            }
+        }
         File[] roots = File.listRoots();
         if (roots != null && roots.length == 1) return new PathNode(roots[0]);
         MailTreeRoot root = new MailTreeRoot(UIRes.messages.getMessage("V_COMPUTER"), "");

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.FileTime;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -85,7 +86,7 @@ public class FileUtil {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(target));
         try {
             ZipEntry entry = new ZipEntry(entryName);
-            entry.setTime(source.lastModified());
+            entry.setLastModifiedTime(FileTime.fromMillis(source.lastModified()));
             out.putNextEntry(entry);
             copy(new FileInputStream(source), out);
             out.closeEntry();

@@ -90,6 +90,8 @@ public class LocalDecryptCommand {
             } catch (Exception e) {
                throw e;
             }
+
+            return;
          }
 
          if ("Microsoft Exchange Mail (MAPI)".equals(bset.getType())) {

@@ -104,14 +104,7 @@ public class LogPanel extends JPanel {
         try {
             runModel.clear();
             if (set != null) {
-                File[] files = getLogDir(set.getKey()).listFiles();
-                ArrayList names = new ArrayList();
-                for (int i = 0; files != null && i < files.length; i++) {
-                    String name = files[i].getName();
-                    if (files[i].isFile() && name.endsWith(LOG_SUFFIX)) names.add(name.substring(0, name.length() - LOG_SUFFIX.length()));
-                }
-                // the names are start times, so they sort as the runs started
-                Collections.sort(names, Collections.reverseOrder());
+                ArrayList names = getRuns(set.getKey());
                 for (int i = 0; i < names.size(); i++) runModel.addElement(names.get(i));
             }
             int index = chosenRun == null ? -1 : runModel.indexOf(chosenRun);
@@ -129,21 +122,49 @@ public class LogPanel extends JPanel {
         LabeledValue set = (LabeledValue) setBox.getSelectedItem();
         String run = (String) runList.getSelectedValue();
         if (set == null || run == null) return;
-        File file = new File(getLogDir(set.getKey()), run + LOG_SUFFIX);
+        ArrayList entries = getEntries(set.getKey(), run);
+        for (int i = 0; i < entries.size(); i++) entryModel.addRow((Object[]) entries.get(i));
+    }
+
+    /** The set's runs by their start times, newest first. */
+    static ArrayList getRuns(String backupSetId) {
+        File[] files = getLogDir(backupSetId).listFiles();
+        ArrayList names = new ArrayList();
+        for (int i = 0; files != null && i < files.length; i++) {
+            String name = files[i].getName();
+            if (files[i].isFile() && name.endsWith(LOG_SUFFIX)) names.add(name.substring(0, name.length() - LOG_SUFFIX.length()));
+        }
+        // the names are start times, so they sort as the runs started
+        Collections.sort(names, Collections.reverseOrder());
+        return names;
+    }
+
+    /** The entries of a run's log: time, type and message each. */
+    static ArrayList getEntries(String backupSetId, String run) {
+        ArrayList entries = new ArrayList();
+        File file = new File(getLogDir(backupSetId), run + LOG_SUFFIX);
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             try {
                 for (String line = in.readLine(); line != null; line = in.readLine()) {
                     String[] parts = line.split("\t", 3);
-                    if (parts.length == 3) entryModel.addRow(parts);
-                    else entryModel.addRow(new Object[] {"", "", line});
+                    entries.add(parts.length == 3 ? parts : new String[] {"", "", line});
                 }
             } finally {
                 in.close();
             }
         } catch (IOException e) {
-            entryModel.addRow(new Object[] {"", "ERROR", e.getMessage()});
+            entries.add(new String[] {"", "ERROR", e.getMessage()});
         }
+        return entries;
+    }
+
+    /** The message of the last entry of the set's newest run, or "" when it has none. */
+    static String getLastMessage(String backupSetId) {
+        ArrayList runs = getRuns(backupSetId);
+        if (runs.isEmpty()) return "";
+        ArrayList entries = getEntries(backupSetId, (String) runs.get(0));
+        return entries.isEmpty() ? "" : ((String[]) entries.get(entries.size() - 1))[2];
     }
 
     private static File getLogDir(String backupSetId) {

@@ -135,6 +135,7 @@ public class RestoreDialog extends JDialog implements StatusDisplay {
                     } else {
                         worker.restoreItems(set);
                     }
+                    worker.runRestoreVerify();
                 } catch (UserInterruptedException e) {
                     end = e.getMessage();
                 } catch (Throwable e) {

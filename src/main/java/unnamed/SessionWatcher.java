@@ -3,8 +3,9 @@ package unnamed;
 import javax.swing.SwingUtilities;
 
 /**
- * Watches the backups of this session while the main window is open. When one ends it asks the
- * server for the account's new figures, then brings the backup state and the summary up to date.
+ * Watches the backups of this session while the main window is open: while they run it brings the
+ * backup state up to date each second, and when one ends it first asks the server for the
+ * account's new figures, then brings the summary up to date too.
  */
 class SessionWatcher extends Thread {
     private static final long INTERVAL = 1000L;
@@ -27,7 +28,7 @@ class SessionWatcher extends Thread {
                 break;
             }
             int count = MainController.getRunningBackupCount();
-            if (count == lastCount) continue;
+            if (count == 0 && lastCount == 0) continue;
             if (count < lastCount) {
                 try {
                     BrandResources.getContext().connect();

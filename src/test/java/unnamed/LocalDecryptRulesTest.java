@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixdaria.obm.ui.UIRes;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-
-import javax.swing.AbstractButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,22 +101,7 @@ public class LocalDecryptRulesTest {
             }
         });
         t.start();
-        AbstractButton button = null;
-        for (int i = 0; i < 200 && button == null; i++) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof OverwriteDialog && w.isShowing()) button = find(w, UIRes.messages.getMessage(answer));
-            }
-        }
-        button.doClick();
+        WindowUser.press(WindowUser.dialog(), UIRes.messages.getMessage(answer));
         t.join(20000);
-    }
-
-    private static AbstractButton find(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
-            if (child instanceof Container && find((Container) child, text) != null) return find((Container) child, text);
-        }
-        return null;
     }
 }

@@ -42,7 +42,7 @@ public class MailBackupRestoreTest {
         set.setId("9");
         set.setProductName(TYPE);
         set.setEncryptionKey("mail-key");
-        set.setTempDir(tmp.newFolder("temp").getPath());
+        set.setBackupDirectory(tmp.newFolder("temp").getPath());
         File local = tmp.newFolder("local");
         new LocalRequestGenerator(list, set, "job", local.getPath(), new BackupSetEvent(), mgr).run();
 

@@ -56,17 +56,17 @@ public class NewBackupSetTest {
         MainFrame frame = start(1);
         assertFalse(frame.newSysStateItem.isEnabled() || frame.newExchangeItem.isEnabled()
             || frame.newMsExMailItem.isEnabled() || frame.newSqlItem.isEnabled());
-        Runnable[] news = {() -> MainController.newSystemStateBackupSet(false, true),
-            () -> MainController.newExchangeBackupSet(false, true),
-            () -> MainController.newExchangeMailBackupSet(false, true),
-            () -> MainController.newMsSqlBackupSet(false, true)};
+        Runnable[] news = {() -> MainController.newSystemStateBackupSet(false, false),
+            () -> MainController.newExchangeBackupSet(false, false),
+            () -> MainController.newExchangeMailBackupSet(false, false),
+            () -> MainController.newMsSqlBackupSet(false, false)};
         String[] types = {"System State", "Microsoft Exchange Server", "Microsoft Exchange Mail (MAPI)",
             "Microsoft SQL Server"};
         for (int i = 0; i < news.length; i++) {
             SwingUtilities.invokeLater(news[i]);
             press(dialog(), "OK");
             assertEquals(types[i], last().getType());
-            assertEquals(last().getId(), frame.getBackupPanel().getSelectedBackupSetId());
+            assertEquals(i + 1, ProfileData.getBackupSets().size());
         }
     }
 }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Rule;
@@ -102,6 +103,43 @@ public class RestoreRulesTest {
     }
 
     @Test
+    public void anExistingOtherFileIsReplacedOrSkippedAsTheUserAnswers() throws Exception {
+        File dest = tmp.newFolder("dest");
+        ExchangeNode[] nodes = new ExchangeNode[3];
+        String[] skipped = new String[3];
+        for (int i = 0; i < 3; i++) {
+            File f = new File(dest, "f" + i);
+            Files.write(f.toPath(), "other".getBytes());
+            skipped[i] = AppContext.getResources().getMessage("ONLINE_RESTORE_CMD_SKIP_MSG", f.getAbsolutePath());
+            // a broken chain: a file let through to be replaced reports it, with no server asked
+            nodes[i] = file("/f" + i, "", item("/f" + i, "F", "k1", "", "I"), item("/f" + i, "I", "k2", "k0", ""));
+        }
+        String corrupt = AppContext.getResources().getMessage("DELTA_CORRUPT");
+        answer(dest, nodes, "No", "Yes to All");
+        assertEquals(Arrays.asList(skipped[0], corrupt, corrupt), messages);
+        messages.clear();
+        answer(dest, nodes, "No to All");
+        assertEquals(Arrays.asList(skipped), messages);
+    }
+
+    /** Restores the nodes, giving the OverwriteDialogs that show these answers in turn. */
+    private void answer(File dest, ExchangeNode[] nodes, String... answers) throws Exception {
+        Thread restore = new Thread(() -> {
+            try {
+                restore(dest, "", false, nodes);
+            } catch (Exception e) {
+                messages.add(e.toString());
+            }
+        });
+        restore.start();
+        for (String answer : answers) {
+            WindowUser.press(WindowUser.dialog(), answer);
+        }
+        restore.join(10000);
+        assertFalse("asked once more", restore.isAlive());
+    }
+
+    @Test
     public void aBrokenDeltaChainIsNotRestored() throws Exception {
         File dest = tmp.newFolder("dest");
         restore(dest, "", false,
@@ -146,7 +184,7 @@ public class RestoreRulesTest {
     }
 
     /** One copy (or other) record, one literal record, then the end with the new length. */
-    private static byte[] delta(char op, long offset, int length, String literal, long newLength) throws Exception {
+    static byte[] delta(char op, long offset, int length, String literal, long newLength) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(op);

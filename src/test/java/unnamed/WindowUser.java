@@ -5,10 +5,15 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -18,12 +23,46 @@ import javax.swing.event.MenuListener;
 
 /** Starts the program on a profile and works its window as a user does: menus, buttons, dialogs. */
 class WindowUser {
+    /** Holds the folders the tests of this run make; removed when the run ends. */
+    private static final Path TEMP = temp();
+
+    private static Path temp() {
+        try {
+            Path dir = Files.createTempDirectory("windowtest");
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try (Stream<Path> paths = Files.walk(dir)) {
+                    paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                } catch (IOException e) {
+                    // left for the system to clean
+                }
+            }));
+            return dir;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A new empty folder. */
+    static File folder() throws IOException {
+        return Files.createTempDirectory(TEMP, "t").toFile();
+    }
+
     /**
      * Starts the program (MainController.main) on a new home folder whose profile holds the
-     * account demo on 127.0.0.1:port and the given lines; the main window once it shows.
+     * account demo on 127.0.0.1:port and the given lines; the main window once it shows. A window
+     * an earlier test of the class opened is closed first.
      */
     static MainFrame start(int port, String... lines) throws Exception {
-        File home = Files.createTempDirectory("home").toFile();
+        return start(folder(), port, lines);
+    }
+
+    static MainFrame start(File home, int port, String... lines) throws Exception {
+        MainFrame old = BrandResources.getInstance();
+        if (old != null) {
+            old.sessionWatcher.shutdown();
+            SwingUtilities.invokeAndWait(old::dispose);
+            BrandResources.instance = null;
+        }
         Files.writeString(new File(home, AppContext.SETTINGS_FILE).toPath(), "loginName=demo\npassword=demo\n"
             + "serverHost=127.0.0.1\nserverPort=" + port + "\n" + String.join("\n", lines) + "\n");
         MainController.main(new String[] {home.getPath()});
@@ -31,17 +70,30 @@ class WindowUser {
         return BrandResources.getInstance();
     }
 
-    /** Clicks the button or menu item, as the user does, without waiting for what it opens. */
-    static void click(AbstractButton button) {
+    /** Clicks the button or menu item as the user does; returns once it is handled or a dialog waits. */
+    static void click(AbstractButton button) throws Exception {
         SwingUtilities.invokeLater(button::doClick);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
-    /** Opens the menu: its listeners fill it, as when the user opens it; its items by text. */
+    /** Opens the menu: its listeners fill it, as when the user opens it; its items. */
     static List<AbstractButton> open(JMenu menu) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (MenuListener l : menu.getMenuListeners()) l.menuSelected(new MenuEvent(menu));
         });
         return find(menu.getPopupMenu(), AbstractButton.class);
+    }
+
+    /** The texts of the buttons or items. */
+    static List<String> texts(List<? extends AbstractButton> items) {
+        List<String> list = new ArrayList<String>();
+        for (AbstractButton item : items) list.add(item.getText());
+        return list;
+    }
+
+    /** Clicks the item with this text. */
+    static void choose(List<? extends AbstractButton> items, String text) throws Exception {
+        for (AbstractButton item : items) if (text.equals(item.getText())) click(item);
     }
 
     /** The dialog on top, once one shows other than those given. */
@@ -56,12 +108,11 @@ class WindowUser {
         return found[0];
     }
 
-    /** Presses the button of the window with this text, and waits while the window handles it. */
+    /** Clicks the button of the window with this text. */
     static void press(Container window, String text) throws Exception {
         for (AbstractButton b : find(window, AbstractButton.class)) {
             if (text.equals(b.getText())) {
                 click(b);
-                SwingUtilities.invokeAndWait(() -> { });
                 return;
             }
         }
