@@ -67,6 +67,7 @@ class WindowUser {
             + "serverHost=127.0.0.1\nserverPort=" + port + "\n" + String.join("\n", lines) + "\n");
         MainController.main(new String[] {home.getPath()});
         waitFor(() -> BrandResources.getInstance() != null && BrandResources.getInstance().isShowing());
+        SwingUtilities.invokeAndWait(() -> { }); // showMainWindow has ended (recent list, missing sets)
         return BrandResources.getInstance();
     }
 
