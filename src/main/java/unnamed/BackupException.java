@@ -4,8 +4,4 @@ package unnamed;
  * A backup step failed in a way the run reports and goes on from.
  */
 public class BackupException extends Exception {
-
-    public BackupException(String message) {
-        super(message);
-    }
 }

@@ -25,7 +25,6 @@ public class BackupFileEntry implements Cloneable {
     private long lastModified;
     private String creationTime = "";
     private String filePermission = "";
-    private String attributes = "";
     private String backupRoot = "";
     private String driveType = "";
     // what the server keeps of the entry
@@ -68,7 +67,6 @@ public class BackupFileEntry implements Cloneable {
             this.creationTime = Long.toString(lastModified);
         }
         if (BuildFlags.isWindows) {
-            this.attributes = Integer.toString(new WindowsUtil().getFileAttr(file.getPath()));
             this.driveType = Integer.toString(DriveUtil.getDriveType(DriveUtil.getDriveRoot(rootOf(backupRoot))));
         }
     }
@@ -202,8 +200,9 @@ public class BackupFileEntry implements Cloneable {
         this.filePermission = filePermission;
     }
 
+    /** The same as getFilePermission: the local backup's index keeps it under this name. */
     public String getAttributes() {
-        return attributes;
+        return filePermission;
     }
 
     /** Extended attributes are not read on the platforms the client runs on: always "". */
@@ -335,7 +334,7 @@ public class BackupFileEntry implements Cloneable {
     /** The entry as one line of a saved list: its values, tab-separated, escaped. */
     String toRecord() {
         Object[] values = { path, filePath, localPath, directory ? "D" : "F", Long.toString(fileSize),
-            Long.toString(lastModified), creationTime, filePermission, attributes,
+            Long.toString(lastModified), creationTime, filePermission,
             backupRoot, driveType, jobId, jobTime, indexInfo, deltaInfo, moveInfo, entryId, sender,
             recipients, subject, sentTime, receivedTime };
         StringBuffer sb = new StringBuffer();

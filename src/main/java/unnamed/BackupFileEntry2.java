@@ -20,7 +20,6 @@ public class BackupFileEntry2
     private final String owner;
     private final long lastModified;
     private final long dataSize;
-    private final String version;
     private final int partCount;
     private final int partIndex;
     private final String suffix;
@@ -50,7 +49,6 @@ public class BackupFileEntry2
         this.owner = owner;
         this.lastModified = lastModified;
         this.dataSize = dataSize;
-        this.version = version;
         this.partCount = partCount;
         this.partIndex = partIndex;
         this.suffix = suffix;
@@ -106,7 +104,6 @@ public class BackupFileEntry2
         this.owner = "";
         this.lastModified = f.lastModified();
         this.dataSize = -1;
-        this.version = "";
         this.partCount = -1;
         this.partIndex = -1;
         this.suffix = parts[2];

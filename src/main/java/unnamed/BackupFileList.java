@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -31,6 +32,11 @@ public class BackupFileList {
     /** The job that holds the whole tree. */
     public BackupJob2 getTreeRoot() {
         return job;
+    }
+
+    /** Opens the tree's job before it is read. */
+    public void init() throws IOException {
+        job.open();
     }
 
     /** The entries of this folder. */

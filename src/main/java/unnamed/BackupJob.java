@@ -25,7 +25,6 @@ public class BackupJob extends Thread {
     private final WorkFiles workFiles;
     private final Monitor monitor = new Monitor();
     private JobLog logger;
-    private volatile String stopStatus = "BS_STOP_SUCCESS";
     private volatile boolean finished = false;
     private volatile boolean stopRequested = false;
 
@@ -80,11 +79,6 @@ public class BackupJob extends Thread {
         }
     }
 
-    /** The run's status: a message key, BS_STOP_SUCCESS unless an error was logged. */
-    public String getStopStatus() {
-        return stopStatus;
-    }
-
     static BackupSetEvent getEventSupport(BackupJob job) {
         return job.eventSupport;
     }
@@ -115,8 +109,8 @@ public class BackupJob extends Thread {
         return job.stopRequested;
     }
 
+    /** The run's log holds its status; nothing else reads it. */
     static void setStopStatus(BackupJob job, String status) {
-        job.stopStatus = status;
     }
 
     static void setFinished(BackupJob job, boolean value) {

@@ -4,6 +4,7 @@ import com.ixdaria.obm.ui.UIRes;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -136,13 +137,13 @@ public class BackupPanel extends JPanel {
 
     /**
      * File and Lotus sets choose among files, Exchange Mail sets among mailboxes; a set of any
-     * other type backs up what its product writes to its backup folder.
+     * other type backs up what its product spools to <backup folder>/<set id>.
      */
     private Component createSourceView(BackupSet bs) {
         String type = bs.getType();
         if (BackupSet.FILE.equals(type) || type.startsWith("Lotus")) return new FileSourcePanel(bs);
         if ("Microsoft Exchange Mail (MAPI)".equals(type)) return new MailboxTreePanel(bs);
-        JLabel label = new JLabel(UIRes.messages.getMessage("V_SOURCE_DIR", bs.getBackupDirectory()));
+        JLabel label = new JLabel(UIRes.messages.getMessage("V_SOURCE_DIR", new File(bs.getTempDir(), bs.getId()).getPath()));
         label.setVerticalAlignment(JLabel.TOP);
         label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         return label;

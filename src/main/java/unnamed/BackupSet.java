@@ -82,6 +82,9 @@ public class BackupSet {
     /** The folder the product's backup files are spooled to before they are sent (getTempDir). */
     public String getBackupDirectory() { return get("backupDirectory", ""); }
     public void setBackupDirectory(String dir) { set("backupDirectory", dir); }
+    /** A Lotus set's folder of the notes.ini that names its data folder. */
+    public String getNotesIniDir() { return get("notesIniDir", ""); }
+    public void setNotesIniDir(String dir) { set("notesIniDir", dir); }
 
     /** "N" for none; otherwise the content is encrypted with getEncryptionKey. */
     public String getEncryptionMode() { return get("encryptionMode", "AES"); }
@@ -272,7 +275,6 @@ public class BackupSet {
         public boolean isSkipOffsite() { return flag("localCopySkipOffsite", false); }
         public void setSkipOffsite(boolean skip) { set("localCopySkipOffsite", skip); }
         public boolean isPreservePermission() { return flag("localCopyPermission", false); }
-        public void setPreservePermission(boolean preserve) { set("localCopyPermission", preserve); }
     }
 
     /** How the set's files are described in a local backup. */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.util.LinuxUtil;
 import com.ixdaria.afc.util.WindowsUtil;
 import com.ixdaria.obc.core.ObcRes;
@@ -210,11 +211,13 @@ public class BackupSetCommand extends BaseCommand {
                     } else {
                         moveChildren(new File(backupSet.getLocalCopySettings().getPath()), desDirFile);
                         Log.debug("BackupSetCmd", "Skip offsite backup");
-                        if (backupTask.isDatabaseApp(backupSet) && !cancelled) {
-                            // the files this type spools to <temp dir>/<set id> go to the local folder as backup files
+                        boolean mapi = "Microsoft Exchange Mail (MAPI)".equals(backupSet.getType());
+                        if ((backupTask.isDatabaseApp(backupSet) || mapi) && !cancelled) {
+                            // the files this type spools to <temp dir>/<set id>, or the selected messages of a MAPI set, go to the local folder as backup files
                             long now = System.currentTimeMillis();
-                            BackupFileList spooled = new FileTreeBuilder(BackupTreeNode.createJob(backupSet.getJobSettings()), context).buildTree(backupSet, event, now);
-                            new LocalRequestGenerator(spooled, backupSet, Long.toString(now), desDir, event).run();
+                            if (mapi) buildLocalTree();
+                            BackupFileList spooled = mapi ? localTree : new FileTreeBuilder(BackupTreeNode.createJob(backupSet.getJobSettings()), context).buildTree(backupSet, event, now);
+                            (mapi ? new LocalRequestGenerator(spooled, backupSet, Long.toString(now), desDir, event, MAPIExMessageBackupManager.getInstance()) : new LocalRequestGenerator(spooled, backupSet, Long.toString(now), desDir, event)).run();
                             return;
                         }
                         buildLocalTree();

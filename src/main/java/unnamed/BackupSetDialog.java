@@ -81,12 +81,9 @@ public abstract class BackupSetDialog extends DialogHost {
             return;
         }
         if (settingsPanel != null) settingsPanel.apply();
-        if (filterPanel != null) {
-            filterPanel.apply();
-            if (backupSet.getBackupDirectory().length() == 0) {
-                JOptionPane.showMessageDialog(this, sourceErrorMessage, getTitle(), JOptionPane.WARNING_MESSAGE);
-                return;
-            }
+        if (filterPanel != null && filterPanel.apply().length() == 0) {
+            JOptionPane.showMessageDialog(this, sourceErrorMessage, getTitle(), JOptionPane.WARNING_MESSAGE);
+            return;
         }
         backupSet.setName(name);
         ProfileData.getBackupSets().add(backupSet);

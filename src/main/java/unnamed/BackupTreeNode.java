@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
+import com.ixdaria.afc.microsoft.MAPINodes;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 import com.ixdaria.obc.core.bset.file.ShadowCopy;
@@ -10,6 +12,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
+import java.util.Vector;
 
 /**
  * A folder of the local file tree of a backup set: the set's selected sources, less what its
@@ -41,20 +45,21 @@ public class BackupTreeNode extends BackupFileList {
         return new BackupJob2(jobDir, "LocalFileList", new ShadowCopyControl(), 12);
     }
 
-    public void init() throws IOException {
-        job.open();
-    }
-
     /**
      * Reads the set's selected sources into this tree and returns it. Files are read through the
      * snapshot when one was made. A source that is missing or cannot be read is warned of and
-     * left out; a stop of the run ends the reading.
+     * left out; a stop of the run ends the reading. An Exchange Mail (MAPI) set's sources are
+     * mail paths: its selected mail folders and messages are read from the mail store.
      */
     public BackupTreeNode readFiles(BackupSet set, ShadowCopy shadowCopy, BackupSetEvent event) throws IOException {
         stopped = false;
         EventListener2 stopListener = new ProcessStopAdapter(this);
         event.addListener(stopListener);
         try {
+            if ("Microsoft Exchange Mail (MAPI)".equals(set.getType())) {
+                addMail(MAPIExMessageBackupManager.getInstance(), "", set);
+                return this;
+            }
             ArrayList sources = new ArrayList(set.getSelectedSources());
             Collections.sort(sources);
             boolean snapshot = shadowCopy != null && shadowCopy.IsSnapShotCreated();
@@ -94,6 +99,38 @@ public class BackupTreeNode extends BackupFileList {
         for (int i = 0; i < names.length && !stopped; i++) {
             addFile(new File(file, names[i]), backupRoot, set, shadowCopy, event);
         }
+    }
+
+    /**
+     * Adds what the set selects below a mail path: folders, and messages with their mail info,
+     * each message named by its mail path. Only folders that are selected or hold a selected
+     * source are listed.
+     */
+    private void addMail(MAPIExMessageBackupManager manager, String path, BackupSet set) {
+        Vector nodes = manager.list(path);
+        for (int i = 0; i < nodes.size() && !stopped; i++) {
+            MAPINodes.MAPINode node = (MAPINodes.MAPINode) nodes.get(i);
+            String p = node.getPath();
+            boolean selected = set.isSelected(p);
+            if (node instanceof MAPINodes.MAPIMailNode) {
+                if (!selected) continue;
+                MAPINodes.MAPIMailNode mail = (MAPINodes.MAPIMailNode) node;
+                BackupFileEntry entry = new BackupFileEntry(p, false, mail.getSize(), 0);
+                entry.setMailInfo(mail.getEntryID(), mail.getFrom(), mail.getTo(), mail.getSubject(),
+                    mail.getSentDate(), mail.getReceivedDate());
+                addPathEntry(entry);
+            } else if (selected || holdsSource(p, set)) {
+                if (selected) addPathEntry(new BackupFileEntry(p, true, 0, 0));
+                addMail(manager, p, set);
+            }
+        }
+    }
+
+    private static boolean holdsSource(String path, BackupSet set) {
+        for (Iterator it = set.getSelectedSources().iterator(); it.hasNext(); ) {
+            if (BackupSet.isUnder((String) it.next(), path)) return true;
+        }
+        return false;
     }
 
     /** The file to read path from: its place in the snapshot, if one was made. */

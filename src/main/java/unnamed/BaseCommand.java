@@ -8,10 +8,7 @@ import java.util.UUID;
  * A command run for a backup set, reporting on the set's event support.
  */
 public abstract class BaseCommand implements Runnable {
-    protected final BackupSetEvent baseEvent;
-
     protected BaseCommand(BackupSetEvent event) {
-        this.baseEvent = event;
     }
 
     /** A new id for this client's run, unique across runs and machines. */

@@ -3,7 +3,6 @@ package unnamed;
 import com.ixdaria.obm.ui.UIRes;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -15,8 +14,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -31,37 +28,28 @@ import javax.swing.SwingUtilities;
  * another folder with the backup set's encryption key, through LocalDecryptCommand. The backup
  * set chosen gives the type and, by its local copy settings, the folder and key first shown.
  */
-public class DecryptWizard extends JDialog {
+public class DecryptWizard extends RunDialog {
     private final JComboBox setBox = new JComboBox();
     private final JTextField sourceField = new JTextField(30);
     private final JTextField targetField = new JTextField(30);
     private final JPasswordField keyField = new JPasswordField(30);
     private final JCheckBox permissionBox = new JCheckBox(UIRes.messages.getMessage("RESTORE_PERMISSIONS"));
     private final JTextArea logArea = new JTextArea(12, 50);
-    private final JButton startButton = new JButton(UIRes.messages.getMessage("DECRYPT_START"));
-    private final JButton stopButton = new JButton(UIRes.messages.getMessage("RESTORE_STOP"));
-    private final JButton closeButton = new JButton(UIRes.messages.getMessage("CLOSE"));
     private final ArrayList sets = ProfileData.getBackupSets();
-    private ProgressListener progress = null;
 
     public DecryptWizard(MainFrame frame) {
-        super(frame, UIRes.messages.getMessage("DECRYPT_TITLE"), true);
+        super(frame, "DECRYPT_TITLE", "DECRYPT_START");
         for (int i = 0; i < sets.size(); i++) {
             setBox.addItem(((BackupSet) sets.get(i)).getName());
         }
         JPanel fields = new JPanel(new GridLayout(0, 1, 0, 5));
         fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
         fields.add(row("DECRYPT_BACKUP_SET", setBox, null));
-        fields.add(row("DECRYPT_SOURCE", sourceField, browseButton(sourceField)));
-        fields.add(row("RESTORE_TO", targetField, browseButton(targetField)));
+        fields.add(row("DECRYPT_SOURCE", sourceField, DialogUtil.browseButton(this, sourceField)));
+        fields.add(row("RESTORE_TO", targetField, DialogUtil.browseButton(this, targetField)));
         fields.add(row("ENCRYPT_KEY", keyField, null));
         fields.add(permissionBox);
         logArea.setEditable(false);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(startButton);
-        buttons.add(stopButton);
-        buttons.add(closeButton);
-        stopButton.setEnabled(false);
         getContentPane().add(fields, BorderLayout.NORTH);
         getContentPane().add(new JScrollPane(logArea), BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
@@ -69,31 +57,6 @@ public class DecryptWizard extends JDialog {
         setBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 setChosen();
-            }
-        });
-        startButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                start();
-            }
-        });
-        stopButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                if (progress != null) {
-                    progress.cancel();
-                }
-            }
-        });
-        closeButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
-        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        addWindowListener(new java.awt.event.WindowAdapter() {
-            public void windowClosing(java.awt.event.WindowEvent e) {
-                if (closeButton.isEnabled()) {
-                    dispose();
-                }
             }
         });
         setChosen();
@@ -112,20 +75,6 @@ public class DecryptWizard extends JDialog {
             row.add(button, BorderLayout.EAST);
         }
         return row;
-    }
-
-    private JButton browseButton(final JTextField field) {
-        JButton b = new JButton(UIRes.messages.getMessage("BROWSE"));
-        b.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                JFileChooser chooser = new JFileChooser(field.getText());
-                chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-                if (chooser.showOpenDialog(DecryptWizard.this) == JFileChooser.APPROVE_OPTION) {
-                    field.setText(chooser.getSelectedFile().getAbsolutePath());
-                }
-            }
-        });
-        return b;
     }
 
     private BackupSet chosenSet() {
@@ -153,7 +102,7 @@ public class DecryptWizard extends JDialog {
         });
     }
 
-    private void start() {
+    protected void start() {
         if (keyField.getPassword().length == 0) {
             JOptionPane.showMessageDialog(this, UIRes.messages.getMessage("INPUT_ENCRYPT_KEY"), getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
@@ -174,9 +123,7 @@ public class DecryptWizard extends JDialog {
         });
         final LocalDecryptCommand command = new LocalDecryptCommand("", target, new String(keyField.getPassword()),
                                                                     progress, this, permissionBox.isSelected());
-        startButton.setEnabled(false);
-        closeButton.setEnabled(false);
-        stopButton.setEnabled(true);
+        setRunning(true);
         new Thread(new Runnable() {
             public void run() {
                 String end = UIRes.messages.getMessage("DECRYPT_COMPLETED");
@@ -188,13 +135,7 @@ public class DecryptWizard extends JDialog {
                     end = UIRes.messages.getMessage("DECRYPT_FAILED", String.valueOf(e.getMessage()));
                 } finally {
                     log(end);
-                    SwingUtilities.invokeLater(new Runnable() {
-                        public void run() {
-                            startButton.setEnabled(true);
-                            closeButton.setEnabled(true);
-                            stopButton.setEnabled(false);
-                        }
-                    });
+                    setRunning(false);
                 }
             }
         }, "Decrypt").start();

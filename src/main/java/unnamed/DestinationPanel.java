@@ -9,22 +9,34 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-/** The folder a database or mail set's product writes its backup files to before they are sent. */
+/**
+ * The folder a database or mail set's product writes its backup files to before they are sent, or
+ * a Lotus set's folder of its notes.ini.
+ */
 class DestinationPanel extends JPanel {
     private final BackupSet backupSet;
+    private final boolean notesIni;
     private final JTextField directory = new JTextField(30);
 
     DestinationPanel(BackupSet backupSet) {
+        this(backupSet, false);
+    }
+
+    DestinationPanel(BackupSet backupSet, boolean notesIni) {
         super(new BorderLayout(5, 0));
         this.backupSet = backupSet;
-        setBorder(BorderFactory.createTitledBorder(UIRes.messages.getMessage("V_BACKUP_DIR")));
-        directory.setText(backupSet.getBackupDirectory());
+        this.notesIni = notesIni;
+        setBorder(BorderFactory.createTitledBorder(UIRes.messages.getMessage(notesIni ? "V_NOTES_INI_DIR" : "V_BACKUP_DIR")));
+        directory.setText(notesIni ? backupSet.getNotesIniDir() : backupSet.getBackupDirectory());
         add(new JLabel(UIRes.messages.getMessage("V_FOLDER")), BorderLayout.WEST);
         add(directory, BorderLayout.CENTER);
     }
 
-    /** Writes the folder into the backup set. */
-    void apply() {
-        backupSet.setBackupDirectory(directory.getText().trim());
+    /** Writes the folder into the backup set; the folder. */
+    String apply() {
+        String dir = directory.getText().trim();
+        if (notesIni) backupSet.setNotesIniDir(dir);
+        else backupSet.setBackupDirectory(dir);
+        return dir;
     }
 }

@@ -25,7 +25,7 @@ public class Dispatcher implements Runnable {
     public void run() {
         try {
             RequestBatch batch;
-            while ((batch = queue.take()) != null) {
+            while ((batch = (RequestBatch) queue.take()) != null) {
                 try {
                     Vector reply = batch.send();
                     for (int i = 0; i < reply.size(); i++) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ixdaria.afc.microsoft.ExMessageNodes;
+
 import java.util.ArrayList;
 
 /**
@@ -7,19 +9,12 @@ import java.util.ArrayList;
  * stored items that rebuild it. A file lists its full and delta items in chain order in
  * getChecksumList; a folder lists one item per stored state in getDirEntries.
  */
-public class ExchangeNode {
-    private final String path;
+public class ExchangeNode extends ExMessageNodes.ExMessageMailNode {
     private final String fileType;
     private final String lastModified;
     private final long size;
     private final String permission;
     private String nodeType = "";
-    private String messageId = "";
-    private String from = "";
-    private String to = "";
-    private String subject = "";
-    private String receivedDate = "";
-    private String sentDate = "";
     private final ArrayList checksumList = new ArrayList();
     private final ArrayList dirEntries = new ArrayList();
 
@@ -27,15 +22,11 @@ public class ExchangeNode {
      * lastModified is the stamp as stored: epoch milliseconds or yyyyMMddHHmmssSSS.
      */
     public ExchangeNode(String path, String fileType, String lastModified, long size, String permission) {
-        this.path = path;
+        super(path, "", "", "", "", "", "");
         this.fileType = fileType;
         this.lastModified = lastModified;
         this.size = size;
         this.permission = permission;
-    }
-
-    public String getPath() {
-        return path;
     }
 
     /** "T" for a folder, "F" for a file. */
@@ -64,38 +55,9 @@ public class ExchangeNode {
         this.nodeType = nodeType;
     }
 
-    public void setMailInfo(String messageId, String from, String to, String subject,
-                            String receivedDate, String sentDate) {
-        this.messageId = messageId;
-        this.from = from;
-        this.to = to;
-        this.subject = subject;
-        this.receivedDate = receivedDate;
-        this.sentDate = sentDate;
-    }
-
+    /** The message's entry id, set by setMailInfo. */
     public String getMessageId() {
-        return messageId;
-    }
-
-    public String getFrom() {
-        return from;
-    }
-
-    public String getTo() {
-        return to;
-    }
-
-    public String getSubject() {
-        return subject;
-    }
-
-    public String getReceivedDate() {
-        return receivedDate;
-    }
-
-    public String getSentDate() {
-        return sentDate;
+        return getId();
     }
 
     /** Full and delta items (Checksum2) of a file, in chain order. */

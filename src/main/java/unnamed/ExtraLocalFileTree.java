@@ -25,10 +25,6 @@ public class ExtraLocalFileTree extends BackupFileList {
         return new BackupJob2(jobDir, "ExtraLocalFileList", new ShadowCopyControl(), 12);
     }
 
-    public void init() throws IOException {
-        job.open();
-    }
-
     /** Reads the files of the set's local copy into this tree and returns it. */
     public BackupFileList readExtraFiles(BackupSet set, BackupSetEvent event, AppContext context) throws IOException {
         File top = getCopyFolder(set);

@@ -6,8 +6,4 @@ import java.io.IOException;
  * A file list of a backup set cannot be created, read or saved.
  */
 public class FileListException extends IOException {
-
-    public FileListException(String message) {
-        super(message);
-    }
 }

@@ -21,7 +21,7 @@ class FileSourcePanel extends TreeSelectionPanel {
 
     protected MailTreeRoot createRootNode() {
         if (backupSet.getType().startsWith("Lotus")) {
-            String notesIni = new File(backupSet.getBackupDirectory(), "notes.ini").getPath();
+            String notesIni = new File(backupSet.getNotesIniDir(), "notes.ini").getPath();
             try {
                 return new PathNode(new File(NotesConstants.NAME.equals(backupSet.getType())
                     ? LotusManagers.getNotesDataDir(notesIni) : LotusManagers.getDominoDataDir(notesIni)));

@@ -42,10 +42,6 @@ public class FixedLengthChecksum {
         this.block = new byte[out == null ? 0 : blockSize];
     }
 
-    public int getBlockSize() {
-        return blockSize;
-    }
-
     /** The number of bytes the checksums of a file of this length take. */
     public int getHashSize(long fileLength) {
         return (int) (HEADER_SIZE + (fileLength + blockSize - 1) / blockSize * ENTRY_SIZE);

@@ -99,41 +99,51 @@ public class FullRestorer {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(localFile));
+        // written beside the target and moved over it at the end, so a wrong key or a failure
+        // leaves an existing file as it was
+        File part = new File(dir, localFile.getName() + ".part");
+        OutputStream out = new BufferedOutputStream(new FileOutputStream(part));
         try {
-            byte[] buf = new byte[65536];
-            for (int i = 0; i < items.size(); i++) {
-                InputStream raw = new BufferedInputStream(open((Checksum2) items.get(i)));
-                try {
-                    raw.mark(1);
-                    boolean encrypted = (raw.read() & ContentStream.FLAG_ENCRYPTED) != 0;
-                    raw.reset();
-                    InputStream in = ContentStream.decode(raw, key);
-                    while (true) {
-                        if (progress.isCancelled()) {
-                            throw new UserInterruptedException(res.getMessage("USER_INTERRUPTED"));
-                        }
-                        int n;
-                        try {
-                            n = in.read(buf);
-                        } catch (IOException e) {
-                            if (encrypted && isKeyError(e)) {
-                                throw new KeyException();
+            try {
+                byte[] buf = new byte[65536];
+                for (int i = 0; i < items.size(); i++) {
+                    InputStream raw = new BufferedInputStream(open((Checksum2) items.get(i)));
+                    try {
+                        raw.mark(1);
+                        boolean encrypted = (raw.read() & ContentStream.FLAG_ENCRYPTED) != 0;
+                        raw.reset();
+                        InputStream in = ContentStream.decode(raw, key);
+                        while (true) {
+                            if (progress.isCancelled()) {
+                                throw new UserInterruptedException(res.getMessage("USER_INTERRUPTED"));
                             }
-                            throw e;
+                            int n;
+                            try {
+                                n = in.read(buf);
+                            } catch (IOException e) {
+                                if (encrypted && isKeyError(e)) {
+                                    throw new KeyException();
+                                }
+                                throw e;
+                            }
+                            if (n < 0) {
+                                break;
+                            }
+                            out.write(buf, 0, n);
+                            progress.addBytes(n);
                         }
-                        if (n < 0) {
-                            break;
-                        }
-                        out.write(buf, 0, n);
-                        progress.addBytes(n);
+                    } finally {
+                        raw.close();
                     }
-                } finally {
-                    raw.close();
                 }
+            } finally {
+                out.close();
+            }
+            if (!FileUtil.move(part, localFile)) {
+                throw new IOException(localFile.getPath());
             }
         } finally {
-            out.close();
+            part.delete();
         }
     }
 
@@ -164,11 +174,9 @@ public class FullRestorer {
         progress.addErrorMessage(message);
         String answer = worker != null ? worker.askEncryptKey() : command.promptEncryptKey();
         if ("skip".equals(answer)) {
-            localFile.delete();
             throw new RestoreException(message);
         }
         if ("cancel".equals(answer)) {
-            localFile.delete();
             throw new UserInterruptedException(res.getMessage("USER_INTERRUPTED"));
         }
         key = answer;

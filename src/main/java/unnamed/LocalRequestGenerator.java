@@ -248,7 +248,7 @@ public class LocalRequestGenerator implements Runnable
       String str11 = "";
       String str12 = "";
       String str13 = "";
-      String str14 = paramBackupFileEntry.getPermission();
+      String str14 = paramBackupFileEntry.getAttributes();
       String str15 = paramBackupFileEntry.getExtendedAttributes();
       BackupFileEntry2 localBackupFileEntry2 = new BackupFileEntry2(str1, this.jobName, str3, str4, 0L, str5, false, "400", 0L, l1, str6, j, k, str7, str8, str9, str10, str11, str12, str13, str14, str15, l1);
       this.requestSender.sendFile("Current", str3, localBackupFileEntry2, localContentStream, this.event, this.res);
@@ -293,7 +293,7 @@ public class LocalRequestGenerator implements Runnable
       String str10 = "";
       String str11 = "";
       String str12 = "";
-      String str13 = paramBackupFileEntry.getPermission();
+      String str13 = paramBackupFileEntry.getAttributes();
       String str14 = paramBackupFileEntry.getExtendedAttributes();
       // The output stream must be closed before paramFile is reopened below, so that length() and
       // the content include every byte written.
@@ -530,7 +530,7 @@ public class LocalRequestGenerator implements Runnable
       String str10 = paramBackupFileEntry.getSubject();
       String str11 = paramBackupFileEntry.getSentTime();
       String str12 = paramBackupFileEntry.getReceivedTime();
-      String str13 = paramBackupFileEntry.getPermission();
+      String str13 = paramBackupFileEntry.getAttributes();
       String str14 = paramBackupFileEntry.getExtendedAttributes();
       BackupFileEntry2 localBackupFileEntry2 = new BackupFileEntry2(str1, this.jobName, str3, str4, 0L, "", false, "400", 0L, l1, str5, j, k, str6, str7, str8, str9, str10, str11, str12, str13, str14, l1);
       this.requestSender.sendDirectory("Current", str3, localBackupFileEntry2, this.event, this.res);

@@ -9,10 +9,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class MailTreeRoot extends DefaultMutableTreeNode {
     protected String filePath;
 
-    public MailTreeRoot() {
-        this(null, "");
-    }
-
     public MailTreeRoot(Object userObject, String filePath) {
         super(userObject);
         this.filePath = filePath;

@@ -13,12 +13,8 @@ public class MailboxTreeTableModel extends DefaultTreeModel {
     private static final String[] COLUMN_KEYS = { "MAILBOX_COLUMN_NAME", "MAILBOX_COLUMN_FROM",
             "MAILBOX_COLUMN_RECEIVED", "MAILBOX_COLUMN_SIZE" };
 
-    /** The panel whose tree this is. */
-    protected final MailboxTreePanel panel;
-
     public MailboxTreeTableModel(MailboxTreePanel panel, MailTreeNode root) {
         super(root, true);
-        this.panel = panel;
     }
 
     public int getColumnCount() {

@@ -18,6 +18,8 @@ import javax.swing.SwingUtilities;
 public class MainController {
     /** The jobs started here, by backup set id; a finished job stays until the set runs again. */
     private static final HashMap jobs = new HashMap();
+    /** How many backups were started here; a run shorter than SessionWatcher's pause shows in it. */
+    static volatile int startedCount = 0;
 
     /** Starts the program with the profile of the home folder args[0]. */
     public static void main(String[] args) throws IOException {
@@ -63,6 +65,7 @@ public class MainController {
             if (isBackupRunning(backupSetId)) return;
             BackupJob job = new BackupJob(BrandResources.getContext(), backupSetId);
             jobs.put(backupSetId, job);
+            startedCount++;
             job.start();
         }
         refreshBackupState();

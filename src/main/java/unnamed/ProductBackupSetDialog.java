@@ -6,8 +6,6 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.io.File;
 
-import javax.swing.BorderFactory;
-
 /**
  * The new backup set dialog of every type but MS Exchange Server (BaseBackupSetDialog): File,
  * System State, Lotus, Exchange Mail, MS SQL, MySQL and Oracle. A type whose product writes its
@@ -18,7 +16,7 @@ class ProductBackupSetDialog extends BackupSetDialog {
     private final String productName;
     private final String namePrefix;
     private final boolean usesBackupDirectory;
-    /** A Lotus set's folder is the one of its notes.ini. */
+    /** A Lotus set's folder is the one of its notes.ini (getNotesIniDir). */
     private final boolean lotus;
 
     /**
@@ -71,10 +69,13 @@ class ProductBackupSetDialog extends BackupSetDialog {
     }
 
     protected Component getFilterPanel() {
-        if (filterPanel == null && usesBackupDirectory) {
-            filterPanel = new DestinationPanel(backupSet);
-            if (lotus) filterPanel.setBorder(BorderFactory.createTitledBorder(UIRes.messages.getMessage("V_NOTES_INI_DIR")));
-        }
+        if (filterPanel == null && usesBackupDirectory) filterPanel = new DestinationPanel(backupSet, lotus);
         return filterPanel;
+    }
+
+    /** A set whose product spools its backup files backs up its spool folder, <backup folder>/<set id>. */
+    protected void onOk() {
+        super.onOk();
+        if (usesBackupDirectory && !lotus) backupSet.selectOnly(new File(backupSet.getTempDir(), backupSet.getId()).getPath());
     }
 }

@@ -11,8 +11,6 @@ public class ProgressListener {
     private final RestoreEventAdapter adapter;
     private final Vector observers = new Vector();
     private volatile boolean cancelled = false;
-    private int totalCount = 0;
-    private int currentIndex = 0;
     private long bytesRestored = 0;
     private long bytesSaved = 0;
 
@@ -64,12 +62,12 @@ public class ProgressListener {
         addErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
     }
 
+    /** The number of entries to restore; nothing shows it. */
     public void setTotalCount(Integer count) {
-        totalCount = count.intValue();
     }
 
+    /** The entry now restored; nothing shows it. */
     public void setCurrentIndex(Integer index) {
-        currentIndex = index.intValue();
     }
 
     public void setTotalSize(Long size) {

@@ -19,7 +19,6 @@ import java.util.Vector;
  * for itself and the newest version of everything under it.
  */
 public class RestoreSource {
-    private final AppContext context;
     private final BackupSet backupSet;
     private final SelectionTreeTable table;
     /** Every version, by full path; each list in the server's order, the oldest first. */
@@ -27,7 +26,6 @@ public class RestoreSource {
 
     /** Reads the set's versions from the server and shows them in table. */
     public RestoreSource(AppContext context, BackupSet backupSet, SelectionTreeTable table) throws IOException {
-        this.context = context;
         this.backupSet = backupSet;
         this.table = table;
         InputStream in = new FullRestorer.RestoreRequest(context, context.getConfig().getServerAddress(),

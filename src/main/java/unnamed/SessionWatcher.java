@@ -21,6 +21,7 @@ class SessionWatcher extends Thread {
 
     public void run() {
         int lastCount = 0;
+        int lastStarted = 0;
         while (running) {
             try {
                 Thread.sleep(INTERVAL);
@@ -28,8 +29,9 @@ class SessionWatcher extends Thread {
                 break;
             }
             int count = MainController.getRunningBackupCount();
-            if (count == 0 && lastCount == 0) continue;
-            if (count < lastCount) {
+            int started = MainController.startedCount;
+            if (count == 0 && lastCount == 0 && started == lastStarted) continue;
+            if (count < lastCount + started - lastStarted) {
                 try {
                     BrandResources.getContext().connect();
                 } catch (Exception e) {
@@ -37,6 +39,7 @@ class SessionWatcher extends Thread {
                 }
             }
             lastCount = count;
+            lastStarted = started;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     MainController.refreshBackupState();

@@ -5,13 +5,8 @@ package unnamed;
  * further ahead of the Dispatcher than that.
  */
 public class ThreadLimiter extends TaskQueue {
-    private final int limit;
 
     public ThreadLimiter(int limit) {
-        this.limit = limit;
-    }
-
-    protected boolean isFull(int pendingCount) {
-        return pendingCount >= limit;
+        super(limit);
     }
 }

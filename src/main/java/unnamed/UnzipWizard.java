@@ -19,7 +19,6 @@ import java.util.zip.ZipInputStream;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -46,12 +45,11 @@ public class UnzipWizard extends JDialog {
         if (files.size() > 0) {
             fileList.setSelectionInterval(0, files.size() - 1);
         }
-        JButton browse = new JButton(UIRes.messages.getMessage("BROWSE"));
         JPanel target = new JPanel(new BorderLayout(5, 0));
         target.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
         target.add(new JLabel(UIRes.messages.getMessage("UNZIP_TO")), BorderLayout.WEST);
         target.add(targetField, BorderLayout.CENTER);
-        target.add(browse, BorderLayout.EAST);
+        target.add(DialogUtil.browseButton(this, targetField), BorderLayout.EAST);
         logArea.setEditable(false);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(startButton);
@@ -63,15 +61,6 @@ public class UnzipWizard extends JDialog {
                                             new JScrollPane(logArea)), BorderLayout.CENTER);
         getContentPane().add(south, BorderLayout.SOUTH);
 
-        browse.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                JFileChooser chooser = new JFileChooser(targetField.getText());
-                chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-                if (chooser.showOpenDialog(UnzipWizard.this) == JFileChooser.APPROVE_OPTION) {
-                    targetField.setText(chooser.getSelectedFile().getAbsolutePath());
-                }
-            }
-        });
         startButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 start();

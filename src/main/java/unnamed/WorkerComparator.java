@@ -7,10 +7,7 @@ import java.util.Comparator;
  * files in them.
  */
 class WorkerComparator implements Comparator {
-    private final RestoreWorker worker;
-
     WorkerComparator(RestoreWorker worker) {
-        this.worker = worker;
     }
 
     public int compare(Object o1, Object o2) {

@@ -103,7 +103,7 @@ public class BackupChangeRulesTest {
         entries.setAccessible(true);
         fields.setAccessible(true);
         List batches = new ArrayList();
-        for (RequestBatch b; (b = queue.take()) != null; ) {
+        for (RequestBatch b; (b = (RequestBatch) queue.take()) != null; ) {
             assertTrue(b.getSize() + " bytes", b.getSize() < 20000 + 1000);
             List batch = new ArrayList();
             for (Object r : (List) entries.get(b)) batch.add(fields.get(r));

@@ -82,5 +82,7 @@ public class BackupSourceTest {
         MailTreeRoot root = (MailTreeRoot) panel.tree.getModel().getRoot();
         assertEquals(data.getPath(), root.getFilePath());
         assertEquals("mail.nsf", root.getChildAt(0).toString());
+        BackupSet bs = (BackupSet) ProfileData.getBackupSets().get(0);
+        assertEquals(new File(BrandResources.getContext().getHomeDir(), "temp").getPath(), bs.getTempDir());
     }
 }

@@ -66,11 +66,7 @@ public class LocalBackupTest {
     }
 
     private File spool(String name, byte[] content, long time) throws Exception {
-        File f = new File(spool, name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), content);
-        f.setLastModified(time);
-        return f;
+        return RestoreFromServerTest.write(spool, name, content, time);
     }
 
     private static void backup() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.ixdaria.obm.ui.UIRes;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,21 +37,6 @@ public class LocalDecryptRulesTest {
         namer.close();
     }
 
-    /** A delta that copies length bytes of the base from 0, adds tail, and ends at newLength. */
-    private static byte[] delta(int length, String tail, long newLength) throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(b);
-        out.writeByte('C');
-        out.writeLong(0);
-        out.writeInt(length);
-        out.writeByte('D');
-        out.writeInt(tail.length());
-        out.writeBytes(tail);
-        out.writeByte('E');
-        out.writeLong(newLength);
-        return b.toByteArray();
-    }
-
     private void decrypt(File folder, File out) throws Exception {
         new LocalDecryptCommand("", out, KEY, progress, false).restoreBackupSet(new BackupSet2("FILE", folder));
     }
@@ -63,9 +46,9 @@ public class LocalDecryptRulesTest {
         File folder = tmp.newFolder("backup");
         BackupFileNamer namer = new BackupFileNamer(folder.getPath(), "1");
         write(namer, "F", "s1", "d/f.txt", "hello world".getBytes(), 1000L);
-        write(namer, "D", "s2", "d/f.txt", delta(5, " there", 11), 2000L);
+        write(namer, "D", "s2", "d/f.txt", RestoreRulesTest.delta('C', 0, 5, " there", 11), 2000L);
         write(namer, "F", "s1", "g.txt", "abc".getBytes(), 1000L);
-        write(namer, "D", "s2", "g.txt", delta(100, "", 100), 2000L);
+        write(namer, "D", "s2", "g.txt", RestoreRulesTest.delta('C', 0, 100, "", 100), 2000L);
         File out = tmp.newFolder("out");
         decrypt(folder, out);
         assertEquals("hello there", Files.readString(new File(out, "d/f.txt").toPath()));

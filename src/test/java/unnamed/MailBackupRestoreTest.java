@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
-import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,10 +15,12 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import server.BackupServer;
 
 /**
- * An Exchange Mail (MAPI) message backed up to a local folder (LocalRequestGenerator) and removed
- * from the mail store stand-in comes back into its folder when the folder is decrypted
+ * The messages of a mail folder selected in an Exchange Mail (MAPI) set with local copy and skip
+ * offsite are backed up to the local folder (Backup > Start Backup: BackupJob); one removed from
+ * the mail store stand-in comes back into its folder when the folder is decrypted
  * (LocalDecryptCommand, as Tools > Decrypt runs it); restored again, it is skipped as still there.
  */
 public class MailBackupRestoreTest {
@@ -32,27 +32,26 @@ public class MailBackupRestoreTest {
     @Test
     public void removedMessageComesBackAndOneStillThereIsSkipped() throws Exception {
         File store = MailboxTreeTest.useExampleStore(tmp.newFolder("store"));
-        MAPIExMessageBackupManager mgr = MAPIExMessageBackupManager.getInstance();
-        MAPINodes.MAPIMailNode mail = (MAPINodes.MAPIMailNode) mgr.list(MailboxTreeTest.ANN + "\\Inbox").lastElement();
-        BackupFileEntry entry = new BackupFileEntry(mail.getPath(), false, mail.getSize(), 1700000000000L);
-        entry.setMailInfo(mail.getEntryID(), mail.getFrom(), mail.getTo(), mail.getSubject(), mail.getSentDate(), mail.getReceivedDate());
-        BackupFileList list = new BackupFileList(new BackupJob2(tmp.getRoot(), "mail", null, 4), BackupFileList.ROOT);
-        list.addEntry(entry);
-        BackupSet set = new BackupSet(new AppContext(tmp.newFile("settings.properties")));
-        set.setId("9");
-        set.setProductName(TYPE);
-        set.setEncryptionKey("mail-key");
-        set.setBackupDirectory(tmp.newFolder("temp").getPath());
         File local = tmp.newFolder("local");
-        new LocalRequestGenerator(list, set, "job", local.getPath(), new BackupSetEvent(), mgr).run();
-
+        BackupServer server = BackupToServerTest.startServer(tmp.newFolder("server"));
+        try {
+            BackupToServerTest.run(BackupToServerTest.profile(tmp.newFolder("home"), server.getPort(), "bset.0.type=" + TYPE
+                + "\nbset.0.encryptionKey=mail-key\nbset.0.selected=" + (MailboxTreeTest.ANN + "\\Inbox").replace("\\", "\\\\")
+                + "\nbset.0.localCopy=true\nbset.0.localCopySkipOffsite=true\nbset.0.localCopyPath=" + local + "\n"));
+        } finally {
+            server.stop();
+        }
         File message = new File(store, "EXCH01/Mailbox Store/%2fO%3dACME%2fOU%3dSITE%2fCN%3dRECIPIENTS%2fCN%3dANN/Inbox/hello.msg");
         byte[] original = Files.readAllBytes(message.toPath());
         assertTrue(message.delete());
-        decrypt(local);
+        decrypt(new File(local, "1"));
         assertArrayEquals(original, Files.readAllBytes(message.toPath()));
-        assertEquals(Arrays.asList(AppContext.getResources().getMessage("MAIL_SAME_MAIL_MSG",
-            MAPINodes.getDisplayPath(mail.getPath(), "Hello Ann"))), decrypt(local));
+        assertEquals(Arrays.asList(same("Inbox\\hello.msg", "Hello Ann"), same("Inbox\\Projects\\plan.msg", "Plan")),
+            decrypt(new File(local, "1")));
+    }
+
+    private static String same(String path, String subject) {
+        return AppContext.getResources().getMessage("MAIL_SAME_MAIL_MSG", MAPINodes.getDisplayPath(MailboxTreeTest.ANN + "\\" + path, subject));
     }
 
     /** The messages of a decrypt of the local folder. */

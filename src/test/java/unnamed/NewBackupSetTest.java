@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.WindowUser.*;
 
 import java.awt.Dialog;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -35,6 +37,7 @@ public class NewBackupSetTest {
         assertEquals("MySQLBackupSet-1", last().getName());
         assertEquals("MySQL", last().getType());
         assertTrue(last().getBackupDirectory().endsWith("backup/MySQL"));
+        assertEquals(List.of(new File(last().getBackupDirectory(), last().getId()).getPath()), last().getSelectedSources());
         assertEquals(24, last().getEncryptionKey().length());
     }
 

@@ -50,10 +50,10 @@ public class RestoreFromServerTest {
     public void setUp() throws Exception {
         server = BackupToServerTest.startServer(tmp.newFolder("server"));
         src = tmp.newFolder("src");
-        a = write("a.txt", "the first a".getBytes(), OLD);
+        a = write(src, "a.txt", "the first a".getBytes(), OLD);
         byte[] random = new byte[40000];
         new java.util.Random(1).nextBytes(random);
-        b = write("sub/b.bin", random, OLD);
+        b = write(src, "sub/b.bin", random, OLD);
         Files.setPosixFilePermissions(b.toPath(), PosixFilePermissions.fromString("rw-------"));
         context = BackupToServerTest.profile(tmp.newFolder("home"), server.getPort(), "bset.0.selected=" + src + "\n");
         BackupToServerTest.run(context);
@@ -64,8 +64,9 @@ public class RestoreFromServerTest {
         server.stop();
     }
 
-    private File write(String name, byte[] content, long time) throws Exception {
-        File f = new File(src, name);
+    /** Writes the file name under dir with content and time. */
+    static File write(File dir, String name, byte[] content, long time) throws Exception {
+        File f = new File(dir, name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), content);
         f.setLastModified(time);
@@ -142,7 +143,7 @@ public class RestoreFromServerTest {
 
         // a later backup shows when the tab is shown again, what is ticked stays
         byte[] first = Files.readAllBytes(a.toPath());
-        write("a.txt", "the second a, longer".getBytes(), NEW);
+        write(src, "a.txt", "the second a, longer".getBytes(), NEW);
         BackupToServerTest.run(context);
         SwingUtilities.invokeAndWait(() -> frame.tabbedPane.setSelectedComponent(frame.backupTab));
         SwingUtilities.invokeAndWait(() -> frame.tabbedPane.setSelectedComponent(frame.restoreTab));

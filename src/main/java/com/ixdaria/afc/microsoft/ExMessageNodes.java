@@ -19,18 +19,23 @@ public class ExMessageNodes {
         }
     }
 
-    /** A message as the mail store holds it now. */
+    /** A message as the mail store holds it now (and, as unnamed.ExchangeNode, as a backup holds it). */
     public static class ExMessageMailNode extends Node {
-        private final String id;
-        private final String from;
-        private final String to;
-        private final String subject;
-        private final String receivedDate;
-        private final String sentDate;
+        private String id;
+        private String from;
+        private String to;
+        private String subject;
+        private String receivedDate;
+        private String sentDate;
 
         public ExMessageMailNode(String path, String id, String from, String to, String subject, String receivedDate,
                 String sentDate) {
             super(path);
+            setMailInfo(id, from, to, subject, receivedDate, sentDate);
+        }
+
+        public void setMailInfo(String id, String from, String to, String subject, String receivedDate,
+                String sentDate) {
             this.id = id;
             this.from = from;
             this.to = to;

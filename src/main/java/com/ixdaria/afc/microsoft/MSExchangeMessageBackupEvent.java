@@ -2,7 +2,7 @@ package com.ixdaria.afc.microsoft;
 
 /**
  * What the restore passes to MSExchangeMessageBackupManager to hear from it. The manager reports
- * nothing through it yet; it only keeps it.
+ * nothing through it.
  */
 public class MSExchangeMessageBackupEvent {
 }

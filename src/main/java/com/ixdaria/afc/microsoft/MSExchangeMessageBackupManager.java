@@ -15,14 +15,13 @@ public class MSExchangeMessageBackupManager {
     private static MSExchangeMessageBackupManager instance = null;
 
     private final MAPIExMessageBackupManager mapi;
-    private MSExchangeMessageBackupEvent event;
 
     private MSExchangeMessageBackupManager(MAPIExMessageBackupManager mapi) {
         this.mapi = mapi;
     }
 
     /**
-     * The one manager, made on the first call; event is the listener of the current run. Throws
+     * The one manager, made on the first call (nothing here reports to event). Throws
      * UnableToLoadLibrary when the native library is missing and ExchangeNotInstalled when it
      * finds no Exchange.
      */
@@ -35,7 +34,6 @@ public class MSExchangeMessageBackupManager {
                 throw new MSExMessageExpt.UnableToLoadLibrary(MAPIExMessageBackupManager.JNI_LIBRARY + ": " + e.getMessage());
             }
         }
-        instance.event = event;
         return instance;
     }
 

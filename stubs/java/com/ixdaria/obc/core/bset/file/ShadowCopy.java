@@ -14,11 +14,7 @@ public class ShadowCopy {
     /** Whether snapshots can be taken here: never without VSS. */
     public static boolean supported = false;
 
-    private final BackupSetEvent event;
-    private boolean finished = false;
-
     public ShadowCopy(BackupSetEvent event) {
-        this.event = event;
     }
 
     /** Would snapshot each volume ("C:") of volumes; without VSS none is made. */
@@ -31,7 +27,6 @@ public class ShadowCopy {
 
     /** Tells the service the backup no longer needs its snapshots. */
     public void SetBackupfinish(boolean finished) {
-        this.finished = finished;
     }
 
     /** The path of the file in its volume's snapshot: with no snapshot, the path itself. */

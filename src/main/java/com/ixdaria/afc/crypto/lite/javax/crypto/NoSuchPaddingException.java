@@ -6,8 +6,4 @@ import java.security.GeneralSecurityException;
  * The padding scheme a cipher was asked for is not available.
  */
 public class NoSuchPaddingException extends GeneralSecurityException {
-
-    public NoSuchPaddingException(String message) {
-        super(message);
-    }
 }
