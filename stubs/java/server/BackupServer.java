@@ -277,7 +277,7 @@ public class BackupServer implements HttpHandler {
             Map target = null;
             for (int i = lines.size() - 1; i >= 0 && target == null; i--) {
                 Map v = (Map) lines.get(i);
-                if ("C".equals(flag) ? "F".equals(get(v, "deltaType")) : true) target = v;
+                if (!"C".equals(flag) || "F".equals(get(v, "deltaType"))) target = v;
             }
             if (target == null || "CD".equals(flag) && !"I".equals(get(target, "deltaType"))) {
                 parts.delete();

@@ -29,8 +29,4 @@ class AboutDialog extends DialogHost {
         pack();
         setLocationRelativeTo(frame);
     }
-
-    protected void onOk() {
-        dispose();
-    }
 }

@@ -77,12 +77,7 @@ public class BackupFileNamer
                 OutputStream out = new FileOutputStream(tmp);
                 try
                 {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = content.read(buffer, 0, buffer.length)) != -1)
-                    {
-                        out.write(buffer, 0, read);
-                    }
+                    content.transferTo(out);
                 }
                 finally
                 {

@@ -26,7 +26,6 @@ public class BackupJob extends Thread {
     private final Monitor monitor = new Monitor();
     private JobLog logger;
     private volatile boolean finished = false;
-    private volatile boolean stopRequested = false;
 
     public BackupJob(AppContext context, String backupSetId) {
         super("[Thread][BackupJob][" + backupSetId + "]");
@@ -58,7 +57,6 @@ public class BackupJob extends Thread {
         } catch (RuntimeException e) {
             eventSupport.fireLogErrorEvent(e);
         } finally {
-            stopRequested = true;
             setFinished(this, true);
             try {
                 watcher.join();
@@ -104,9 +102,9 @@ public class BackupJob extends Thread {
         return job.finished;
     }
 
-    /** Whether the backup command has returned, so nothing is left to watch. */
+    /** Whether the run has ended, so nothing is left to watch. */
     static boolean isStopRequested(BackupJob job) {
-        return job.stopRequested;
+        return job.finished;
     }
 
     /** The run's log holds its status; nothing else reads it. */

@@ -70,7 +70,9 @@ public abstract class BackupSetDialog extends DialogHost {
             form.add(filter);
         }
         getContentPane().add(form, BorderLayout.CENTER);
-        showCentered();
+        pack();
+        setLocationRelativeTo(getOwner());
+        setVisible(true);
         return added ? backupSet : null;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -47,45 +48,36 @@ public class DeltaMerger {
                         if (context != null && context.isCancelled()) {
                             throw new UserInterruptedException(AppContext.getResources().getMessage("USER_INTERRUPTED"));
                         }
-                        int op;
-                        try {
-                            op = in.readUnsignedByte();
-                        } catch (EOFException e) {
-                            throw new DeltaCorruptException(corrupt);
-                        }
-                        if (op == 'C') {
-                            long offset = in.readLong();
-                            int length = in.readInt();
-                            if (offset < 0 || length < 0 || offset + length > baseFile.length()) {
-                                throw new DeltaCorruptException(corrupt);
-                            }
-                            baseFile.seek(offset);
-                            while (length > 0) {
-                                int n = Math.min(length, buf.length);
-                                baseFile.readFully(buf, 0, n);
-                                os.write(buf, 0, n);
-                                length -= n;
-                                written += n;
-                            }
-                        } else if (op == 'D') {
-                            int length = in.readInt();
-                            if (length < 0) {
-                                throw new DeltaCorruptException(corrupt);
-                            }
-                            while (length > 0) {
-                                int n = Math.min(length, buf.length);
-                                in.readFully(buf, 0, n);
-                                os.write(buf, 0, n);
-                                length -= n;
-                                written += n;
-                            }
-                        } else if (op == 'E') {
+                        int op = in.readUnsignedByte();
+                        if (op == 'E') {
                             if (in.readLong() != written) {
                                 throw new DeltaCorruptException(corrupt);
                             }
                             break;
+                        }
+                        // a copy record takes its bytes from the base, a literal one from the delta
+                        DataInput from = in;
+                        int length;
+                        if (op == 'C') {
+                            long offset = in.readLong();
+                            length = in.readInt();
+                            if (offset < 0 || length < 0 || offset + length > baseFile.length()) {
+                                throw new DeltaCorruptException(corrupt);
+                            }
+                            baseFile.seek(offset);
+                            from = baseFile;
+                        } else if (op == 'D') {
+                            length = in.readInt();
+                            if (length < 0) {
+                                throw new DeltaCorruptException(corrupt);
+                            }
                         } else {
                             throw new DeltaCorruptException(corrupt);
+                        }
+                        for (int n; length > 0; length -= n, written += n) {
+                            n = Math.min(length, buf.length);
+                            from.readFully(buf, 0, n);
+                            os.write(buf, 0, n);
                         }
                     }
                 } catch (EOFException e) {

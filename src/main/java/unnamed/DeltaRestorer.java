@@ -25,34 +25,33 @@ public class DeltaRestorer {
                          String password, ArrayList deltaList, ArrayList fullList, File tempDir,
                          File deltaFile, File mergedFile, ProgressListener progress, Dialog parentDialog,
                          String restoreTag, RestoreWorker worker, DeltaContext context) {
-        this.deltaList = deltaList;
-        this.fullList = fullList;
-        this.tempDir = tempDir;
-        this.deltaFile = deltaFile;
-        this.mergedFile = mergedFile;
-        this.context = context;
-        this.restorers = new Restorers() {
+        this(deltaList, fullList, tempDir, deltaFile, mergedFile, context, new Restorers() {
             public FullRestorer create(ArrayList items, File out) {
                 return new FullRestorer(session, serverName, accountName, storageName, worker.password, items, out,
                                         progress, parentDialog, restoreTag, worker);
             }
-        };
+        });
     }
 
     public DeltaRestorer(ArrayList deltaList, ArrayList fullList, String key, File tempDir, File deltaFile,
                          File mergedFile, ProgressListener reporter, Dialog parentDialog,
                          LocalDecryptCommand command, DeltaContext context) {
+        this(deltaList, fullList, tempDir, deltaFile, mergedFile, context, new Restorers() {
+            public FullRestorer create(ArrayList items, File out) {
+                return new FullRestorer(items, command.encryptKey, tempDir, out, reporter, parentDialog, command);
+            }
+        });
+    }
+
+    private DeltaRestorer(ArrayList deltaList, ArrayList fullList, File tempDir, File deltaFile, File mergedFile,
+                          DeltaContext context, Restorers restorers) {
         this.deltaList = deltaList;
         this.fullList = fullList;
         this.tempDir = tempDir;
         this.deltaFile = deltaFile;
         this.mergedFile = mergedFile;
         this.context = context;
-        this.restorers = new Restorers() {
-            public FullRestorer create(ArrayList items, File out) {
-                return new FullRestorer(items, command.encryptKey, tempDir, out, reporter, parentDialog, command);
-            }
-        };
+        this.restorers = restorers;
     }
 
     public void restore() throws IOException, DeltaSkipException, UserInterruptedException {

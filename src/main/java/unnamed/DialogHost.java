@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 /**
  * A modal dialog with an OK and, when asked for, a Cancel button along its bottom. Enter in a
  * component given to listenKeys presses OK, Escape presses Cancel; closing the window cancels.
+ * Both close the dialog unless a subclass does more.
  */
 abstract class DialogHost extends JDialog {
     protected final JButton okButton = new JButton(UIRes.messages.getMessage("B_OK"));
@@ -57,14 +58,9 @@ abstract class DialogHost extends JDialog {
         component.addKeyListener(new EnterEscapeKeyAdapter(this));
     }
 
-    /** Sizes the dialog to its content, centres it on its owner and shows it. */
-    protected final void showCentered() {
-        pack();
-        setLocationRelativeTo(getOwner());
-        setVisible(true);
+    protected void onOk() {
+        dispose();
     }
-
-    protected abstract void onOk();
 
     protected void onCancel() {
         dispose();

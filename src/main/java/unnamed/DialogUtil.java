@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -24,6 +25,19 @@ public class DialogUtil {
                 if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
                     field.setText(chooser.getSelectedFile().getAbsolutePath());
                 }
+            }
+        });
+        return b;
+    }
+
+    /** A button of the message key that gives its answer, then closes dialog. */
+    public static JButton answerButton(final JDialog dialog, String key, final Runnable answer) {
+        JButton b = new JButton(UIRes.messages.getMessage(key));
+        b.setFont(Fonts.defaultFont);
+        b.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                answer.run();
+                dialog.dispose();
             }
         });
         return b;

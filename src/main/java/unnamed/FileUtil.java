@@ -1,11 +1,8 @@
 package unnamed;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
@@ -88,19 +85,10 @@ public class FileUtil {
             ZipEntry entry = new ZipEntry(entryName);
             entry.setLastModifiedTime(FileTime.fromMillis(source.lastModified()));
             out.putNextEntry(entry);
-            copy(new FileInputStream(source), out);
+            Files.copy(source.toPath(), out);
             out.closeEntry();
         } finally {
             out.close();
-        }
-    }
-
-    /** Copies in to out and closes in. */
-    public static void copy(InputStream in, OutputStream out) throws IOException {
-        try {
-            in.transferTo(out);
-        } finally {
-            in.close();
         }
     }
 

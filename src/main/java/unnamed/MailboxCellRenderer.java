@@ -49,6 +49,6 @@ public class MailboxCellRenderer extends JPanel implements TreeCellRenderer {
     }
 
     private boolean isSelected(MailTreeNode node) {
-        return node.isSelectable() && panel.backupSet != null && panel.backupSet.isSelected(node.getFilePath());
+        return node.isSelectable() && panel.backupSet.isSelected(node.getFilePath());
     }
 }

@@ -31,8 +31,7 @@ public class MailboxMouseListener extends MouseAdapter {
 
     public void mouseClicked(MouseEvent e) {
         MailTreeNode node = nodeAt(e);
-        if (node == null || panel.readOnly || e.getButton() != MouseEvent.BUTTON1 || e.getClickCount() != 1
-                || !(panel.tree2.getTree().getCellRenderer() instanceof MailboxCellRenderer)) {
+        if (node == null || panel.readOnly || e.getButton() != MouseEvent.BUTTON1 || e.getClickCount() != 1) {
             return;
         }
         Rectangle bounds = panel.tree2.getNodeBounds(panel.tree2.getPathAt(e));

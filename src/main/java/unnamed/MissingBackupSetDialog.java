@@ -20,8 +20,4 @@ class MissingBackupSetDialog extends DialogHost {
         pack();
         setLocationRelativeTo(frame);
     }
-
-    protected void onOk() {
-        dispose();
-    }
 }

@@ -5,11 +5,8 @@ import com.ixdaria.obm.ui.UIRes;
 import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -33,27 +30,15 @@ public class OverwriteDialog extends JDialog {
         message.setFont(Fonts.defaultFont);
         message.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-        buttons.add(button("OVERWRITE_YES", YES));
-        buttons.add(button("OVERWRITE_YES_ALL", YES_TO_ALL));
-        buttons.add(button("OVERWRITE_NO", NO));
-        buttons.add(button("OVERWRITE_NO_ALL", NO_TO_ALL));
+        buttons.add(DialogUtil.answerButton(this, "OVERWRITE_YES", () -> choice = YES));
+        buttons.add(DialogUtil.answerButton(this, "OVERWRITE_YES_ALL", () -> choice = YES_TO_ALL));
+        buttons.add(DialogUtil.answerButton(this, "OVERWRITE_NO", () -> choice = NO));
+        buttons.add(DialogUtil.answerButton(this, "OVERWRITE_NO_ALL", () -> choice = NO_TO_ALL));
         getContentPane().add(message, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         pack();
         setLocationRelativeTo(parent);
-    }
-
-    private JButton button(String key, final int value) {
-        JButton b = new JButton(UIRes.messages.getMessage(key));
-        b.setFont(Fonts.defaultFont);
-        b.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                choice = value;
-                dispose();
-            }
-        });
-        return b;
     }
 
     public int getChoice() {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,14 +27,8 @@ public class RestoreSource {
     public RestoreSource(AppContext context, BackupSet backupSet, SelectionTreeTable table) throws IOException {
         this.backupSet = backupSet;
         this.table = table;
-        InputStream in = new FullRestorer.RestoreRequest(context, context.getConfig().getServerAddress(),
-            context.getUserProfile().getLoginName(), "/restore/list", backupSet.getId(), "", "", "").execute();
-        Vector reply;
-        try {
-            reply = ReplyReader.parse(in);
-        } finally {
-            in.close();
-        }
+        Vector reply = ReplyHelper.read(new FullRestorer.RestoreRequest(context, context.getConfig().getServerAddress(),
+            context.getUserProfile().getLoginName(), "/restore/list", backupSet.getId(), "", "", "").execute());
         for (int i = 0; i < reply.size(); i++) {
             ReplyNode node = (ReplyNode) reply.get(i);
             if ("F".equals(node.getTag())) {

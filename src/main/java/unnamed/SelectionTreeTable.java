@@ -53,10 +53,10 @@ public class SelectionTreeTable extends JTree {
 
     /** Ticks or unticks a node that may be selected. */
     public void toggle(TreeItemNode node) {
-        String key = node.getKey();
-        if (!node.isSelectable() || "".equals(key) || selection.isFixed(key)) {
+        if (!node.isSelectable() || !node.isMovable()) {
             return;
         }
+        String key = node.getKey();
         selection.setSelected(key, !selection.isSelected(key));
         // the node and those above it change their look (ticked, bold)
         for (javax.swing.tree.TreeNode n = node; n != null; n = n.getParent()) {

@@ -115,12 +115,10 @@ public class ServerRequest {
         InputStream err = conn.getErrorStream();
         if (err != null) {
             try {
-                Vector reply = ReplyReader.parse(err);
+                Vector reply = ReplyHelper.read(err);
                 if (!reply.isEmpty()) message = ((ReplyNode) reply.get(0)).getAttribute("message");
             } catch (IOException e) {
                 // not a reply: keep the status
-            } finally {
-                err.close();
             }
         }
         throw new IOException(message);

@@ -78,12 +78,10 @@ public class BackupToServerTest {
         return lines;
     }
 
-    private static void write(File f, int size, long time) throws Exception {
-        f.getParentFile().mkdirs();
+    private void write(String name, int size, long time) throws Exception {
         byte[] b = new byte[size];
         for (int i = 0; i < size; i++) b[i] = (byte) (i * 31 + size);
-        Files.write(f.toPath(), b);
-        f.setLastModified(time);
+        RestoreFromServerTest.write(src, name, b, time);
     }
 
     private List serverFiles(AppContext context) throws Exception {
@@ -117,9 +115,9 @@ public class BackupToServerTest {
 
     private void backUpTwice(String localCopy, String suffix) throws Exception {
         long t = 1600000000000L;
-        write(new File(src, "a.txt"), 30000, t);
-        write(new File(src, "sub/b.bin"), 100 * 1024, t);
-        write(new File(src, "sub/c.txt"), 10, t);
+        write("a.txt", 30000, t);
+        write("sub/b.bin", 100 * 1024, t);
+        write("sub/c.txt", 10, t);
         AppContext context = profile(home, server.getPort(), "bset.0.selected=" + src + "\n" + localCopy);
 
         List log = run(context);
@@ -131,9 +129,9 @@ public class BackupToServerTest {
         assertEquals(folderPaths(), serverFiles(context));
         assertCopyMatches(suffix);
 
-        write(new File(src, "a.txt"), 40000, t + 60000);
+        write("a.txt", 40000, t + 60000);
         new File(src, "sub/c.txt").delete();
-        write(new File(src, "d.txt"), 5, t);
+        write("d.txt", 5, t);
         new File(src, "other").mkdir();
         assertTrue(new File(src, "sub/b.bin").renameTo(new File(src, "other/b.bin")));
         log = run(context);
@@ -163,12 +161,19 @@ public class BackupToServerTest {
 
     @Test
     public void makesOnlyTheLocalCopyWhenSkippingOffsite() throws Exception {
-        write(new File(src, "a.txt"), 10, 1600000000000L);
+        write("a.txt", 10, 1600000000000L);
         AppContext context = profile(home, server.getPort(), "bset.0.selected=" + src + "\nbset.0.localCopy=true\n"
             + "bset.0.localCopySkipOffsite=true\nbset.0.localCopyPath=" + copy + "\n");
         List log = run(context);
         assertEquals(log.toString(), "INFO\tBackup completed successfully", log.get(log.size() - 1));
         assertCopyMatches("");
         assertEquals(new ArrayList(), serverFiles(context));
+    }
+
+    @Test
+    public void aSetWithNothingSelectedEndsWithAWarning() throws Exception {
+        List log = run(profile(home, server.getPort(), ""));
+        assertTrue(log.toString(), log.contains("WARN\tNo file is selected for backup"));
+        assertEquals("WARN\tBackup completed with warnings", log.get(log.size() - 1));
     }
 }

@@ -16,7 +16,6 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Random;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -47,10 +46,7 @@ public class LocalBackupTest {
 
     @Before
     public void setUp() throws Exception {
-        File data = tmp.newFolder("server");
-        Files.writeString(new File(data, "accounts.properties").toPath(), "demo=demo,100000000\n");
-        server = new BackupServer(0, data);
-        server.start();
+        server = BackupToServerTest.startServer(tmp.newFolder("server"));
         local = tmp.newFolder("local");
         // a Lotus set is spooled and has a source tree, so it has a selection as a user makes it
         frame = start(server.getPort(), "bset.0.id=42", "bset.0.name=Notes", "bset.0.type=Lotus Domino",
@@ -88,16 +84,8 @@ public class LocalBackupTest {
     /** Starts the wizard and gives its log once the run has ended. */
     private static String decrypt(Dialog wizard) throws Exception {
         press(wizard, UIRes.messages.getMessage("DECRYPT_START"));
-        AbstractButton close = button(wizard, "CLOSE");
-        waitFor(close::isEnabled);
+        waitFor(button(wizard, UIRes.messages.getMessage("CLOSE"))::isEnabled);
         return find(wizard, JTextArea.class).get(0).getText();
-    }
-
-    private static AbstractButton button(Dialog d, String key) {
-        for (AbstractButton b : find(d, AbstractButton.class)) {
-            if (UIRes.messages.getMessage(key).equals(b.getText())) return b;
-        }
-        throw new AssertionError(key);
     }
 
     @Test
@@ -148,7 +136,7 @@ public class LocalBackupTest {
         find(wizard, JPasswordField.class).get(0).setText("wrong");
         press(wizard, UIRes.messages.getMessage("DECRYPT_START"));
         press(dialog(wizard), UIRes.messages.getMessage("INPUT_CANCEL"));
-        waitFor(button(wizard, "CLOSE")::isEnabled);
+        waitFor(button(wizard, UIRes.messages.getMessage("CLOSE"))::isEnabled);
         assertTrue(find(wizard, JTextArea.class).get(0).getText().contains(UIRes.messages.getMessage("RESTORER_INCORRECT_KEY")));
         assertFalse(new File(out, "a.txt").exists());
     }

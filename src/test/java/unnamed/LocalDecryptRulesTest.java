@@ -22,11 +22,7 @@ public class LocalDecryptRulesTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final ArrayList messages = new ArrayList();
-    private final ProgressListener progress = new ProgressListener(new RestoreEventAdapter() {
-        public void doShowStatus(BackupEvent event) {
-            messages.add(event.toString());
-        }
-    });
+    private final ProgressListener progress = RestoreRulesTest.recorder(messages);
 
     /** Writes one item of path into the backup folder, as a local backup names and indexes it. */
     private static void write(BackupFileNamer namer, String type, String stamp, String path, byte[] plain, long time) throws Exception {

@@ -57,12 +57,7 @@ public class MailBackupRestoreTest {
     /** The messages of a decrypt of the local folder. */
     private List<String> decrypt(File local) throws Exception {
         List<String> messages = new ArrayList<>();
-        ProgressListener reporter = new ProgressListener(new RestoreEventAdapter() {
-            public void doShowStatus(BackupEvent event) {
-                messages.add(event.toString());
-            }
-        });
-        new LocalDecryptCommand("", tmp.newFolder(), "mail-key", reporter, false).restoreBackupSet(new BackupSet2(TYPE, local));
+        new LocalDecryptCommand("", tmp.newFolder(), "mail-key", RestoreRulesTest.recorder(messages), false).restoreBackupSet(new BackupSet2(TYPE, local));
         return messages;
     }
 }

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -71,7 +69,7 @@ public class MailboxTreeTest {
             frame.add(tab);
             frame.setSize(900, 700);
             frame.setVisible(true);
-            panel[0] = (MailboxTreePanel) find(tab, MailboxTreePanel.class);
+            panel[0] = WindowUser.find(tab, MailboxTreePanel.class).get(0);
         });
         TreeTable table = panel[0].tree2;
         JTree tree = table.getTree();
@@ -102,15 +100,5 @@ public class MailboxTreeTest {
         BackupSet set = BrandResources.getContext().getConfig().getBackupSet("7");
         assertEquals(Arrays.asList(ANN + "\\Inbox"), set.getSelectedSources());
         assertEquals(true, set.isSelected(ANN + "\\Inbox\\Projects\\plan.msg"));
-    }
-
-    private static Component find(Container in, Class type) {
-        for (Component c : in.getComponents()) {
-            Component found = type.isInstance(c) ? c : c instanceof Container ? find((Container) c, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

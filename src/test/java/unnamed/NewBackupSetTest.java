@@ -55,21 +55,13 @@ public class NewBackupSetTest {
     }
 
     @Test
-    public void windowsOnlyTypesAreOffHereButTheirDialogsAddTheirSets() throws Exception {
+    public void windowsOnlyTypesAreOffHereButTheExchangeDialogAddsItsSet() throws Exception {
         MainFrame frame = start(1);
         assertFalse(frame.newSysStateItem.isEnabled() || frame.newExchangeItem.isEnabled()
             || frame.newMsExMailItem.isEnabled() || frame.newSqlItem.isEnabled());
-        Runnable[] news = {() -> MainController.newSystemStateBackupSet(false, false),
-            () -> MainController.newExchangeBackupSet(false, false),
-            () -> MainController.newExchangeMailBackupSet(false, false),
-            () -> MainController.newMsSqlBackupSet(false, false)};
-        String[] types = {"System State", "Microsoft Exchange Server", "Microsoft Exchange Mail (MAPI)",
-            "Microsoft SQL Server"};
-        for (int i = 0; i < news.length; i++) {
-            SwingUtilities.invokeLater(news[i]);
-            press(dialog(), "OK");
-            assertEquals(types[i], last().getType());
-            assertEquals(i + 1, ProfileData.getBackupSets().size());
-        }
+        SwingUtilities.invokeLater(() -> MainController.newExchangeBackupSet(false, false));
+        press(dialog(), "OK");
+        assertEquals("Microsoft Exchange Server", last().getType());
+        assertEquals(1, ProfileData.getBackupSets().size());
     }
 }

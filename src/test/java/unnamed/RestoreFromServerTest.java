@@ -16,7 +16,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -116,8 +115,7 @@ public class RestoreFromServerTest {
         java.awt.Dialog dialog = WindowUser.dialog();
         SwingUtilities.invokeAndWait(() -> WindowUser.find(dialog, JTextField.class).get(0).setText(dest.getPath()));
         WindowUser.press(dialog, "Start");
-        WindowUser.waitFor(() -> WindowUser.find(dialog, JButton.class).stream()
-            .anyMatch(button -> "Close".equals(button.getText()) && button.isEnabled()));
+        WindowUser.waitFor(WindowUser.button(dialog, "Close")::isEnabled);
         SwingUtilities.invokeAndWait(() -> { });
         WindowUser.press(dialog, "Close");
         return messages(frame.getRestorePanel().logTable.getModel());
@@ -179,13 +177,8 @@ public class RestoreFromServerTest {
     }
 
     private RestoreWorker worker(String key, File dest, List messages, boolean overwrite) {
-        ProgressListener progress = new ProgressListener(new RestoreEventAdapter() {
-            public void doShowStatus(BackupEvent event) {
-                messages.add(event.getValue().toString());
-            }
-        });
         return new RestoreWorker(context, context.getConfig().getServerAddress(), "demo", "1", key, "", dest,
-                                 progress, null, "tag", overwrite);
+                                 RestoreRulesTest.recorder(messages), null, "tag", overwrite);
     }
 
     @Test

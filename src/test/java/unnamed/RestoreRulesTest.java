@@ -16,6 +16,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,12 +29,17 @@ public class RestoreRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final ArrayList messages = new ArrayList();
-    private final ProgressListener progress = new ProgressListener(new RestoreEventAdapter() {
-        public void doShowStatus(BackupEvent event) {
-            messages.add(event.getValue().toString());
-        }
-    });
+    private final List messages = new ArrayList();
+    private final ProgressListener progress = recorder(messages);
+
+    /** A progress that adds each status line to messages. */
+    static ProgressListener recorder(List messages) {
+        return new ProgressListener(new RestoreEventAdapter() {
+            public void doShowStatus(BackupEvent event) {
+                messages.add(event.toString());
+            }
+        });
+    }
 
     private void restore(File dest, String basePath, boolean overwrite, ExchangeNode... nodes) throws Exception {
         BackupSet2 set = new BackupSet2("FILE");

@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
@@ -46,9 +45,7 @@ public class UnzipLocalCopyTest {
         File out = tmp.newFolder("out");
         find(wizard, JTextField.class).get(0).setText(out.getPath());
         press(wizard, UIRes.messages.getMessage("UNZIP_START"));
-        AbstractButton close = find(wizard, AbstractButton.class).stream()
-            .filter(b -> UIRes.messages.getMessage("CLOSE").equals(b.getText())).findFirst().get();
-        waitFor(close::isEnabled);
+        waitFor(button(wizard, UIRes.messages.getMessage("CLOSE"))::isEnabled);
 
         assertEquals("[a.txt]", Arrays.toString(out.list()));
         assertEquals("zipped", Files.readString(new File(out, "a.txt").toPath()));

@@ -111,11 +111,13 @@ class WindowUser {
 
     /** Clicks the button of the window with this text. */
     static void press(Container window, String text) throws Exception {
+        click(button(window, text));
+    }
+
+    /** The button of the window with this text. */
+    static AbstractButton button(Container window, String text) {
         for (AbstractButton b : find(window, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                click(b);
-                return;
-            }
+            if (text.equals(b.getText())) return b;
         }
         throw new AssertionError("no button " + text);
     }

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Map;
 
 import unnamed.StringCodec;
@@ -189,7 +190,7 @@ public class MapiStore {
                 Map h = headers(files[i]);
                 String id = base.toPath().relativize(files[i].toPath()).toString().replace(File.separatorChar, '/');
                 nodes.addMAPIMailNode(dirPath + "\\" + name, (String) h.get("Subject"), (String) h.get("Class"), server, dn,
-                        toHex(id.getBytes(StandardCharsets.UTF_8)), (String) h.get("From"), (String) h.get("To"),
+                        HexFormat.of().withUpperCase().formatHex(id.getBytes(StandardCharsets.UTF_8)), (String) h.get("From"), (String) h.get("To"),
                         (String) h.get("Sent"), (String) h.get("Received"), files[i].length());
             }
         }
@@ -210,14 +211,6 @@ public class MapiStore {
             }
         }
         return h;
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < bytes.length; i++) {
-            sb.append(String.format("%02X", bytes[i] & 0xff));
-        }
-        return sb.toString();
     }
 
     private static File server() {

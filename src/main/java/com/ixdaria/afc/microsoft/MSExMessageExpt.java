@@ -6,10 +6,6 @@ package com.ixdaria.afc.microsoft;
  */
 public class MSExMessageExpt extends RuntimeException {
 
-    public MSExMessageExpt() {
-        super();
-    }
-
     public MSExMessageExpt(String message) {
         super(message);
     }
