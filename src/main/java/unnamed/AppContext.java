@@ -8,9 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -114,19 +111,8 @@ public class AppContext {
      * when the server cannot be reached or refuses the account; the figures then stay unset.
      */
     public void connect() throws IOException {
-        URL url = new URL("http://" + config.getServerHost() + ":" + config.getServerPort() + "/account?login="
-            + URLEncoder.encode(userProfile.getLoginName(), "UTF-8") + "&password="
-            + URLEncoder.encode(userProfile.getPassword(), "UTF-8"));
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setConnectTimeout(5000);
-        conn.setReadTimeout(30000);
-        Vector reply;
-        InputStream in = conn.getInputStream();
-        try {
-            reply = ReplyReader.parse(in);
-        } finally {
-            in.close();
-        }
+        Vector reply = ReplyHelper.read(new ServerRequest(config.getServerAddress(), "/account",
+            userProfile.getLoginName(), userProfile.getPassword()).execute());
         RemoteFileInfo info = new RemoteFileInfo(config.getServerHost(), config.getServerPort());
         for (int i = 0; i < reply.size(); i++) {
             ReplyNode node = (ReplyNode) reply.get(i);

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.Dialog;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -27,14 +26,8 @@ public class RestoreVerifier {
     }
 
     public void verify(String restoreTag) throws IOException {
-        InputStream in = new FullRestorer.RestoreRequest(session, serverName, accountName, "/restore/verify",
-                                                          storageName, restoreTag, "", "").execute();
-        Vector reply;
-        try {
-            reply = ReplyReader.parse(in);
-        } finally {
-            in.close();
-        }
+        Vector reply = ReplyHelper.read(new FullRestorer.RestoreRequest(session, serverName, accountName,
+                "/restore/verify", storageName, restoreTag, "", "").execute());
         boolean ok = true;
         for (int i = 0; i < reply.size(); i++) {
             ReplyNode node = (ReplyNode) reply.get(i);
