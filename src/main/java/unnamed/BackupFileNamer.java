@@ -22,8 +22,9 @@ import java.util.Iterator;
  * is written through encodeName, a directory part with ".T" added;</li>
  * <li>each folder holds an index file "index" (BackupFileIndex: one CsvWriter record per entry,
  * field 0 type, 1 stamp, 2 source, 3 last modified, ..., 8 file name, ... 22) and the entries'
- * files, named "name.F" for a file's content as the set's ContentStream gives it (the content
- * format of contracts.md), "name.C" for its block checksums as they are, and "name.D.stamp" or
+ * files, named "name.F" for a file's content as the set's ContentStream gives it (a flags byte,
+ * then the content, compressed and encrypted as the set asks), "name.C" for its block checksums
+ * as they are, and "name.D.stamp" or
  * "name.I.stamp" for the other types; a directory entry "T" names its children's folder
  * "name.T". A name already taken in the index gets ".1", ".2" and so on added.</li>
  * </ul>

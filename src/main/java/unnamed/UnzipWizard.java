@@ -30,10 +30,13 @@ import javax.swing.SwingUtilities;
 
 /**
  * Tools > Unzip: unpacks the zipped local copies of a backup set (the files given, all chosen at
- * first) into a folder, each entry under its path in the zip file.
+ * first) into a folder, each entry under its path: the zip's folder relative to the set's local
+ * copy folder, then its path in the zip file.
  */
 public class UnzipWizard extends JDialog {
     private final JList fileList;
+    /** <local copy path>/<set id> of the selected set, the folder the files given are found in. */
+    private final File localCopy;
     private final JTextField targetField = new JTextField(30);
     private final JTextArea logArea = new JTextArea(10, 50);
     private final JButton startButton = new JButton(UIRes.messages.getMessage("UNZIP_START"));
@@ -42,6 +45,9 @@ public class UnzipWizard extends JDialog {
     public UnzipWizard(MainFrame frame, ArrayList files) {
         super(frame, UIRes.messages.getMessage("UNZIP_TITLE"), true);
         fileList = new JList(files.toArray());
+        BackupSet set = BrandResources.getContext().getConfig()
+            .getBackupSet(MainController.getSelectedBackupSetId());
+        localCopy = set == null ? null : new File(set.getLocalCopySettings().getPath(), set.getId());
         if (files.size() > 0) {
             fileList.setSelectionInterval(0, files.size() - 1);
         }
@@ -94,7 +100,8 @@ public class UnzipWizard extends JDialog {
                     for (int i = 0; i < chosen.size(); i++) {
                         File zip = (File) chosen.get(i);
                         try {
-                            unzip(zip, target);
+                            String folder = localCopy.toPath().relativize(zip.getParentFile().toPath()).toString();
+                            unzip(zip, new File(target, folder));
                             log(UIRes.messages.getMessage("UNZIP_DONE", zip.getAbsolutePath()));
                         } catch (IOException e) {
                             log(UIRes.messages.getMessage("UNZIP_FAILED", zip.getAbsolutePath(), e.getMessage()));
@@ -112,17 +119,13 @@ public class UnzipWizard extends JDialog {
         }, "Unzip").start();
     }
 
-    /** Unpacks zip into target; an entry whose path leads out of target throws. */
+    /** Unpacks zip into target. */
     static void unzip(File zip, File target) throws IOException {
-        String base = target.getCanonicalPath() + File.separator;
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         try {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(target, entry.getName());
-                if (!(out.getCanonicalPath() + File.separator).startsWith(base)) {
-                    throw new IOException("Invalid zip entry: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
