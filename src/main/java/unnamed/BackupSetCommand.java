@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ixdaria.afc.lotus.DominoBackupApi;
+import com.ixdaria.afc.lotus.LotusExpt$InvalidNotesIni;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.util.LinuxUtil;
 import com.ixdaria.afc.util.WindowsUtil;
@@ -215,9 +217,14 @@ public class BackupSetCommand extends BaseCommand {
                         if ((backupTask.isDatabaseApp(backupSet) || mapi) && !cancelled) {
                             // the files this type spools to <temp dir>/<set id>, or the selected messages of a MAPI set, go to the local folder as backup files
                             long now = System.currentTimeMillis();
-                            if (mapi) buildLocalTree();
-                            BackupFileList spooled = mapi ? localTree : new FileTreeBuilder(BackupTreeNode.createJob(backupSet.getJobSettings()), context).buildTree(backupSet, event, now);
-                            (mapi ? new LocalRequestGenerator(spooled, backupSet, Long.toString(now), desDir, event, MAPIExMessageBackupManager.getInstance()) : new LocalRequestGenerator(spooled, backupSet, Long.toString(now), desDir, event)).run();
+                            LocalRequestGenerator generator;
+                            if (mapi) {
+                                buildLocalTree();
+                                generator = new LocalRequestGenerator(localTree, backupSet, Long.toString(now), desDir, event, MAPIExMessageBackupManager.getInstance());
+                            } else {
+                                generator = new LocalRequestGenerator(buildSpooledTree(now), backupSet, Long.toString(now), desDir, event);
+                            }
+                            generator.run();
                             return;
                         }
                         buildLocalTree();
@@ -328,8 +335,30 @@ public class BackupSetCommand extends BaseCommand {
 
         event.fireLogInfoEvent(messages.getMessage("BS_START_READ_LOCAL_FILES"));
         // Read local tree
-        localTree = localTree.readFiles(backupSet, shadowCopy, event);
+        if (backupSet.getType().startsWith("Lotus")) {
+            localTree = buildSpooledTree(System.currentTimeMillis());
+        } else {
+            localTree = localTree.readFiles(backupSet, shadowCopy, event);
+        }
         event.fireLogInfoEvent(messages.getMessage("BS_FINISH_READ_LOCAL_FILES"));
+    }
+
+    /**
+     * The tree of the files spooled in <temp dir>/<set id>. A Lotus set's selected items under its
+     * data folder are spooled there first, through the Domino backup API.
+     */
+    private final FileTreeBuilder buildSpooledTree(long now) throws IOException {
+        if (backupSet.getType().startsWith("Lotus")) {
+            String notesIni = new File(backupSet.getNotesIniDir(), "notes.ini").getPath();
+            try {
+                String dataDir = NotesConstants.NAME.equals(backupSet.getType())
+                    ? LotusManagers.getNotesDataDir(notesIni) : LotusManagers.getDominoDataDir(notesIni);
+                DominoBackupApi.backup(new File(dataDir), new File(backupSet.getTempDir(), backupSet.getId()), backupSet);
+            } catch (LotusExpt$InvalidNotesIni e) {
+                throw new IOException(e.getMessage());
+            }
+        }
+        return new FileTreeBuilder(BackupTreeNode.createJob(backupSet.getJobSettings()), context).buildTree(backupSet, event, now);
     }
 
     

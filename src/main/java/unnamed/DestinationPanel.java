@@ -3,6 +3,7 @@ package unnamed;
 import com.ixdaria.obm.ui.UIRes;
 
 import java.awt.BorderLayout;
+import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -32,11 +33,18 @@ class DestinationPanel extends JPanel {
         add(directory, BorderLayout.CENTER);
     }
 
-    /** Writes the folder into the backup set; the folder. */
+    /**
+     * Writes the folder into the backup set; the folder. A set whose product spools its backup
+     * files there backs up its spool folder, <backup folder>/<set id>.
+     */
     String apply() {
         String dir = directory.getText().trim();
-        if (notesIni) backupSet.setNotesIniDir(dir);
-        else backupSet.setBackupDirectory(dir);
+        if (notesIni) {
+            backupSet.setNotesIniDir(dir);
+        } else {
+            backupSet.setBackupDirectory(dir);
+            backupSet.selectOnly(new File(backupSet.getTempDir(), backupSet.getId()).getPath());
+        }
         return dir;
     }
 }

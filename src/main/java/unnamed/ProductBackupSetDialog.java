@@ -72,10 +72,4 @@ class ProductBackupSetDialog extends BackupSetDialog {
         if (filterPanel == null && usesBackupDirectory) filterPanel = new DestinationPanel(backupSet, lotus);
         return filterPanel;
     }
-
-    /** A set whose product spools its backup files backs up its spool folder, <backup folder>/<set id>. */
-    protected void onOk() {
-        super.onOk();
-        if (usesBackupDirectory && !lotus) backupSet.selectOnly(new File(backupSet.getTempDir(), backupSet.getId()).getPath());
-    }
 }

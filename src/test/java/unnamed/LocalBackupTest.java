@@ -48,8 +48,8 @@ public class LocalBackupTest {
     public void setUp() throws Exception {
         server = BackupToServerTest.startServer(tmp.newFolder("server"));
         local = tmp.newFolder("local");
-        // a Lotus set is spooled and has a source tree, so it has a selection as a user makes it
-        frame = start(server.getPort(), "bset.0.id=42", "bset.0.name=Notes", "bset.0.type=Lotus Domino",
+        // a MySQL set backs up what its product spools; a set with nothing selected would not start
+        frame = start(server.getPort(), "bset.0.id=42", "bset.0.name=Dumps", "bset.0.type=MySQL",
                       "bset.0.encryptionKey=" + KEY, "bset.0.selected=" + tmp.getRoot(), "bset.0.localCopy=true",
                       "bset.0.localCopySkipOffsite=true", "bset.0.localCopyPath=" + local);
         press(dialog(), "OK"); // the server does not know the set yet

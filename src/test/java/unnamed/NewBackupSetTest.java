@@ -62,6 +62,7 @@ public class NewBackupSetTest {
         SwingUtilities.invokeLater(() -> MainController.newExchangeBackupSet(false, false));
         press(dialog(), "OK");
         assertEquals("Microsoft Exchange Server", last().getType());
+        assertEquals(List.of(new File(last().getBackupDirectory(), last().getId()).getPath()), last().getSelectedSources());
         assertEquals(1, ProfileData.getBackupSets().size());
     }
 }
