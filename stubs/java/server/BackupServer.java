@@ -50,6 +50,8 @@ import java.util.concurrent.Executors;
  * checksums). An item's "data" and "checksum" fields name it relative to the set folder.
  */
 public class BackupServer implements HttpHandler {
+    /** The fields of a message's mail info, kept with its versions and listed with it. */
+    private static final String[] MAIL = { "messageId", "from", "to", "subject", "sentDate", "receivedDate" };
     private final File dataDir;
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -334,6 +336,9 @@ public class BackupServer implements HttpHandler {
         v.put("modified", get(f, "modified"));
         v.put("permission", get(f, "permission"));
         v.put("deltaType", "T".equals(type) ? "" : "F");
+        for (int i = 0; i < MAIL.length; i++) {
+            if (f.containsKey(MAIL[i])) v.put(MAIL[i], get(f, MAIL[i]));
+        }
         return v;
     }
 
@@ -398,7 +403,11 @@ public class BackupServer implements HttpHandler {
                 .append("\" size=\"").append(get(v, "size")).append("\" modified=\"").append(get(v, "modified"))
                 .append("\" permission=\"").append(esc(get(v, "permission"))).append("\" delta=\"")
                 .append(chk == null ? "" : get(chk, "blockSize") + "," + deltas + ",").append("\" job=\"")
-                .append(get(v, "version")).append("\" move=\"").append(esc(get(v, "move"))).append("\"/>");
+                .append(get(v, "version")).append("\" move=\"").append(esc(get(v, "move"))).append("\"");
+            for (int k = 0; k < MAIL.length; k++) {
+                if (v.containsKey(MAIL[k])) sb.append(' ').append(MAIL[k]).append("=\"").append(esc(get(v, MAIL[k]))).append('"');
+            }
+            sb.append("/>");
         }
         return sb.toString();
     }

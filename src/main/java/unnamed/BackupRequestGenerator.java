@@ -1,7 +1,9 @@
 package unnamed;
 
 import com.ixdaria.afc.crypto.lite.javax.crypto.NoSuchPaddingException;
+import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
+import com.ixdaria.afc.microsoft.MSExMessageExpt;
 import com.ixdaria.obc.core.ObcRes;
 import com.ixdaria.obc.core.bset.event.BackupSetEvent;
 
@@ -47,6 +49,9 @@ public class BackupRequestGenerator implements Runnable {
     protected AppContext context;
 
     protected DeltaContext deltaState = null;
+
+    /** The message of a MAPI set whose export is being sent, or null. */
+    private BackupFileEntry mailItem = null;
 
     public BackupRequestGenerator(BackupSetChangeGenerator fileList, BackupSetEvent backupSetEvent,
                                   BackupSet backupSet, String accountName, TaskQueue requestQueue,
@@ -265,6 +270,7 @@ public class BackupRequestGenerator implements Runnable {
                 File zipFile;
 
                 try {
+                    localFileName = exportMail(nbfe);
                     if (sourceFileFlag) {
                         zipFile = backupSet.getZipFile(FileUtil.toLocalName(localFileName));
                         try {
@@ -346,6 +352,8 @@ public class BackupRequestGenerator implements Runnable {
                             new Integer(totalCount),
                             resources.getMessage("BS_PROCESS_NEW_FILE_ERROR", fileName, e.getMessage()));
                     backupSetEvent.fireLogErrorEvent(errorMessage);
+                } finally {
+                    deleteMailExport(localFileName);
                 }
             }
         }
@@ -422,6 +430,7 @@ public class BackupRequestGenerator implements Runnable {
             }
 
             try {
+                localFileName = exportMail(nbfe);
                 // Only one of these messages is logged per file. The missing license is checked
                 // first, and it turns an eligible delta into a whole-file upload with a local
                 // copy, because srcFileFlag already implies sourceFileFlag.
@@ -730,6 +739,8 @@ public class BackupRequestGenerator implements Runnable {
             } catch (Exception e) {
                 String errorMessage = resources.getMessage("BS_PROCESS_UPDATED_FILE_ERROR", fileName, e.getMessage());
                 backupSetEvent.fireLogErrorEvent(errorMessage);
+            } finally {
+                deleteMailExport(localFileName);
             }
         }
 
@@ -1262,6 +1273,8 @@ public class BackupRequestGenerator implements Runnable {
                 int read;
                 int start = 0;
                 int count = 8192;
+                // a message is logged by its display path
+                String shownName = mailItem == null ? remoteFileName : MAPINodes.getDisplayPath(remoteFileName, mailItem.getSubject());
 
                 UploadRequest = new UploadRequest(remoteFileName, machineName, compressedSize, compressedSizeStr, "400",
                         partNumber, requestSize, addFileFlag, hashSize, deltaFileHash, creationTime, lastModificationTime, fileLength);
@@ -1305,7 +1318,7 @@ public class BackupRequestGenerator implements Runnable {
                     } else {
                         // the request is full, switch to a new request
                         float currentProgress = cs.getProgress();
-                        String strRemoteFullMsg = resources.getMessage(messageKey, new Float(currentProgress), remoteFileName, new Integer(processedCount), new Integer(totalCount));
+                        String strRemoteFullMsg = resources.getMessage(messageKey, new Float(currentProgress), shownName, new Integer(processedCount), new Integer(totalCount));
 
                         backupSetEvent.fireLogInfoEvent(strRemoteFullMsg);
                         backupSetEvent.fireSetCurrentFileNoEvent(new Integer(processedCount));
@@ -1339,7 +1352,7 @@ public class BackupRequestGenerator implements Runnable {
 
                 float currentProgress = cs.getProgress();
 
-                String strRemoteFullMsg = resources.getMessage(messageKey, new Float(currentProgress), remoteFileName, new Integer(processedCount), new Integer(totalCount));
+                String strRemoteFullMsg = resources.getMessage(messageKey, new Float(currentProgress), shownName, new Integer(processedCount), new Integer(totalCount));
 
                 backupSetEvent.fireLogInfoEvent(strRemoteFullMsg);
                 backupSetEvent.fireSetCurrentFileNoEvent(new Integer(processedCount));
@@ -1350,6 +1363,7 @@ public class BackupRequestGenerator implements Runnable {
                 UploadRequest.write(buffer, 0, start);
                 UploadRequest.setContentHash(cs.getContentHash());
                 UploadRequest.setChecksumHash(cs.getChecksumHash());
+                if (mailItem != null) UploadRequest.setMailInfo(mailItem);
                 currentRequest.add(UploadRequest);
 
                 totalUploadSize += (cs.getBytesRead() - prevUploadSize);
@@ -1429,6 +1443,32 @@ public class BackupRequestGenerator implements Runnable {
             File tempFile = new File(fileName);
             tempFile.delete();
         }
+    }
+
+    /**
+     * The file that holds the entry's content. A message of a MAPI set is first exported through
+     * the MAPI manager into <temp dir>/<set id>; one gone from the mail store is not found.
+     */
+    private final String exportMail(BackupFileEntry entry) throws FileNotFoundException {
+        if (!"Microsoft Exchange Mail (MAPI)".equals(backupSet.getType()) || entry.isDirectory()) {
+            return entry.getLocalPath();
+        }
+        File dir = new File(backupSet.getTempDir(), backupSet.getId());
+        dir.mkdirs();
+        try {
+            String export = MAPIExMessageBackupManager.getInstance().saveToMessage(MAPINodes.getParentPath(entry.getLocalPath()),
+                    entry.getEntryId(), dir.getPath(), Long.toString(System.currentTimeMillis()));
+            mailItem = entry;
+            return export;
+        } catch (MSExMessageExpt e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
+    }
+
+    /** Deletes the export of the message just sent. */
+    private final void deleteMailExport(String fileName) {
+        if (mailItem != null) new File(fileName).delete();
+        mailItem = null;
     }
 
     public final void setFileList(BackupSetChangeGenerator fileList) {

@@ -12,7 +12,8 @@ import java.util.Vector;
  * The request: GET /files?login&amp;password&amp;user&amp;set, answered by
  * &lt;Reply&gt;&lt;File path= type=(F|T) size= modified=(ms) permission= delta=(block size,delta
  * count,checksum host, or "" when the server keeps no block checksums) job= jobTime= index=
- * move=/&gt;...&lt;/Reply&gt;, one File for each file and folder the set's current version holds
+ * move= and, for a message, messageId= from= to= subject= sentDate= receivedDate=/&gt;...&lt;/Reply&gt;,
+ * one File for each file and folder the set's current version holds
  * (see ServerRequest).
  */
 public class RemoteTreeBuilder implements Runnable {
@@ -40,6 +41,8 @@ public class RemoteTreeBuilder implements Runnable {
                 entry.setJobTime(node.getAttribute("jobTime"));
                 entry.setIndexInfo(node.getAttribute("index"));
                 entry.setMoveInfo(node.getAttribute("move"));
+                entry.setMailInfo(node.getAttribute("messageId"), node.getAttribute("from"), node.getAttribute("to"),
+                        node.getAttribute("subject"), node.getAttribute("sentDate"), node.getAttribute("receivedDate"));
                 entries.add(entry);
             }
             command.getRemoteTree().fill(entries);

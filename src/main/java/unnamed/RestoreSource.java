@@ -73,10 +73,9 @@ public class RestoreSource {
                 chosen.put(entry.getFullPath(), entry);
             }
             if ("T".equals(entry.get("type"))) {
-                String prefix = entry.getFullPath() + "/";
                 for (Iterator it = versions.keySet().iterator(); it.hasNext(); ) {
                     String path = (String) it.next();
-                    if (path.startsWith(prefix) && !chosen.containsKey(path)) {
+                    if (BackupSet.isUnder(path, entry.getFullPath()) && !chosen.containsKey(path)) {
                         chosen.put(path, newest(path));
                     }
                 }
@@ -164,8 +163,10 @@ public class RestoreSource {
                 folder(root, folders, path, entry);
                 continue;
             }
-            TreeItemNode parent = folder(root, folders, FileUtil.getParentPath(path), null);
-            TreeItemNode file = new TreeItemNode(table, entry, null, entry.getName(), true, true);
+            TreeItemNode parent = folder(root, folders, BackupFileList.parentOf(path), null);
+            // a message shows its subject
+            String label = "".equals(entry.get("messageId")) ? entry.getName() : entry.get("subject");
+            TreeItemNode file = new TreeItemNode(table, entry, null, label, true, true);
             ArrayList list = (ArrayList) versions.get(path);
             for (int i = list.size() - 2; i >= 0; i--) {
                 DeltaEntry older = (DeltaEntry) list.get(i);
@@ -182,9 +183,9 @@ public class RestoreSource {
         }
         TreeItemNode node = (TreeItemNode) folders.get(path);
         if (node == null) {
-            TreeItemNode parent = folder(root, folders, FileUtil.getParentPath(path), null);
+            TreeItemNode parent = folder(root, folders, BackupFileList.parentOf(path), null);
             if (entry == null) {
-                entry = new DeltaEntry("root=&path=" + encode(FileUtil.getParentPath(path)) + "&name="
+                entry = new DeltaEntry("root=&path=" + encode(BackupFileList.parentOf(path)) + "&name="
                                        + encode(FileUtil.getName(path)) + "&type=T");
             }
             node = new TreeItemNode(table, entry, null, FileUtil.getName(path), true, true);

@@ -96,6 +96,16 @@ public class UploadRequest {
         content.write(b, off, len);
     }
 
+    /** The mail info of a message, set on its last part; the server lists it with the message. */
+    public void setMailInfo(BackupFileEntry mail) {
+        set("messageId", mail.getEntryId());
+        set("from", mail.getSender());
+        set("to", mail.getRecipients());
+        set("subject", mail.getSubject());
+        set("sentDate", mail.getSentTime());
+        set("receivedDate", mail.getReceivedTime());
+    }
+
     /** The hex MD5 of the file's plain content, set on its last part. */
     public void setContentHash(String hash) {
         set("contentHash", hash);

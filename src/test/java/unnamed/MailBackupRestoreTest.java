@@ -50,8 +50,13 @@ public class MailBackupRestoreTest {
             decrypt(new File(local, "1")));
     }
 
-    private static String same(String path, String subject) {
-        return AppContext.getResources().getMessage("MAIL_SAME_MAIL_MSG", MAPINodes.getDisplayPath(MailboxTreeTest.ANN + "\\" + path, subject));
+    static String same(String path, String subject) {
+        return AppContext.getResources().getMessage("MAIL_SAME_MAIL_MSG", display(path, subject));
+    }
+
+    /** The display path of Ann's message at path. */
+    static String display(String path, String subject) {
+        return MAPINodes.getDisplayPath(MailboxTreeTest.ANN + "\\" + path, subject);
     }
 
     /** The messages of a decrypt of the local folder. */

@@ -256,7 +256,8 @@ implements MAPIConstants
 
 	/**
 	 * Only a subject longer than 128 characters is cut. The cut is applied to the escaped name and
-	 * keeps its first 127 characters. The return value is folderPath + "\\" + name + ".msg".
+	 * keeps its first 127 characters. The return value is the file name + ".msg" in the local
+	 * folder folderPath.
 	 */
 	public final String saveToMessage(String path, PT_BINARY binary, String folderPath, String subject)
 	{
@@ -266,7 +267,7 @@ implements MAPIConstants
 			fileName = fileName.substring(0, 127);
 		}
 
-		fileName = new StringBuffer().append(folderPath).append("\\").append(fileName).append(".msg").toString();
+		fileName = new StringBuffer().append(folderPath).append(File.separator).append(fileName).append(".msg").toString();
 		saveToMessage(path, binary, fileName);
 		return fileName;
 	}
