@@ -24,9 +24,9 @@ import java.util.Iterator;
  * field 0 type, 1 stamp, 2 source, 3 last modified, ..., 8 file name, ... 22) and the entries'
  * files, named "name.F" for a file's content as the set's ContentStream gives it (a flags byte,
  * then the content, compressed and encrypted as the set asks), "name.C" for its block checksums
- * as they are, and "name.D.stamp" or
- * "name.I.stamp" for the other types; a directory entry "T" names its children's folder
- * "name.T". A name already taken in the index gets ".1", ".2" and so on added.</li>
+ * as they are, and "name.D.stamp" or "name.I.stamp" for the other types; a directory entry "T"
+ * names its children's folder "name.T". A name already taken in the index gets ".1", ".2" and so
+ * on added.</li>
  * </ul>
  * encodeName writes '%', the characters no file name may hold (\ / : * ? " < > | and control
  * characters) and a whole "." or ".." as %XX of their UTF-8 bytes; for MAPI sets, whose mailbox
