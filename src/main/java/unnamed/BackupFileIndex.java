@@ -154,7 +154,7 @@ class BackupFileIndex
 			
 			if (!typ.equals(type)) continue;
 			
-			if (!src.equals(source)) continue;
+			if (src != null && !src.equals(source)) continue;
 			
 			if ("D".equals(type) || "I".equals(type)) // Database or incrementals
 			{
@@ -461,7 +461,7 @@ class BackupFileIndex
 			params[2] = indexFile.getAbsolutePath();
 			params[3] = ex.getMessage();
 
-			MessageFormat.format(msg, params);
+			System.out.println(MessageFormat.format(msg, params));
 			ex.printStackTrace();
 			rebuildIndex();
 			return;

@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.module.ModuleDescriptor;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.security.InvalidKeyException;
@@ -21,7 +22,7 @@ import java.util.Iterator;
 
 public class BackupRequestGenerator implements Runnable {
 
-    protected static boolean macOs102OrLater = BuildFlags.isMac && System.getProperty("os.version").compareTo("10.2") >= 0;
+    protected static boolean macOs102OrLater = BuildFlags.isMac && ModuleDescriptor.Version.parse(System.getProperty("os.version")).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0;
 
     private EventListener2 backupSetListener = new BackupSetEventListener(this);
     private TaskEventListener progressListener = new TaskProgressListener(this);
@@ -507,8 +508,8 @@ public class BackupRequestGenerator implements Runnable {
                                     DeltaGenerator sa = new DeltaGenerator(writer, deltaState, localFileName, fileLength, fileName, deltaFile, inputStream);
                                     sa.generate();
                                 } catch (AccessException e) {
-                                    // the file cannot be accessed, stop without a message
-                                    return;
+                                    // the file cannot be accessed, skip it without a message
+                                    continue;
                                 } catch (DeltaCorruptException dce) {
                                     summaryInfo = resources.getMessage("DS_DELTA_CORRUPT", fileName);
                                 } finally {
@@ -625,6 +626,7 @@ public class BackupRequestGenerator implements Runnable {
                                     );
                                 } catch (Exception e) {
                                     backupSetEvent.fireLogWarnEvent(e.getMessage());
+                                    throw e;
                                 }
                             }
                         } finally {
@@ -813,12 +815,12 @@ public class BackupRequestGenerator implements Runnable {
                             new Integer(totalCount));
             } else {
                 if ("Microsoft Exchange Mail".equals(backupSet.getType()))
-                    resources.getMessage("BS_DELETED_MAIL_PROCESS_WITH_COUNT",
+                    remoteFullMsg = resources.getMessage("BS_DELETED_MAIL_PROCESS_WITH_COUNT",
                             fileName,
                             new Integer(processedCount),
                             new Integer(totalCount));
 
-                if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getType()))
+                else if ("Microsoft Exchange Mail (MAPI)".equals(backupSet.getType()))
                     remoteFullMsg = resources.getMessage("BS_DELETED_MAIL_PROCESS_WITH_COUNT",
                             MAPINodes.getDisplayPath(fileName, nbfe.getSubject()),
                             new Integer(processedCount),

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.module.ModuleDescriptor;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
@@ -35,7 +36,7 @@ public class BackupSetChangeGenerator
 	/**
 	 * Mac OS version 10.2 or later (resource fork support)
 	 */
-	protected static boolean macForkOs = (BuildFlags.isMac && (System.getProperty("os.version").compareTo("10.2") >= 0));
+	protected static boolean macForkOs = (BuildFlags.isMac && (ModuleDescriptor.Version.parse(System.getProperty("os.version")).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0));
 	/**
 	 * the cancelled flag
 	 */
@@ -407,8 +408,8 @@ public class BackupSetChangeGenerator
 								{
 									// tolerate a one-hour difference for files on
 									// network paths when the sizes are the same
-									if (Math.abs(modifyTime -
-										fiRemote.getLastModified()) - 3600000L <
+									if (Math.abs(Math.abs(modifyTime -
+										fiRemote.getLastModified()) - 3600000L) <
 										1000L
 										&&
 										fiLocal.getLocalPath().startsWith("\\\\"))
@@ -1086,8 +1087,8 @@ public class BackupSetChangeGenerator
 	    	{
 				//根据zip文件创建zipinputstream取出文件流仍旧使用checkinputstream
 				ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(f1.getFile()), BUFF_SIZE));
-				zipIn.getNextEntry();
 				in = new CheckedInputStream(zipIn, lCheckSum1);
+				zipIn.getNextEntry();
 	    	}
 	    	else
 	    	{

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.module.ModuleDescriptor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EventListener;
@@ -34,7 +35,7 @@ public class BackupSetCommand extends BaseCommand {
     private EventListener listener = new BackupSetListener(this);
 
     private static final boolean aclEnabled = BuildFlags.isWindowsNt && !BuildFlags.isWindowsLegacy;
-    protected static boolean isOsVersionNew = ((BuildFlags.isMac) ? (System.getProperty("os.version").compareTo("10.2") >= 0) : false);
+    protected static boolean isOsVersionNew = ((BuildFlags.isMac) ? (ModuleDescriptor.Version.parse(System.getProperty("os.version")).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0) : false);
     private ObcRes messages = AppContext.getResources();
     private boolean cancelled = false;
     private boolean finished = false;
@@ -397,6 +398,7 @@ public class BackupSetCommand extends BaseCommand {
             changeFile.generateChanges(remoteTree, localTree);
         } catch (Exception e) {
             e.printStackTrace();
+            event.fireInterruptedBySystemEvent(e.toString());
         }
         localTree.release();
         remoteTree.clear();
@@ -1058,7 +1060,7 @@ public class BackupSetCommand extends BaseCommand {
     
     public final void chmodRecursive(String path) throws IOException, InterruptedException {
         if (BuildFlags.isLinux || BuildFlags.isMac) {
-            String[] chmod = {"/bin/chmod", "-R","777", path};
+            String[] chmod = {"/bin/chmod", "-R","go-w", path};
             Runtime.getRuntime().exec(chmod).waitFor();
         }
     }
@@ -1085,6 +1087,7 @@ public class BackupSetCommand extends BaseCommand {
             BufferedReader br =
                 new BufferedReader(new InputStreamReader(is));
             String buf = br.readLine();
+            br.close();
             if ("<Reply><OK/></Reply>".equals(buf)) {
                 return;
             } else {
@@ -1145,10 +1148,11 @@ public class BackupSetCommand extends BaseCommand {
             }
             else
             {
+                long lastModified = FileUtil.lastModified(file);
                 // move the files.
                 FileUtil.move(file, newFile);
                 // record previous last-modified time to the destination file.
-                setFileTime(newFile, FileUtil.lastModified(file)); 
+                setFileTime(newFile, lastModified); 
             }
         }
     }

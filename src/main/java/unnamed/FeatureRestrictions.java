@@ -5,8 +5,8 @@ import java.util.HashSet;
 
 /**
  * What the brand of this profile leaves out: menu items, tabs and languages, named in the
- * profile's "hidden" setting, such as "about,unzip,ar". A language whose flag is set is offered only
- * when it is the configured one (AppLanguages).
+ * profile's "hidden" setting, such as "about,unzip,ar". A language named there is not available, and
+ * is offered only when it is the configured one (AppLanguages).
  */
 public class FeatureRestrictions {
     private final HashSet hidden;
@@ -34,34 +34,34 @@ public class FeatureRestrictions {
     public boolean isRestoreHidden() { return hidden.contains("restore"); }
     public boolean isUnzipHidden() { return hidden.contains("unzip"); }
 
-    public boolean isEnglishAvailable() { return hidden.contains("en"); }
-    public boolean isArabicAvailable() { return hidden.contains("ar"); }
-    public boolean isCzechAvailable() { return hidden.contains("cs"); }
-    public boolean isDanishAvailable() { return hidden.contains("da"); }
-    public boolean isGermanAvailable() { return hidden.contains("de"); }
-    public boolean isGreekAvailable() { return hidden.contains("el"); }
-    public boolean isSpanishAvailable() { return hidden.contains("es"); }
-    public boolean isFinnishAvailable() { return hidden.contains("fi"); }
-    public boolean isFrenchAvailable() { return hidden.contains("fr"); }
-    public boolean isHebrewAvailable() { return hidden.contains("he"); }
-    public boolean isHindiAvailable() { return hidden.contains("hi"); }
-    public boolean isIndonesianAvailable() { return hidden.contains("id"); }
-    public boolean isIcelandicAvailable() { return hidden.contains("is"); }
-    public boolean isItalianAvailable() { return hidden.contains("it"); }
-    public boolean isJapaneseAvailable() { return hidden.contains("ja"); }
-    public boolean isKoreanAvailable() { return hidden.contains("ko"); }
-    public boolean isMalayAvailable() { return hidden.contains("ms"); }
-    public boolean isDutchAvailable() { return hidden.contains("nl"); }
-    public boolean isNorwegianAvailable() { return hidden.contains("no"); }
-    public boolean isRomanianAvailable() { return hidden.contains("ro"); }
-    public boolean isRussianAvailable() { return hidden.contains("ru"); }
-    public boolean isSlovenianAvailable() { return hidden.contains("sl"); }
-    public boolean isSwedishAvailable() { return hidden.contains("sv"); }
-    public boolean isThaiAvailable() { return hidden.contains("th"); }
-    public boolean isThaiThailandAvailable() { return hidden.contains("th_TH"); }
-    public boolean isTurkishAvailable() { return hidden.contains("tr"); }
-    public boolean isUkrainianAvailable() { return hidden.contains("uk"); }
-    public boolean isVietnameseAvailable() { return hidden.contains("vi"); }
-    public boolean isTraditionalChineseAvailable() { return hidden.contains("zh_TW"); }
-    public boolean isSimplifiedChineseAvailable() { return hidden.contains("zh_CN"); }
+    public boolean isEnglishAvailable() { return !hidden.contains("en"); }
+    public boolean isArabicAvailable() { return !hidden.contains("ar"); }
+    public boolean isCzechAvailable() { return !hidden.contains("cs"); }
+    public boolean isDanishAvailable() { return !hidden.contains("da"); }
+    public boolean isGermanAvailable() { return !hidden.contains("de"); }
+    public boolean isGreekAvailable() { return !hidden.contains("el"); }
+    public boolean isSpanishAvailable() { return !hidden.contains("es"); }
+    public boolean isFinnishAvailable() { return !hidden.contains("fi"); }
+    public boolean isFrenchAvailable() { return !hidden.contains("fr"); }
+    public boolean isHebrewAvailable() { return !hidden.contains("he"); }
+    public boolean isHindiAvailable() { return !hidden.contains("hi"); }
+    public boolean isIndonesianAvailable() { return !hidden.contains("id"); }
+    public boolean isIcelandicAvailable() { return !hidden.contains("is"); }
+    public boolean isItalianAvailable() { return !hidden.contains("it"); }
+    public boolean isJapaneseAvailable() { return !hidden.contains("ja"); }
+    public boolean isKoreanAvailable() { return !hidden.contains("ko"); }
+    public boolean isMalayAvailable() { return !hidden.contains("ms"); }
+    public boolean isDutchAvailable() { return !hidden.contains("nl"); }
+    public boolean isNorwegianAvailable() { return !hidden.contains("no"); }
+    public boolean isRomanianAvailable() { return !hidden.contains("ro"); }
+    public boolean isRussianAvailable() { return !hidden.contains("ru"); }
+    public boolean isSlovenianAvailable() { return !hidden.contains("sl"); }
+    public boolean isSwedishAvailable() { return !hidden.contains("sv"); }
+    public boolean isThaiAvailable() { return !hidden.contains("th"); }
+    public boolean isThaiThailandAvailable() { return !hidden.contains("th_TH"); }
+    public boolean isTurkishAvailable() { return !hidden.contains("tr"); }
+    public boolean isUkrainianAvailable() { return !hidden.contains("uk"); }
+    public boolean isVietnameseAvailable() { return !hidden.contains("vi"); }
+    public boolean isTraditionalChineseAvailable() { return !hidden.contains("zh_TW"); }
+    public boolean isSimplifiedChineseAvailable() { return !hidden.contains("zh_CN"); }
 }

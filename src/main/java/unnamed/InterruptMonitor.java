@@ -56,9 +56,9 @@ class InterruptMonitor extends Thread
 		{
 			MarkerFile runningMarker = new MarkerFile(BackupJob.getWorkFiles(owner).getRunningMarker());
 			MarkerFile interruptMarker = new MarkerFile(BackupJob.getWorkFiles(owner).getInterruptMarker());
-			runningMarker.write("UPLOAD");
 			try
 			{
+				runningMarker.write("UPLOAD");
 				// i starts at 1, so the first rewrite falls on round 30 (about 60 s at 2000 ms per
 				// pause) and the first gc on round 15.
 				for(int i = 1; !BackupJob.isFinished(owner);)

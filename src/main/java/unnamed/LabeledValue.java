@@ -32,6 +32,11 @@ public class LabeledValue
             return false;
     }
 
+    public final int hashCode()
+    {
+        return toString().hashCode();
+    }
+
     public final String toString()
     {
         return display;

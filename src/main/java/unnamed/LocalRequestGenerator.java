@@ -34,7 +34,7 @@ public class LocalRequestGenerator implements Runnable
   private BackupFileList fileList;
   private BackupSetEvent event;
   private BackupFileNamer requestSender;
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
   private MAPIExMessageBackupManager mapiManager;
   private String stopStatus = "BS_STOP_SUCCESS";
   private int restartCount = 0;
@@ -183,7 +183,7 @@ public class LocalRequestGenerator implements Runnable
           {
             backupMailItem(localBackupFileEntry);
           }
-          if ("Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()))
+          else if ("Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()))
           {
             backupMapiMessage(localBackupFileEntry);
           }

@@ -899,10 +899,10 @@ public class MainFrame extends JFrame {
          JOptionPane.YES_NO_CANCEL_OPTION,
          JOptionPane.WARNING_MESSAGE);
 
-      if (option == JOptionPane.CANCEL_OPTION)
+      if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
          return;
-      if (option == JOptionPane.YES_OPTION)
-         saveSettings(false);
+      if (option == JOptionPane.YES_OPTION && !saveSettings(false))
+         return;
 
       // Background work and the mail session are released before System.exit ends the JVM.
       if (sessionWatcher != null)
@@ -1024,12 +1024,14 @@ public class MainFrame extends JFrame {
    
    /* save profile
     */
-   protected final void saveSettings(boolean showProgress) {
+   protected final boolean saveSettings(boolean showProgress) {
        try {
            MainController.saveProfile(showProgress);
+           return true;
        }
        catch (Exception e) {
        MainController.showError(this, e.getMessage());
+       return false;
       }
    }
 

@@ -50,6 +50,9 @@ public class BackupFileIndexTest {
         BackupFileEntry2 again = entry("F", "t", "db/100%");
         assertEquals("100%25.F", index.addEntry(again).getFile().getName());
         assertNull(again.getFile());
+        BackupFileEntry2 anySource = entry("T", "s", null);
+        assertNull(index.addEntry(anySource));
+        assertEquals(anySource, index.addEntry(entry("T", "s", "db/sub")));
 
         namer.setMapiEnabled(true);
         BackupFileEntry2 mail = entry("F", "s", "box/Inbox (1)");

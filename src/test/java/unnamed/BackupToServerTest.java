@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -168,6 +170,8 @@ public class BackupToServerTest {
         assertEquals(log.toString(), "INFO\tBackup completed successfully", log.get(log.size() - 1));
         assertCopyMatches("");
         assertEquals(new ArrayList(), serverFiles(context));
+        assertFalse("others cannot write the run's control files",
+            Files.getPosixFilePermissions(new File(home, "ipc/BackupSet").toPath()).contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test

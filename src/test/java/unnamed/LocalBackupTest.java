@@ -95,8 +95,10 @@ public class LocalBackupTest {
         spool("a.txt", "first".getBytes(), 1500000000000L);
         spool("sub/big.bin", big, 1500000001000L);
         spool("sub/c.txt", "c".getBytes(), 1500000002000L);
+        RestoreFromServerTest.write(local, "old.txt", "old".getBytes(), 1400000000000L);
         backup();
         assertFalse("processed spooled files are deleted", new File(spool, "sub/big.bin").exists());
+        assertEquals("a file of the older layout keeps its time", 1400000000000L, new File(local, "42/old.txt").lastModified());
 
         big[500] ^= 1;
         spool("a.txt", "second".getBytes(), 1600000000000L);

@@ -8,6 +8,7 @@ import static unnamed.WindowUser.*;
 import java.awt.Dialog;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -50,6 +51,7 @@ public class ProfileDialogTest {
         assertEquals("English", languages.get(0).toString());
         assertTrue(languages.contains(new LabeledValue("de", "Deutsch")));
         assertFalse(languages.contains(new LabeledValue("fr", "Fran\u00E7ais")));
+        assertTrue(new HashSet(languages).contains(new LabeledValue("de", "Deutsch")));
         assertEquals(28, languages.size());
     }
 

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.WindowUser.*;
 
 import java.awt.Dialog;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Properties;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -70,6 +72,20 @@ public class SaveProfileTest {
             }
         });
         try {
+            // closing the question, or a save that fails, keeps the window too
+            click(frame.exitItem);
+            Dialog question = dialog();
+            SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+            SwingUtilities.invokeAndWait(() -> { }); // the exit has gone on
+            assertTrue(frame.isShowing());
+            assertTrue(file.delete() && file.mkdir());
+            click(frame.exitItem);
+            press(dialog(), "Yes");
+            press(dialog(), "OK");
+            assertTrue(frame.isShowing());
+            assertEquals(-1, status[0]);
+            file.delete();
+
             click(frame.exitItem);
             press(dialog(), "Yes");
         } finally {
