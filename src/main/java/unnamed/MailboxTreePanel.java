@@ -63,7 +63,7 @@ public class MailboxTreePanel extends TreeSelectionPanel
 
     /**
      * Only top-level nodes of type SERVER_TYPE become children, and each is populated right away.
-     * Any failure while listing ends it silently, keeping the servers added so far; with no
+     * Any failure while listing is shown and ends it, keeping the servers added so far; with no
      * manager the root is empty.
      */
     protected final MailTreeNode createRootNode()
@@ -89,6 +89,7 @@ public class MailboxTreePanel extends TreeSelectionPanel
         }
         catch(Exception exception)
         {
+            DialogUtil.showError(getTopLevelAncestor(), exception.getMessage());
             return roottreenode;
         }
         return roottreenode;

@@ -2,9 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
+import com.ixdaria.afc.microsoft.MSExMessageExpt;
+import com.ixdaria.afc.microsoft.PT_BINARY;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +26,7 @@ import server.BackupServer;
  * offsite are backed up to the local folder (Backup > Start Backup: BackupJob); one removed from
  * the mail store stand-in comes back into its folder when the folder is decrypted
  * (LocalDecryptCommand, as Tools > Decrypt runs it); restored again, it is skipped as still there.
+ * Saving a message from a path in no known store fails.
  */
 public class MailBackupRestoreTest {
     private static final String TYPE = "Microsoft Exchange Mail (MAPI)";
@@ -48,6 +53,8 @@ public class MailBackupRestoreTest {
         assertArrayEquals(original, Files.readAllBytes(message.toPath()));
         assertEquals(Arrays.asList(same("Inbox\\hello.msg", "Hello Ann"), same("Inbox\\Projects\\plan.msg", "Plan")),
             decrypt(new File(local, "1")));
+        assertThrows(MSExMessageExpt.class, () -> MAPIExMessageBackupManager.getInstance().saveToMessage("EXCH01\\Other Store\\Inbox",
+            new PT_BINARY("496E626F782F68656C6C6F2E6D7367"), new File(local, "hello.msg").getPath()));
     }
 
     static String same(String path, String subject) {

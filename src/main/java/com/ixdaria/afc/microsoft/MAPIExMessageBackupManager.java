@@ -116,9 +116,11 @@ implements MAPIConstants
 				sessionPtr = logonSession(profile, user);
 			}
 
-			// isSession is set only when logon returned a handle.
+			// isSession is set only when logon returned a handle; without one nothing can be opened.
 			if (sessionPtr != null) {
 				isSession = true;
+			} else {
+				throw new MSExMessageExpt("[MAPIExMessageBackupManager] logon failed");
 			}
 
 			if (mdbPtr == null) {
@@ -145,7 +147,8 @@ implements MAPIConstants
 	 */
 	public static final synchronized void releaseSession()
 	{
-		if (mgr != null) {
+		// Also holds the manager's lock, which its instance methods take while they use the handles.
+		if (mgr != null) synchronized (mgr) {
 			closeAllUserMailbox();
 			if (mdbPtr != null) {
 				mdbPtr.release();
@@ -213,6 +216,7 @@ implements MAPIConstants
 		Thread.sleep(1000L);
 
 		sessionPtr = logonSession("Online Backup Manager", BuildFlags.userName.toUpperCase());
+		if (sessionPtr == null) throw new MSExMessageExpt("[MAPIExMessageBackupManager] logon failed");
 		mdbPtr = getExchangePrivateStore(sessionPtr.getRef());
 
 		// The store must be reopened before users are listed, because listUser takes its
@@ -247,10 +251,10 @@ implements MAPIConstants
 			else if ("Public Folder Store".equals(ss[1]))
 				savePublicToMessage(sessionPtr.getRef(), publicPtr.getRef(), ss[0], path, binary, messageName);
 			else
-				new MSExMessageExpt("[MAPIExMessageBackupManager] invalid path syntax");
+				throw new MSExMessageExpt("[MAPIExMessageBackupManager] invalid path syntax");
 		}
 		else {
-			new MSExMessageExpt("[MAPIExMessageBackupManager] invalid path syntax");
+			throw new MSExMessageExpt("[MAPIExMessageBackupManager] invalid path syntax");
 		}
 	}
 
@@ -391,7 +395,7 @@ implements MAPIConstants
 	/**
 	 * If the constructor throws, mgr stays null and the next call tries again.
 	 */
-	public static final MAPIExMessageBackupManager getInstance()
+	public static final synchronized MAPIExMessageBackupManager getInstance()
 	throws MSExMessageExpt.ExchangeNotInstalled
 	{
 		if (mgr == null) {
@@ -819,7 +823,7 @@ implements MAPIConstants
 	{
 		String decodedDN = new String(StringCodec.unescapeBytes(dn));
 		if (hmUser.containsKey(decodedDN)) {
-			return (String)hmUser.get(new String(StringCodec.unescapeBytes(decodedDN)));
+			return (String)hmUser.get(decodedDN);
 		}
 
 		// Falls back to MAPINodes when the decoded DN is not among the listed users.
