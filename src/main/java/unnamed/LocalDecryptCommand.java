@@ -15,6 +15,7 @@ import java.awt.Dialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.module.ModuleDescriptor;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 public class LocalDecryptCommand {
-   protected static boolean isMacOs10_2Plus = BuildFlags.isMac && System.getProperty("os.version").compareTo("10.2") >= 0;
+   protected static boolean isMacOs10_2Plus = BuildFlags.isMac && ModuleDescriptor.Version.parse(System.getProperty("os.version")).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0;
    private static final ObcRes resources = AppContext.getResources();
    private final String userInterruptedMsg = resources.getMessage("USER_INTERRUPTED");
    private final String fileDecryptedMsg = resources.getMessage("DECRYPT_MGR_FILE_DECRYPTED");
@@ -331,7 +332,7 @@ public class LocalDecryptCommand {
             actualFile = actualFile.substring(1);
             return this.requireInOutputDir(new File(this.outputDir, actualFile));
          }
-      } else if (!lclFile.startsWith(this.basePath)) {
+      } else if (!lclFile.startsWith(this.basePath) || !lclFile.equals(this.basePath) && !this.basePath.endsWith(File.separator) && !lclFile.startsWith(File.separator, this.basePath.length())) {
          actualFile = StringUtil.replace(lclFile, ":", "_");
          if (!actualFile.startsWith("/") && !actualFile.startsWith("\\")) {
             return this.requireInOutputDir(new File(this.outputDir, actualFile));
@@ -410,7 +411,7 @@ public class LocalDecryptCommand {
          File lclFile = this.resolveLocalFile(sui);
          File topFile = this.resolveTopLevelFile(sui);
          String bmeName = mbxNode.getLastModified();
-         long actualModTime = Long.parseLong(bmeName);
+         long actualModTime = bmeName != null && !"".equals(bmeName) ? Long.parseLong(bmeName) : 0L;
          if (actualModTime > 19700000000000000L) {
             Date dt = DateUtil.parse(bmeName, "yyyyMMddHHmmssSSS");
             actualModTime = dt != null ? dt.getTime() : 0L;
@@ -520,7 +521,7 @@ public class LocalDecryptCommand {
 
                String[] param = new String[]{MAPINodes.getWebDisplayPath(mbxNode.getPath()), Long.toString(mbxNode.getSize())};
                this.reporter.setFileCompleted(param[0]);
-               if (mbxNode.getMessageId() != null || !"".equals(mbxNode.getMessageId())) {
+               if (mbxNode.getMessageId() != null && !"".equals(mbxNode.getMessageId())) {
                   // After decryption, the local file is pushed back to the server. The top-level
                   // folder it was staged in under outputDir is then deleted.
                   mgr.restoreMSExchangeMessage(mbxNode.getPath(), lclFile.getAbsolutePath());
@@ -616,7 +617,7 @@ public class LocalDecryptCommand {
 
                String[] param = new String[]{MAPINodes.getDisplayPath(mbxNode.getPath(), mbxNode.getSubject()), Long.toString(mbxNode.getSize())};
                this.reporter.setFileCompleted(param[0]);
-               if (mbxNode.getMessageId() == null && !"".equals(mbxNode.getMessageId())) {
+               if (mbxNode.getMessageId() == null || "".equals(mbxNode.getMessageId())) {
                   return;
                }
 

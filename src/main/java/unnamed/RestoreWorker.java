@@ -15,6 +15,7 @@ import java.awt.Dialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.module.ModuleDescriptor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -34,7 +35,7 @@ public class RestoreWorker {
     protected final String mergeRestoreMsg = res.getMessage("MERGE_RESTORE_FILE");
     private ProgressObserver listener = new WorkerProgressObserver(this);
     private Comparator comparator = new WorkerComparator(this);
-    protected static boolean macOsVersionAtLeast102 = BuildFlags.isMac && (System.getProperty("os.version").compareTo("10.2") >= 0);
+    protected static boolean macOsVersionAtLeast102 = BuildFlags.isMac && (ModuleDescriptor.Version.parse(System.getProperty("os.version")).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0);
     /**
      * -1 matches none of the dialog choices, so the first conflict always prompts.
      */
@@ -52,7 +53,7 @@ public class RestoreWorker {
     private boolean cancelled = false;
     private boolean overwrite;
     /**
-     * Expected total in bytes shown by the listener. restoreItems sets it to the backup set's
+     * Expected total in bytes shown by the listener. Each restore sets it to the backup set's
      * size, and it is lowered for each item that is skipped or only has its permissions handled.
      */
     private long completedBytes = 0;
@@ -127,8 +128,9 @@ public class RestoreWorker {
         }
 
         // Paths outside basePath are placed under destDir by their full path, as when no basePath
-        // is set.
-        if (!name.startsWith(basePath)) {
+        // is set. A sibling whose name only begins with basePath's text is outside too.
+        if (!name.startsWith(basePath) || !name.equals(basePath) && !basePath.endsWith(File.separator)
+            && !name.startsWith(File.separator, basePath.length())) {
             String relativePath = StringUtil.replace(name, ":", "_");
             if (relativePath.startsWith("/") ||
                 relativePath.startsWith("\\")) {
@@ -237,14 +239,16 @@ public class RestoreWorker {
                                     continue;
                                 }
                             } else if (FileUtil.isFile(localFile) && confirmOverwrite(localFile, node.getSize())) {
-                                restoreWithDelta(node, localFile, backupDataTimestampDate, count);
+                                restoreWithDelta(node, localFile, backupDataTimestampDate, count++);
                                 continue;
                             }
                         }
 
                         // Permissions-only path. restoreToExisting is true, so the entry's size
-                        // can leave the expected total here.
-                        applyPermissions(new FileSecurityInfo(node.getPath(), resolveLocalFile(node.getPath()).getAbsolutePath(), permission), true, node.getSize(), true, FileUtil.isFile(localFile));
+                        // can leave the expected total here, unless a declined overwrite has
+                        // already taken it off.
+                        applyPermissions(new FileSecurityInfo(node.getPath(), resolveLocalFile(node.getPath()).getAbsolutePath(), permission), true, node.getSize(),
+                                         "T".equals(node.getFileType()) || !FileUtil.isFile(localFile) || localFileLastModifiedDate.getTime() == backupDataTimestampDate.getTime(), FileUtil.isFile(localFile));
                         continue;
                     }
 
@@ -279,7 +283,7 @@ public class RestoreWorker {
                         continue;
                     }
 
-                    restoreWithDelta(node, localFile, backupDataTimestampDate, count);
+                    restoreWithDelta(node, localFile, backupDataTimestampDate, count++);
                 } catch (UserInterruptedException e) {
                     throw e;
                 } catch (Exception e) {
@@ -431,8 +435,9 @@ public class RestoreWorker {
                   getInstance(new MSExchangeMessageBackupEvent());
 
 
+        completedBytes = backupSet2.getTotalSize();
         progress.setTotalCount(new Integer(backupSet2.getFileCount()));
-        progress.setTotalSize(new Long(backupSet2.getTotalSize()));
+        progress.setTotalSize(new Long(completedBytes));
         int count = 0;
 
         for (Iterator i = backupSet2.getEntryIterator(); i.hasNext(); ) {
@@ -646,8 +651,9 @@ public class RestoreWorker {
         manager = MAPIExMessageBackupManager.getInstance();
 
 
+        completedBytes = backupSet2.getTotalSize();
         progress.setTotalCount(new Integer(backupSet2.getFileCount()));
-        progress.setTotalSize(new Long(backupSet2.getTotalSize()));
+        progress.setTotalSize(new Long(completedBytes));
         int count = 0;
 
         try
@@ -796,8 +802,8 @@ public class RestoreWorker {
                             MAPINodes.getDisplayPath(node.getPath(), node.getSubject()), e.getMessage()));
                     }
                     String Uid = node.getMessageId();
-                    // The push to the store is skipped only when the message id is null.
-                    if (Uid == null && !"".equals(Uid)) {
+                    // The push to the store is skipped when the message id is null or empty.
+                    if (Uid == null || "".equals(Uid)) {
                     }
                     else {
                         try {

@@ -76,10 +76,11 @@ public class RestoreRulesTest {
         assertFalse(new File(tmp.getRoot(), "escape").exists());
         assertTrue(messages.toString(), messages.get(0).toString().startsWith("Invalid restore path"));
 
-        restore(dest, "/home/u", false, folder("/home/u/pics"), folder("/home/u"), folder("/srv/x"));
+        restore(dest, "/home/u", false, folder("/home/u/pics"), folder("/home/u"), folder("/srv/x"), folder("/home/u2"));
         assertTrue(new File(dest, "pics").isDirectory());
         assertTrue(new File(dest, "u").isDirectory());
         assertTrue(new File(dest, "srv/x").isDirectory());
+        assertTrue(new File(dest, "home/u2").isDirectory());
 
         String original = new File(tmp.getRoot(), "original/docs").getAbsolutePath();
         restore(new File(""), "", false, folder(original));
