@@ -13,7 +13,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.module.ModuleDescriptor;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.security.InvalidKeyException;
@@ -22,7 +21,7 @@ import java.util.Iterator;
 
 public class BackupRequestGenerator implements Runnable {
 
-    protected static boolean macOs102OrLater = BuildFlags.isMac && ModuleDescriptor.Version.parse(System.getProperty("os.version")).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0;
+    protected static boolean macOs102OrLater = BuildFlags.isMacOs102OrLater;
 
     private EventListener2 backupSetListener = new BackupSetEventListener(this);
     private TaskEventListener progressListener = new TaskProgressListener(this);

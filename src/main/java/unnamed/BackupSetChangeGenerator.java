@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.module.ModuleDescriptor;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
@@ -36,7 +35,7 @@ public class BackupSetChangeGenerator
 	/**
 	 * Mac OS version 10.2 or later (resource fork support)
 	 */
-	protected static boolean macForkOs = (BuildFlags.isMac && (ModuleDescriptor.Version.parse(System.getProperty("os.version")).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0));
+	protected static boolean macForkOs = BuildFlags.isMacOs102OrLater;
 	/**
 	 * the cancelled flag
 	 */

@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.module.ModuleDescriptor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EventListener;
@@ -35,7 +34,7 @@ public class BackupSetCommand extends BaseCommand {
     private EventListener listener = new BackupSetListener(this);
 
     private static final boolean aclEnabled = BuildFlags.isWindowsNt && !BuildFlags.isWindowsLegacy;
-    protected static boolean isOsVersionNew = ((BuildFlags.isMac) ? (ModuleDescriptor.Version.parse(System.getProperty("os.version")).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0) : false);
+    protected static boolean isOsVersionNew = BuildFlags.isMacOs102OrLater;
     private ObcRes messages = AppContext.getResources();
     private boolean cancelled = false;
     private boolean finished = false;

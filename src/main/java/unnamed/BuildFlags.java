@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.lang.module.ModuleDescriptor;
 
 /**
  * What this build is and what platform it runs on. Every platform test in the program reads these
@@ -24,6 +25,8 @@ public class BuildFlags {
     public static final boolean isWindowsServer = isWindows && (isWindows2003 || osName.contains("Server"));
     public static final boolean isWindowsWorkstation = isWindowsNt && !isWindowsLegacy && !isWindowsServer;
     public static final boolean isMac = osName.startsWith("Mac");
+    /** A Mac at OS version 10.2 or later, the versions compared number by number, not as text. */
+    public static final boolean isMacOs102OrLater = isMac && ModuleDescriptor.Version.parse(osVersion).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0;
     public static final boolean isLinux = osName.startsWith("Linux");
     public static final boolean isAix = osName.startsWith("AIX");
     public static final boolean isSuse = isLinux && new File("/etc/SuSE-release").exists();

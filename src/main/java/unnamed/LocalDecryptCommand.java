@@ -15,7 +15,6 @@ import java.awt.Dialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.module.ModuleDescriptor;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 public class LocalDecryptCommand {
-   protected static boolean isMacOs10_2Plus = BuildFlags.isMac && ModuleDescriptor.Version.parse(System.getProperty("os.version")).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0;
+   protected static boolean isMacOs10_2Plus = BuildFlags.isMacOs102OrLater;
    private static final ObcRes resources = AppContext.getResources();
    private final String userInterruptedMsg = resources.getMessage("USER_INTERRUPTED");
    private final String fileDecryptedMsg = resources.getMessage("DECRYPT_MGR_FILE_DECRYPTED");

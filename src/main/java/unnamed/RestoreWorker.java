@@ -15,7 +15,6 @@ import java.awt.Dialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.module.ModuleDescriptor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -35,7 +34,7 @@ public class RestoreWorker {
     protected final String mergeRestoreMsg = res.getMessage("MERGE_RESTORE_FILE");
     private ProgressObserver listener = new WorkerProgressObserver(this);
     private Comparator comparator = new WorkerComparator(this);
-    protected static boolean macOsVersionAtLeast102 = BuildFlags.isMac && (ModuleDescriptor.Version.parse(System.getProperty("os.version")).compareTo(ModuleDescriptor.Version.parse("10.2")) >= 0);
+    protected static boolean macOsVersionAtLeast102 = BuildFlags.isMacOs102OrLater;
     /**
      * -1 matches none of the dialog choices, so the first conflict always prompts.
      */
