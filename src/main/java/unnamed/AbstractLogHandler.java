@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Empty hooks for every event of a run, so a listener overrides only those it needs. The
- * javadoc of EventListener2 tells which fire method of BackupSetEvent reaches which hook.
+ * javadoc of RunEventListener tells which fire method of BackupSetEvent reaches which hook.
  */
-public abstract class AbstractLogHandler implements EventListener2 {
+public abstract class AbstractLogHandler implements RunEventListener {
     public void doLogInfo(BackupEvent event) {
     }
 

@@ -98,7 +98,7 @@ class BackupFileIndex
 		
 		while (lnk.hasNext())
 		{
-			BackupFileEntry2 bfe = (BackupFileEntry2)lnk.next();
+			IndexEntry bfe = (IndexEntry)lnk.next();
 			File f = bfe.getFile();
 			
 			if (f != null && f.getName().equals(fileName)) 
@@ -122,7 +122,7 @@ class BackupFileIndex
 		
 		while (lnk.hasNext())
 		{
-			BackupFileEntry2 tmp = (BackupFileEntry2)lnk.next();
+			IndexEntry tmp = (IndexEntry)lnk.next();
 			String src = tmp.getSource();
 			String typ = tmp.getType();
 			
@@ -141,13 +141,13 @@ class BackupFileIndex
 		return false;
 	}
 
-	public final synchronized BackupFileEntry2 findEntry(String source, String type, String suffix)
+	public final synchronized IndexEntry findEntry(String source, String type, String suffix)
 	{
 		if (source == null || type == null) return null;
 		
 		for (Iterator lnk = entries.iterator(); lnk.hasNext();)
 		{
-			BackupFileEntry2 tmp = (BackupFileEntry2)lnk.next();
+			IndexEntry tmp = (IndexEntry)lnk.next();
 			String src = tmp.getSource();
 			String typ = tmp.getType();
 			String ss = tmp.getSuffix();
@@ -173,7 +173,7 @@ class BackupFileIndex
 	 * Returns the existing entry if an equivalent one is present and adds nothing. Otherwise it
 	 * names, adds and marks the entry and returns null. The stamp is passed as the suffix.
 	 */
-	public final synchronized BackupFileEntry2 addEntry(BackupFileEntry2 bfe)
+	public final synchronized IndexEntry addEntry(IndexEntry bfe)
 	{
 		String source = bfe.getSource();
 		String type = bfe.getType();
@@ -248,7 +248,7 @@ class BackupFileIndex
 
 				while (lnk.hasNext())
 				{
-					BackupFileEntry2 e = (BackupFileEntry2)lnk.next();
+					IndexEntry e = (IndexEntry)lnk.next();
 					cw.writeField(e.getType());
 					cw.writeField(e.getStamp());
 					cw.writeField(e.getSource());
@@ -432,7 +432,7 @@ class BackupFileIndex
 						lngExtraSize = Long.parseLong(extraSize);
 					}
 
-					BackupFileEntry2 ftbe = new BackupFileEntry2(type, opname, source, target, size, checksum,
+					IndexEntry ftbe = new IndexEntry(type, opname, source, target, size, checksum,
 							compressed, owner, lastmodified, dataSize, version, partCount, partIndex, suffix, extra1, extra2, extra3, extra4, extra5, extra6, extra7, extra8, lngExtraSize);
 					
 					if (!ftbe.isGeneratedName())
@@ -489,7 +489,7 @@ class BackupFileIndex
 			{
 				try
 				{
-					BackupFileEntry2 ftbe = new BackupFileEntry2(files[i]);
+					IndexEntry ftbe = new IndexEntry(files[i]);
 					entries.add(ftbe);
 				}
 				catch (IOException ex)

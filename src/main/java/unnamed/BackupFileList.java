@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * A folder of a file tree whose entries are kept in a BackupJob2: the folder is the entries filed
+ * A folder of a file tree whose entries are kept in a JobEntryList: the folder is the entries filed
  * under its path, and a folder entry's children are filed under that entry's file path. The top
  * folder of a tree has the path ROOT and holds the roots of the file system ("/", "C:\") or, in a
  * tree of relative names, the top entries.
@@ -17,20 +17,20 @@ import java.util.LinkedList;
 public class BackupFileList {
     public static final String ROOT = "ROOT";
 
-    protected final BackupJob2 job;
+    protected final JobEntryList job;
     protected final String path;
     /** folder path -> its entry, for the folders addPathEntry has filed */
     private final HashMap folders = new HashMap();
     /** the folders addPathEntry added as plain entries, above the entries given it */
     private final HashSet implied = new HashSet();
 
-    public BackupFileList(BackupJob2 job, String path) {
+    public BackupFileList(JobEntryList job, String path) {
         this.job = job;
         this.path = path;
     }
 
     /** The job that holds the whole tree. */
-    public BackupJob2 getTreeRoot() {
+    public JobEntryList getTreeRoot() {
         return job;
     }
 

@@ -64,7 +64,7 @@ public class BackupFileNamer
      * partial file. An entry the index already holds (same source and type) keeps its record and
      * gets the new content.
      */
-    public void sendFile(String version, String path, BackupFileEntry2 entry, ContentStream content, BackupSetEvent event, ObcRes res)
+    public void sendFile(String version, String path, IndexEntry entry, ContentStream content, BackupSetEvent event, ObcRes res)
         throws IOException
     {
         String[] parts = splitPath(path);
@@ -84,7 +84,7 @@ public class BackupFileNamer
                 {
                     out.close();
                 }
-                BackupFileEntry2 existing = index.addEntry(entry);
+                IndexEntry existing = index.addEntry(entry);
                 File target = (existing != null ? existing : entry).getFile();
                 Files.move(tmp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
@@ -102,7 +102,7 @@ public class BackupFileNamer
     }
 
     /** Records a directory entry in its parent's index and makes the folder for its children. */
-    public void sendDirectory(String version, String path, BackupFileEntry2 entry, BackupSetEvent event, ObcRes res)
+    public void sendDirectory(String version, String path, IndexEntry entry, BackupSetEvent event, ObcRes res)
         throws IOException
     {
         String[] parts = splitPath(path);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixdaria.afc.crypto.lite.javax.crypto.NoSuchPaddingException;
+import javax.crypto.NoSuchPaddingException;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
@@ -23,7 +23,7 @@ public class BackupRequestGenerator implements Runnable {
 
     protected static boolean macOs102OrLater = BuildFlags.isMacOs102OrLater;
 
-    private EventListener2 backupSetListener = new BackupSetEventListener(this);
+    private RunEventListener backupSetListener = new BackupSetEventListener(this);
     private TaskEventListener progressListener = new TaskProgressListener(this);
 
     protected static ObcRes resources = AppContext.getResources();

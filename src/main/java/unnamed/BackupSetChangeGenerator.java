@@ -27,7 +27,7 @@ public class BackupSetChangeGenerator
 	/**
 	 * UI event listener registered while the changes are generated
 	 */
-	protected EventListener2 listener = new GeneratorEventListener(this);
+	protected RunEventListener listener = new GeneratorEventListener(this);
 	/**
 	 * Multilanguage resouce message
 	 */
@@ -54,12 +54,12 @@ public class BackupSetChangeGenerator
 	protected int newDirCount = 0;
 	protected BackupSet backupSet;
 	protected BackupSetEvent backupSetEvent;
-	protected BackupJob2 newFiles;
-	private BackupJob2 updatedFiles;
-	protected BackupJob2 deletedFiles;
-	protected BackupJob2 movedFiles;
-	protected BackupJob2 unchangedFiles;
-	protected BackupJob2 permissionFiles;
+	protected JobEntryList newFiles;
+	private JobEntryList updatedFiles;
+	protected JobEntryList deletedFiles;
+	protected JobEntryList movedFiles;
+	protected JobEntryList unchangedFiles;
+	protected JobEntryList permissionFiles;
 	protected int gcCounter = 0;
 	private String skippedNetworkPath = "";
 	private long totalSize = 0;
@@ -78,27 +78,27 @@ public class BackupSetChangeGenerator
 
 		backupSetEvent = pBackupSetEvent;
 
-		newFiles = new BackupJob2(pBackupSet.getWorkingDir(),
+		newFiles = new JobEntryList(pBackupSet.getWorkingDir(),
 								  getNewFileListName(),
 								  new ShadowCopyControl(),
 								  12);
-		updatedFiles = new BackupJob2(pBackupSet.getWorkingDir(),
+		updatedFiles = new JobEntryList(pBackupSet.getWorkingDir(),
 									  getUpdatedFileListName(),
 									  new ShadowCopyControl(),
 									  12);
-		deletedFiles = new BackupJob2(pBackupSet.getWorkingDir(),
+		deletedFiles = new JobEntryList(pBackupSet.getWorkingDir(),
 									  getDeletedFileListName(),
 									  new ShadowCopyControl(),
 									  12);
-		movedFiles = new BackupJob2(pBackupSet.getWorkingDir(),
+		movedFiles = new JobEntryList(pBackupSet.getWorkingDir(),
 									getMovedFileListName(),
 									new ShadowCopyControl(),
 									12);
-		unchangedFiles = new BackupJob2(pBackupSet.getWorkingDir(),
+		unchangedFiles = new JobEntryList(pBackupSet.getWorkingDir(),
 										getUnchangedFileListName(),
 										new ShadowCopyControl(),
 										12);
-		permissionFiles = new BackupJob2(pBackupSet.getWorkingDir(),
+		permissionFiles = new JobEntryList(pBackupSet.getWorkingDir(),
 										 getPermissionFileListName(),
 										 new ShadowCopyControl(),
 										 12);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.ixdaria.afc.lotus.DominoBackupApi;
-import com.ixdaria.afc.lotus.LotusExpt$InvalidNotesIni;
+import com.ixdaria.afc.lotus.LotusExpt;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.util.LinuxUtil;
 import com.ixdaria.afc.util.WindowsUtil;
@@ -307,7 +307,7 @@ public class BackupSetCommand extends BaseCommand {
         if (cancelled) {
             return;
         }
-        BackupJob2 job =
+        JobEntryList job =
             RemoteFileTree.createRemoteJob(backupSet.getJobSettings());
         
         remoteTree = new RemoteFileTree(job,"ROOT");
@@ -327,7 +327,7 @@ public class BackupSetCommand extends BaseCommand {
             return;
         }
         // Create local backupJob2 object
-        BackupJob2 job = BackupTreeNode.createJob(backupSet.getJobSettings());
+        JobEntryList job = BackupTreeNode.createJob(backupSet.getJobSettings());
         
         // Initialize local file tree
         localTree = (new BackupTreeNode(job));
@@ -354,7 +354,7 @@ public class BackupSetCommand extends BaseCommand {
                 String dataDir = NotesConstants.NAME.equals(backupSet.getType())
                     ? LotusManagers.getNotesDataDir(notesIni) : LotusManagers.getDominoDataDir(notesIni);
                 DominoBackupApi.backup(new File(dataDir), new File(backupSet.getTempDir(), backupSet.getId()), backupSet);
-            } catch (LotusExpt$InvalidNotesIni e) {
+            } catch (LotusExpt.InvalidNotesIni e) {
                 throw new IOException(e.getMessage());
             }
         }
@@ -372,7 +372,7 @@ public class BackupSetCommand extends BaseCommand {
         event.fireLogServerInfoEvent(messages.getMessage("BS_EXTRA_LOCAL_BEGIN"));
 
         // Create local backupJob2 object 
-        BackupJob2 job = ExtraLocalFileTree.createJob(backupSet.getJobSettings());
+        JobEntryList job = ExtraLocalFileTree.createJob(backupSet.getJobSettings());
 
         // Initialize local extra file tree
         extraLocalTree = new ExtraLocalFileTree(job); 

@@ -27,22 +27,22 @@ public class BackupTreeNode extends BackupFileList {
     private volatile boolean stopped = false;
 
     /** The top folder of a tree. */
-    public BackupTreeNode(BackupJob2 job) {
+    public BackupTreeNode(JobEntryList job) {
         this(job, ROOT);
     }
 
-    public BackupTreeNode(BackupJob2 job, String path) {
+    public BackupTreeNode(JobEntryList job, String path) {
         this(job, path, 0);
     }
 
     /** The folder path of a tree; its time, lastModified, is kept in the folder's entry. */
-    public BackupTreeNode(BackupJob2 job, String path, long lastModified) {
+    public BackupTreeNode(JobEntryList job, String path, long lastModified) {
         super(job, path);
     }
 
     /** The job of the local tree, kept in the set's job folder. */
-    public static BackupJob2 createJob(File jobDir) {
-        return new BackupJob2(jobDir, "LocalFileList", new ShadowCopyControl(), 12);
+    public static JobEntryList createJob(File jobDir) {
+        return new JobEntryList(jobDir, "LocalFileList", new ShadowCopyControl(), 12);
     }
 
     /**
@@ -53,7 +53,7 @@ public class BackupTreeNode extends BackupFileList {
      */
     public BackupTreeNode readFiles(BackupSet set, ShadowCopy shadowCopy, BackupSetEvent event) throws IOException {
         stopped = false;
-        EventListener2 stopListener = new ProcessStopAdapter(this);
+        RunEventListener stopListener = new ProcessStopAdapter(this);
         event.addListener(stopListener);
         try {
             if ("Microsoft Exchange Mail (MAPI)".equals(set.getType())) {

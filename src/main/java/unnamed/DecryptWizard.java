@@ -128,7 +128,7 @@ public class DecryptWizard extends RunDialog {
             public void run() {
                 String end = UIRes.messages.getMessage("DECRYPT_COMPLETED");
                 try {
-                    command.restoreBackupSet(new BackupSet2(type, source));
+                    command.restoreBackupSet(new RestoreSet(type, source));
                 } catch (UserInterruptedException e) {
                     end = e.getMessage();
                 } catch (Throwable e) {

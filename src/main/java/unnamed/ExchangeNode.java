@@ -60,12 +60,12 @@ public class ExchangeNode extends ExMessageNodes.ExMessageMailNode {
         return getId();
     }
 
-    /** Full and delta items (Checksum2) of a file, in chain order. */
+    /** Full and delta items (DeltaItem) of a file, in chain order. */
     public ArrayList getChecksumList() {
         return checksumList;
     }
 
-    /** Items (Checksum2) of a folder. */
+    /** Items (DeltaItem) of a folder. */
     public ArrayList getDirEntries() {
         return dirEntries;
     }

@@ -16,13 +16,13 @@ import java.util.Arrays;
  */
 public class ExtraLocalFileTree extends BackupFileList {
 
-    public ExtraLocalFileTree(BackupJob2 job) {
+    public ExtraLocalFileTree(JobEntryList job) {
         super(job, ROOT);
     }
 
     /** The job of the local copy's tree, kept in the set's job folder. */
-    public static BackupJob2 createJob(File jobDir) {
-        return new BackupJob2(jobDir, "ExtraLocalFileList", new ShadowCopyControl(), 12);
+    public static JobEntryList createJob(File jobDir) {
+        return new JobEntryList(jobDir, "ExtraLocalFileList", new ShadowCopyControl(), 12);
     }
 
     /** Reads the files of the set's local copy into this tree and returns it. */

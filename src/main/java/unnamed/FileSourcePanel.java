@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixdaria.afc.lotus.LotusExpt$InvalidNotesIni;
+import com.ixdaria.afc.lotus.LotusExpt;
 import com.ixdaria.obm.ui.UIRes;
 
 import java.io.File;
@@ -25,7 +25,7 @@ class FileSourcePanel extends TreeSelectionPanel {
             try {
                 return new PathNode(new File(NotesConstants.NAME.equals(backupSet.getType())
                     ? LotusManagers.getNotesDataDir(notesIni) : LotusManagers.getDominoDataDir(notesIni)));
-            } catch (LotusExpt$InvalidNotesIni e) {
+            } catch (LotusExpt.InvalidNotesIni e) {
                 return new MailTreeRoot(e.getMessage(), "");
             }
         }

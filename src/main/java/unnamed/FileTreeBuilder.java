@@ -13,7 +13,7 @@ import java.util.Iterator;
  */
 public class FileTreeBuilder extends BackupTreeNode
 {
-  private EventListener2 listener = new EnvChangeListener(this);
+  private RunEventListener listener = new BuildStopListener(this);
   private static ObcRes res = AppContext.getResources();
   /**
    * stopped is static, so one setStopped call stops every builder in progress, and each buildTree
@@ -24,12 +24,12 @@ public class FileTreeBuilder extends BackupTreeNode
   private String rootPath;
   private AppContext context;
 
-  public FileTreeBuilder(BackupJob2 paramBackupJob2, AppContext paramAppContext)
+  public FileTreeBuilder(JobEntryList paramBackupJob2, AppContext paramAppContext)
   {
     this(paramBackupJob2, "", paramAppContext);
   }
 
-  public FileTreeBuilder(BackupJob2 paramBackupJob2, String paramString, AppContext paramAppContext)
+  public FileTreeBuilder(JobEntryList paramBackupJob2, String paramString, AppContext paramAppContext)
   {
     super(paramBackupJob2, paramString);
     this.context = paramAppContext;

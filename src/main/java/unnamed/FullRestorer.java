@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipException;
 
 /**
- * Writes a file from its full items (Checksum2, in order; the parts of one content), each
+ * Writes a file from its full items (DeltaItem, in order; the parts of one content), each
  * decoded from the content format with the encryption key: from the server for a RestoreWorker,
  * from the local backup files for a LocalDecryptCommand. When the key does not fit, the user is
  * asked for another: Skip gives up the file (RestoreException with RESTORER_INCORRECT_KEY),
@@ -87,7 +87,7 @@ public class FullRestorer {
             }
         }
         if (items.size() > 0) {
-            java.util.Date modified = ((Checksum2) items.get(items.size() - 1)).getModifiedDate();
+            java.util.Date modified = ((DeltaItem) items.get(items.size() - 1)).getModifiedDate();
             if (modified != null && modified.getTime() > 0) {
                 localFile.setLastModified(modified.getTime());
             }
@@ -107,7 +107,7 @@ public class FullRestorer {
             try {
                 byte[] buf = new byte[65536];
                 for (int i = 0; i < items.size(); i++) {
-                    InputStream raw = new BufferedInputStream(open((Checksum2) items.get(i)));
+                    InputStream raw = new BufferedInputStream(open((DeltaItem) items.get(i)));
                     try {
                         raw.mark(1);
                         boolean encrypted = (raw.read() & ContentStream.FLAG_ENCRYPTED) != 0;
@@ -148,7 +148,7 @@ public class FullRestorer {
     }
 
     /** The stored bytes of an item: its local file, or its version on the server. */
-    private InputStream open(Checksum2 item) throws IOException {
+    private InputStream open(DeltaItem item) throws IOException {
         if (command != null) {
             return new FileInputStream(item.getFile());
         }

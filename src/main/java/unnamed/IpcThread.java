@@ -32,7 +32,7 @@ public class IpcThread extends Thread {
 
     public void run() {
         marker = getMarker();
-        EventListener2 completion = new AbstractLogHandler() {
+        RunEventListener completion = new AbstractLogHandler() {
             public void handleDone(BackupEvent event) {
                 end();
             }

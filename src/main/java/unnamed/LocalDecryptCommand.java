@@ -32,7 +32,7 @@ public class LocalDecryptCommand {
    private static MacUtil macUtil = null;
    private static final boolean permissionsSupported;
    private final String mergeDecryptFileMsg;
-   private ProgressListener2 listener;
+   private DecryptStopObserver listener;
    private File outputDir;
    private String basePath;
    public String encryptKey;
@@ -52,7 +52,7 @@ public class LocalDecryptCommand {
 
    public LocalDecryptCommand(String basePath, File outputDir, String encryptKey, ProgressListener reporter, Dialog parentDialog, boolean confirmOverwrite) {
       this.mergeDecryptFileMsg = resources.getMessage("MERGE_DECRYPT_FILE");
-      this.listener = new ProgressListener2(this, null);
+      this.listener = new DecryptStopObserver(this, null);
       this.basePath = "";
       this.timestamp = 0L;
       // -1 makes the first conflict show the overwrite dialog.
@@ -72,7 +72,7 @@ public class LocalDecryptCommand {
     * The progress listener stays attached only for this call and is removed in finally, even when
     * an exception is thrown.
     */
-   public final void restoreBackupSet(BackupSet2 bset) throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, UserInterruptedException {
+   public final void restoreBackupSet(RestoreSet bset) throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled, MSExMessageExpt.UnableToLoadLibrary, UserInterruptedException {
       this.reporter.addObserver(this.listener);
 
       try {
@@ -168,7 +168,7 @@ public class LocalDecryptCommand {
                                  throw new UserInterruptedException(this.userInterruptedMsg);
                               }
 
-                              Checksum2 d = (Checksum2)deltaItems.get(i);
+                              DeltaItem d = (DeltaItem)deltaItems.get(i);
                               // The directory is created on the first child only. A "T" node with
                               // no children creates nothing.
                               if (!FileUtil.exists(lclFile)) {
@@ -225,7 +225,7 @@ public class LocalDecryptCommand {
                throw new UserInterruptedException(this.userInterruptedMsg);
             }
 
-            Checksum2 d = (Checksum2)deltaItems.get(i);
+            DeltaItem d = (DeltaItem)deltaItems.get(i);
             if (d.isDelta()) {
                deltaBackset.add(d);
             } else {
@@ -384,7 +384,7 @@ public class LocalDecryptCommand {
       String nextChecksum = "";
 
       for(int i = 0; i < delta.size(); ++i) {
-         Checksum2 d = (Checksum2)delta.get(i);
+         DeltaItem d = (DeltaItem)delta.get(i);
          if (i != 0 && !currentChecksum.equals(d.getPreviousChainKey())) {
             return false;
          }
@@ -479,7 +479,7 @@ public class LocalDecryptCommand {
                   throw new UserInterruptedException(this.userInterruptedMsg);
                }
 
-               Checksum2 d = (Checksum2)deltaItems.get(i);
+               DeltaItem d = (DeltaItem)deltaItems.get(i);
                if (d.isDelta()) {
                   deltaBackset.add(d);
                } else {
@@ -578,7 +578,7 @@ public class LocalDecryptCommand {
                   throw new UserInterruptedException(this.userInterruptedMsg);
                }
 
-               Checksum2 d = (Checksum2)deltaItems.get(i);
+               DeltaItem d = (DeltaItem)deltaItems.get(i);
                if (d.isDelta()) {
                   deltaBackset.add(d);
                } else {

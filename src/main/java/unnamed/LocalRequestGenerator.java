@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixdaria.afc.crypto.lite.javax.crypto.NoSuchPaddingException;
+import javax.crypto.NoSuchPaddingException;
 import com.ixdaria.afc.microsoft.MAPIExMessageBackupManager;
 import com.ixdaria.afc.microsoft.MAPINodes;
 import com.ixdaria.afc.microsoft.MSExMessageExpt;
@@ -25,7 +25,7 @@ import java.util.Iterator;
  */
 public class LocalRequestGenerator implements Runnable
 {
-  private EventListener2 listener;
+  private RunEventListener listener;
   private Comparator fileOrder;
   private ObcRes res;
   private BackupSet backupSet;
@@ -250,7 +250,7 @@ public class LocalRequestGenerator implements Runnable
       String str13 = "";
       String str14 = paramBackupFileEntry.getAttributes();
       String str15 = paramBackupFileEntry.getExtendedAttributes();
-      BackupFileEntry2 localBackupFileEntry2 = new BackupFileEntry2(str1, this.jobName, str3, str4, 0L, str5, false, "400", 0L, l1, str6, j, k, str7, str8, str9, str10, str11, str12, str13, str14, str15, l1);
+      IndexEntry localBackupFileEntry2 = new IndexEntry(str1, this.jobName, str3, str4, 0L, str5, false, "400", 0L, l1, str6, j, k, str7, str8, str9, str10, str11, str12, str13, str14, str15, l1);
       this.requestSender.sendFile("Current", str3, localBackupFileEntry2, localContentStream, this.event, this.res);
     }
     finally
@@ -302,7 +302,7 @@ public class LocalRequestGenerator implements Runnable
       {
         localContentStream1 = this.backupSet.openDeltaStream(str2, l, localDataOutputStream, k);
         String str15 = this.backupSet.getFileSettings().getDefaultAttributes();
-        BackupFileEntry2 localBackupFileEntry21 = new BackupFileEntry2(str1, this.jobName, str3, str4, 0L, str15, false, "400", 0L, l, str5, i, k, str6, str7, str8, str9, str10, str11, str12, str13, str14, l);
+        IndexEntry localBackupFileEntry21 = new IndexEntry(str1, this.jobName, str3, str4, 0L, str15, false, "400", 0L, l, str5, i, k, str6, str7, str8, str9, str10, str11, str12, str13, str14, l);
         this.requestSender.sendFile("Current", str3, localBackupFileEntry21, localContentStream1, this.event, this.res);
       }
       finally
@@ -320,7 +320,7 @@ public class LocalRequestGenerator implements Runnable
         String str16 = "8193";
         String str17 = this.jobName;
         String str18 = Long.toString(paramFile.lastModified());
-        BackupFileEntry2 localBackupFileEntry22 = new BackupFileEntry2("C", this.jobName, str3, str18, 0L, str16, false, "400", 0L, l1, str5, i1, i2, str17, "", "", "", "", "", "", "", "", l1);
+        IndexEntry localBackupFileEntry22 = new IndexEntry("C", this.jobName, str3, str18, 0L, str16, false, "400", 0L, l1, str5, i1, i2, str17, "", "", "", "", "", "", "", "", l1);
         this.requestSender.sendFile("Current", str3, localBackupFileEntry22, localContentStream2, this.event, this.res);
       }
       finally
@@ -415,7 +415,7 @@ public class LocalRequestGenerator implements Runnable
       String str13 = paramBackupFileEntry.getReceivedTime();
       String str14 = "";
       String str15 = paramBackupFileEntry.getExtendedAttributes();
-      BackupFileEntry2 localBackupFileEntry2 = new BackupFileEntry2(str1, this.jobName, str3, str4, 0L, str5, false, "400", 0L, l1, str6, j, k, str7, str8, str9, str10, str11, str12, str13, str14, str15, l1);
+      IndexEntry localBackupFileEntry2 = new IndexEntry(str1, this.jobName, str3, str4, 0L, str5, false, "400", 0L, l1, str6, j, k, str7, str8, str9, str10, str11, str12, str13, str14, str15, l1);
       this.requestSender.sendFile("Current", str3, localBackupFileEntry2, localContentStream, this.event, this.res);
     }
     finally
@@ -457,7 +457,7 @@ public class LocalRequestGenerator implements Runnable
       String str13 = paramBackupFileEntry.getReceivedTime();
       String str14 = "";
       String str15 = paramBackupFileEntry.getExtendedAttributes();
-      BackupFileEntry2 localBackupFileEntry2 = new BackupFileEntry2(str1, this.jobName, str3, str4, 0L, str5, false, "400", 0L, l1, str6, j, k, str7, str8, str9, str10, str11, str12, str13, str14, str15, l1);
+      IndexEntry localBackupFileEntry2 = new IndexEntry(str1, this.jobName, str3, str4, 0L, str5, false, "400", 0L, l1, str6, j, k, str7, str8, str9, str10, str11, str12, str13, str14, str15, l1);
       File localFile2 = new File(new StringBuffer().append(this.backupSet.getTempDir()).append(File.separator).append(this.backupSet.getId()).toString());
       if (!localFile2.exists())
       {
@@ -532,7 +532,7 @@ public class LocalRequestGenerator implements Runnable
       String str12 = paramBackupFileEntry.getReceivedTime();
       String str13 = paramBackupFileEntry.getAttributes();
       String str14 = paramBackupFileEntry.getExtendedAttributes();
-      BackupFileEntry2 localBackupFileEntry2 = new BackupFileEntry2(str1, this.jobName, str3, str4, 0L, "", false, "400", 0L, l1, str5, j, k, str6, str7, str8, str9, str10, str11, str12, str13, str14, l1);
+      IndexEntry localBackupFileEntry2 = new IndexEntry(str1, this.jobName, str3, str4, 0L, "", false, "400", 0L, l1, str5, j, k, str6, str7, str8, str9, str10, str11, str12, str13, str14, l1);
       this.requestSender.sendDirectory("Current", str3, localBackupFileEntry2, this.event, this.res);
     }
     catch (Exception localException)

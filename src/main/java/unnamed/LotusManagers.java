@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.ixdaria.afc.lotus.LotusBackupManager;
-import com.ixdaria.afc.lotus.LotusExpt$InvalidNotesIni;
+import com.ixdaria.afc.lotus.LotusExpt;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ public abstract class LotusManagers
 	 * Cached in a static field on the first successful call. Later calls ignore idPath, and access
 	 * is not synchronized.
 	 */
-	public static final LotusBackupManager getDominoManager(String idPath) throws LotusExpt$InvalidNotesIni
+	public static final LotusBackupManager getDominoManager(String idPath) throws LotusExpt.InvalidNotesIni
 	{
 		if (null == dominoManager)
 		{
@@ -29,7 +29,7 @@ public abstract class LotusManagers
 		return dominoManager;
 	}
 
-	public static final LotusBackupManager getNotesManager(String notesIniName) throws LotusExpt$InvalidNotesIni
+	public static final LotusBackupManager getNotesManager(String notesIniName) throws LotusExpt.InvalidNotesIni
 	{
 		if (null == notesManager)
 		{
@@ -42,7 +42,7 @@ public abstract class LotusManagers
 	 * Cached after the first success, and the path argument is ignored afterwards. If the lookup
 	 * throws, nothing is cached and the next call retries.
 	 */
-	public static final String getDominoDataDir(String path) throws LotusExpt$InvalidNotesIni
+	public static final String getDominoDataDir(String path) throws LotusExpt.InvalidNotesIni
 	{
 		if (null == dominoDataDir)
 		{
@@ -56,7 +56,7 @@ public abstract class LotusManagers
 		return dominoDataDir;
 	}
 
-	public static final String getNotesDataDir(String path) throws LotusExpt$InvalidNotesIni
+	public static final String getNotesDataDir(String path) throws LotusExpt.InvalidNotesIni
 	{
 		if (null == notesDataDir)
 		{

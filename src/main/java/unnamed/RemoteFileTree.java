@@ -12,13 +12,13 @@ import java.util.Iterator;
 public class RemoteFileTree extends BackupFileList {
     private volatile boolean shut = false;
 
-    public RemoteFileTree(BackupJob2 job, String path) {
+    public RemoteFileTree(JobEntryList job, String path) {
         super(job, path);
     }
 
     /** The job of the server's tree, kept in the set's job folder. */
-    public static BackupJob2 createRemoteJob(File jobDir) {
-        return new BackupJob2(jobDir, "RemoteFileList", new ShadowCopyControl(), 12);
+    public static JobEntryList createRemoteJob(File jobDir) {
+        return new JobEntryList(jobDir, "RemoteFileList", new ShadowCopyControl(), 12);
     }
 
     public void open() throws IOException {

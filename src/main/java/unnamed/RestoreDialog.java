@@ -74,7 +74,7 @@ public class RestoreDialog extends RunDialog implements StatusDisplay {
                 String end = UIRes.messages.getMessage("RESTORE_COMPLETED");
                 listener.start();
                 try {
-                    BackupSet2 set = source.buildRestoreSet();
+                    RestoreSet set = source.buildRestoreSet();
                     if ("Microsoft Exchange Mail".equals(set.getType())) {
                         worker.restoreExchangeMessages(set);
                     } else if ("Microsoft Exchange Mail (MAPI)".equals(set.getType())) {

@@ -64,7 +64,7 @@ public class RestoreSource {
      * rebuild its version (from the last full item before it, by following each delta's
      * previous chain key), a folder with its own item.
      */
-    public BackupSet2 buildRestoreSet() {
+    public RestoreSet buildRestoreSet() {
         LinkedHashMap chosen = new LinkedHashMap();
         ArrayList selections = getSelections();
         for (int i = 0; i < selections.size(); i++) {
@@ -81,7 +81,7 @@ public class RestoreSource {
                 }
             }
         }
-        BackupSet2 set = new BackupSet2(backupSet.getType());
+        RestoreSet set = new RestoreSet(backupSet.getType());
         for (Iterator it = chosen.values().iterator(); it.hasNext(); ) {
             set.add(toNode((DeltaEntry) it.next()));
         }
@@ -134,14 +134,14 @@ public class RestoreSource {
         return node;
     }
 
-    private static Checksum2 toItem(DeltaEntry entry) {
+    private static DeltaItem toItem(DeltaEntry entry) {
         long modified = 0;
         try {
             modified = Long.parseLong(entry.get("modified"));
         } catch (NumberFormatException e) {
             // no time sent
         }
-        Checksum2 item = new Checksum2(entry.getFullPath(), entry.get("deltaType"), entry.get("chainKey"),
+        DeltaItem item = new DeltaItem(entry.getFullPath(), entry.get("deltaType"), entry.get("chainKey"),
             entry.get("previousChainKey"), entry.get("nextDeltaType"), new Date(modified), entry.get("permission"));
         item.setVersion(entry.getVersion());
         return item;

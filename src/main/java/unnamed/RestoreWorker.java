@@ -173,19 +173,19 @@ public class RestoreWorker {
      * loop moves on. Only a UserInterruptedException, from cancelling or a skipped delta, ends the
      * run. The observer is removed on every exit path.
      */
-    public final void restoreItems(BackupSet2 backupSet2)
+    public final void restoreItems(RestoreSet restoreSet)
         throws InterruptedException, UserInterruptedException {
         Thread.sleep(100);
         progress.addObserver(listener);
         // Starts at the full set size. Skipped entries are subtracted below, so the total shown
         // ends at what was actually handled.
-        completedBytes = backupSet2.getTotalSize();
-        progress.setTotalCount(new Integer(backupSet2.getFileCount()));
+        completedBytes = restoreSet.getTotalSize();
+        progress.setTotalCount(new Integer(restoreSet.getFileCount()));
         progress.setTotalSize(new Long(completedBytes));
         int count = 0;
 
         try {
-            for (Iterator i = backupSet2.getEntryIterator(); i.hasNext(); ) {
+            for (Iterator i = restoreSet.getEntryIterator(); i.hasNext(); ) {
                 try {
                     if (cancelled) {
                         throw new UserInterruptedException(interruptedMsg);
@@ -262,7 +262,7 @@ public class RestoreWorker {
                                 throw new UserInterruptedException(interruptedMsg);
                             }
 
-                            Checksum2 checksum = (Checksum2) dirList.get(j);
+                            DeltaItem checksum = (DeltaItem) dirList.get(j);
 
                             progress.setCurrentIndex(new Integer(count++));
                             if (!FileUtil.exists(localFile)) {
@@ -326,7 +326,7 @@ public class RestoreWorker {
                 throw new UserInterruptedException(interruptedMsg);
             }
 
-            Checksum2 checksum = (Checksum2)(totalList.get(i));
+            DeltaItem checksum = (DeltaItem)(totalList.get(i));
 
             if ("D".equals(checksum.getDeltaType()) ||
                 "I".equals(checksum.getDeltaType())) {
@@ -426,7 +426,7 @@ public class RestoreWorker {
      * Errors in that lookup are ignored and the message is restored. Failures from the hand-off to
      * Exchange are not caught here and stop the loop.
      */
-    public final void restoreExchangeMessages(BackupSet2 backupSet2)
+    public final void restoreExchangeMessages(RestoreSet restoreSet)
         throws MSExMessageExpt, MSExMessageExpt.ExchangeNotInstalled,
                MSExMessageExpt.UnableToLoadLibrary, UserInterruptedException {
         MSExchangeMessageBackupManager manager = null;
@@ -434,12 +434,12 @@ public class RestoreWorker {
                   getInstance(new MSExchangeMessageBackupEvent());
 
 
-        completedBytes = backupSet2.getTotalSize();
-        progress.setTotalCount(new Integer(backupSet2.getFileCount()));
+        completedBytes = restoreSet.getTotalSize();
+        progress.setTotalCount(new Integer(restoreSet.getFileCount()));
         progress.setTotalSize(new Long(completedBytes));
         int count = 0;
 
-        for (Iterator i = backupSet2.getEntryIterator(); i.hasNext(); ) {
+        for (Iterator i = restoreSet.getEntryIterator(); i.hasNext(); ) {
             if (cancelled) {
                 throw new UserInterruptedException(interruptedMsg);
             }
@@ -543,7 +543,7 @@ public class RestoreWorker {
                 if (cancelled) {
                     throw new UserInterruptedException(interruptedMsg);
                 }
-                Checksum2 checksum = (Checksum2) (totalList.get(j));
+                DeltaItem checksum = (DeltaItem) (totalList.get(j));
                 if ("D".equals(checksum.getDeltaType()) ||
                     "I".equals(checksum.getDeltaType())) {
                     deltaList.add(checksum);
@@ -642,7 +642,7 @@ public class RestoreWorker {
      * file named by the current millisecond count, in the local folder mapped from its parent
      * path. It is then pushed to the store and the folder is deleted recursively.
      */
-    public final void restoreMapiMessages(BackupSet2 backupSet2)
+    public final void restoreMapiMessages(RestoreSet restoreSet)
         throws MSExMessageExpt.ExchangeNotInstalled,
                InterruptedException, UserInterruptedException {
         MAPIExMessageBackupManager manager = null;
@@ -650,14 +650,14 @@ public class RestoreWorker {
         manager = MAPIExMessageBackupManager.getInstance();
 
 
-        completedBytes = backupSet2.getTotalSize();
-        progress.setTotalCount(new Integer(backupSet2.getFileCount()));
+        completedBytes = restoreSet.getTotalSize();
+        progress.setTotalCount(new Integer(restoreSet.getFileCount()));
         progress.setTotalSize(new Long(completedBytes));
         int count = 0;
 
         try
         {
-        for (Iterator i = backupSet2.getEntryIterator(); i.hasNext(); ) {
+        for (Iterator i = restoreSet.getEntryIterator(); i.hasNext(); ) {
             if (cancelled != false) {
                 throw new UserInterruptedException(interruptedMsg);
             }
@@ -719,7 +719,7 @@ public class RestoreWorker {
                         if (cancelled != false) {
                             throw new UserInterruptedException(interruptedMsg);
                         }
-                        Checksum2 checksum = (Checksum2) (totalList.get(j));
+                        DeltaItem checksum = (DeltaItem) (totalList.get(j));
                         if ("D".equals(checksum.getDeltaType()) ||
                             "I".equals(checksum.getDeltaType())) {
                             deltaList.add(checksum);
@@ -841,7 +841,7 @@ public class RestoreWorker {
         String algorithm = "";
         String type = "";
         for (int i = 0; i < deltaList.size(); ++i) {
-            Checksum2 checksum = (Checksum2)(deltaList.get(i));
+            DeltaItem checksum = (DeltaItem)(deltaList.get(i));
             // each entry must continue the chain left by the one before it
             if (i != 0 && (!algorithm.equals(checksum.getPreviousChainKey()) || !type.equals(checksum.getDeltaType()))) {
                 return false;

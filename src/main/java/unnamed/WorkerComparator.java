@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders restore entries (ExchangeNode or Checksum2) by path, so that folders come before the
+ * Orders restore entries (ExchangeNode or DeltaItem) by path, so that folders come before the
  * files in them.
  */
 class WorkerComparator implements Comparator {
@@ -18,8 +18,8 @@ class WorkerComparator implements Comparator {
         if (o instanceof ExchangeNode) {
             return ((ExchangeNode) o).getPath();
         }
-        if (o instanceof Checksum2) {
-            return ((Checksum2) o).getPath();
+        if (o instanceof DeltaItem) {
+            return ((DeltaItem) o).getPath();
         }
         return String.valueOf(o);
     }

@@ -17,8 +17,8 @@ public class BackupFileIndexTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static BackupFileEntry2 entry(String type, String stamp, String source) {
-        return new BackupFileEntry2(type, stamp, source, "1000", 0, "", false, "400", 0, 3, "Current", -1, -1, stamp,
+    private static IndexEntry entry(String type, String stamp, String source) {
+        return new IndexEntry(type, stamp, source, "1000", 0, "", false, "400", 0, 3, "Current", -1, -1, stamp,
                                     "", "", "", "", "", "", "OS=LINGID=0UID=0SD=420", "", 3);
     }
 
@@ -40,22 +40,22 @@ public class BackupFileIndexTest {
             { "F", "s", "other\\100%", "100%25.F.1" },
         };
         for (String[] c : cases) {
-            BackupFileEntry2 e = entry(c[0], c[1], c[2]);
+            IndexEntry e = entry(c[0], c[1], c[2]);
             assertNull(index.addEntry(e));
             assertEquals(c[3], e.getFile().getName());
             String[] parsed = BackupFileNamer.parseFileName(c[3]);
             assertEquals(c[2].replaceAll(".*[/\\\\]", ""), parsed[0]);
             assertEquals(c[0], parsed[1]);
         }
-        BackupFileEntry2 again = entry("F", "t", "db/100%");
+        IndexEntry again = entry("F", "t", "db/100%");
         assertEquals("100%25.F", index.addEntry(again).getFile().getName());
         assertNull(again.getFile());
-        BackupFileEntry2 anySource = entry("T", "s", null);
+        IndexEntry anySource = entry("T", "s", null);
         assertNull(index.addEntry(anySource));
         assertEquals(anySource, index.addEntry(entry("T", "s", "db/sub")));
 
         namer.setMapiEnabled(true);
-        BackupFileEntry2 mail = entry("F", "s", "box/Inbox (1)");
+        IndexEntry mail = entry("F", "s", "box/Inbox (1)");
         index.addEntry(mail);
         assertEquals("Inbox%20%281%29.F", mail.getFile().getName());
     }
@@ -72,13 +72,13 @@ public class BackupFileIndexTest {
                           java.nio.file.StandardOpenOption.APPEND);
 
         BackupFileIndex loaded = index(namer, dir);
-        BackupFileEntry2 odd = loaded.findEntry("#odd \"name\",\tx", "F", "");
+        IndexEntry odd = loaded.findEntry("#odd \"name\",\tx", "F", "");
         assertEquals("job,\\1\n", odd.getStamp());
         assertEquals("OS=LINGID=0UID=0SD=420", odd.getExtra7());
         assertEquals(3, odd.getExtraSize());
         assertEquals(new File(dir, "#odd %22name%22,%09x.F"), odd.getFile());
         assertNull("a directory record names no file of its own", loaded.findEntry("sub", "T", "").getFile());
-        BackupFileEntry2 shortOne = loaded.findEntry("short", "F", "");
+        IndexEntry shortOne = loaded.findEntry("short", "F", "");
         assertEquals(-1, shortOne.getDataSize());
         assertEquals(-1, shortOne.getPartIndex());
         assertEquals("-1", shortOne.getSuffix());
@@ -97,7 +97,7 @@ public class BackupFileIndexTest {
         Files.writeString(new File(sub, "index").toPath(), "F,broken\n");
 
         BackupFileIndex index = index(new BackupFileNamer(sub.getPath(), "1"), sub);
-        BackupFileEntry2 x = index.findEntry("a/b/c/x.txt", "F", "");
+        IndexEntry x = index.findEntry("a/b/c/x.txt", "F", "");
         assertEquals(3, x.getSize());
         assertEquals(new File(sub, "x.txt.F"), x.getFile());
         assertEquals("s.1", index.findEntry("a/b/c/x.txt", "D", "").getStamp());

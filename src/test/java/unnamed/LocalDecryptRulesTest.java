@@ -26,7 +26,7 @@ public class LocalDecryptRulesTest {
 
     /** Writes one item of path into the backup folder, as a local backup names and indexes it. */
     private static void write(BackupFileNamer namer, String type, String stamp, String path, byte[] plain, long time) throws Exception {
-        BackupFileEntry2 e = new BackupFileEntry2(type, stamp, path, Long.toString(time), 0, "", false, "400", 0, plain.length,
+        IndexEntry e = new IndexEntry(type, stamp, path, Long.toString(time), 0, "", false, "400", 0, plain.length,
                                                   "Current", -1, -1, stamp, "", "", "", "", "", "", "", "", plain.length);
         namer.sendFile("Current", path, e, new ContentStream(new ByteArrayInputStream(plain), plain.length, true, KEY, null, 0),
                        null, AppContext.getResources());
@@ -34,7 +34,7 @@ public class LocalDecryptRulesTest {
     }
 
     private void decrypt(File folder, File out) throws Exception {
-        new LocalDecryptCommand("", out, KEY, progress, false).restoreBackupSet(new BackupSet2("FILE", folder));
+        new LocalDecryptCommand("", out, KEY, progress, false).restoreBackupSet(new RestoreSet("FILE", folder));
     }
 
     @Test

@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.ixdaria.afc.lotus.LotusExpt$InvalidNotesIni;
+import com.ixdaria.afc.lotus.LotusExpt;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +31,7 @@ public class LotusDataFolderTest {
         try {
             LotusManagers.getNotesDataDir(ini.getPath());
             fail("a missing notes.ini is invalid");
-        } catch (LotusExpt$InvalidNotesIni e) {
+        } catch (LotusExpt.InvalidNotesIni e) {
             // nothing is kept, so the next call reads the notes.ini again
         }
         Files.writeString(ini.toPath(), "directory = /home/ann/notes/data\n");

@@ -69,7 +69,7 @@ public class MailBackupRestoreTest {
     /** The messages of a decrypt of the local folder. */
     private List<String> decrypt(File local) throws Exception {
         List<String> messages = new ArrayList<>();
-        new LocalDecryptCommand("", tmp.newFolder(), "mail-key", RestoreRulesTest.recorder(messages), false).restoreBackupSet(new BackupSet2(TYPE, local));
+        new LocalDecryptCommand("", tmp.newFolder(), "mail-key", RestoreRulesTest.recorder(messages), false).restoreBackupSet(new RestoreSet(TYPE, local));
         return messages;
     }
 }

@@ -169,7 +169,7 @@ public class RestoreFromServerTest {
     }
 
     /** The set's tree read from the server, with the nodes of these paths ticked; what they restore. */
-    private BackupSet2 ticked(File... paths) throws Exception {
+    private RestoreSet ticked(File... paths) throws Exception {
         SelectionTreeTable tree = new SelectionTreeTable();
         RestoreSource source = new RestoreSource(context, context.getConfig().getBackupSet("1"), tree);
         for (File path : paths) tree.toggle(node(tree, path, false));
@@ -186,7 +186,7 @@ public class RestoreFromServerTest {
         File dest = tmp.newFolder("dest");
         List messages = new Vector();
         RestoreWorker worker = worker("wrong", dest, messages, true);
-        BackupSet2 set = ticked(src);
+        RestoreSet set = ticked(src);
         Thread restore = new Thread(() -> {
             try {
                 worker.restoreItems(set);

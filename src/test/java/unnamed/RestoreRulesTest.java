@@ -42,7 +42,7 @@ public class RestoreRulesTest {
     }
 
     private void restore(File dest, String basePath, boolean overwrite, ExchangeNode... nodes) throws Exception {
-        BackupSet2 set = new BackupSet2("FILE");
+        RestoreSet set = new RestoreSet("FILE");
         for (ExchangeNode node : nodes) {
             set.add(node);
         }
@@ -55,16 +55,16 @@ public class RestoreRulesTest {
         return node;
     }
 
-    private static ExchangeNode file(String path, String permission, Checksum2... items) {
+    private static ExchangeNode file(String path, String permission, DeltaItem... items) {
         ExchangeNode node = new ExchangeNode(path, "F", Long.toString(TIME), 5, permission);
-        for (Checksum2 item : items) {
+        for (DeltaItem item : items) {
             node.getChecksumList().add(item);
         }
         return node;
     }
 
-    private static Checksum2 item(String path, String deltaType, String key, String previousKey, String next) {
-        return new Checksum2(path, deltaType, key, previousKey, next, new Date(TIME), "");
+    private static DeltaItem item(String path, String deltaType, String key, String previousKey, String next) {
+        return new DeltaItem(path, deltaType, key, previousKey, next, new Date(TIME), "");
     }
 
     @Test

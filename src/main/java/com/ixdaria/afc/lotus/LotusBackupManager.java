@@ -18,12 +18,12 @@ public class LotusBackupManager {
     }
 
     /** The Domino server of the notes.ini at notesIni. */
-    public static LotusBackupManager getDominoManager(String notesIni) throws LotusExpt$InvalidNotesIni {
+    public static LotusBackupManager getDominoManager(String notesIni) throws LotusExpt.InvalidNotesIni {
         return new LotusBackupManager(readDataDir(notesIni));
     }
 
     /** The Notes client of the notes.ini at notesIni. */
-    public static LotusBackupManager getNotesManager(String notesIni) throws LotusExpt$InvalidNotesIni {
+    public static LotusBackupManager getNotesManager(String notesIni) throws LotusExpt.InvalidNotesIni {
         return new LotusBackupManager(readDataDir(notesIni));
     }
 
@@ -33,9 +33,9 @@ public class LotusBackupManager {
     }
 
     /** The value of the first "Directory=" line (the key in any case). */
-    private static String readDataDir(String notesIni) throws LotusExpt$InvalidNotesIni {
+    private static String readDataDir(String notesIni) throws LotusExpt.InvalidNotesIni {
         if (notesIni == null || !new File(notesIni).isFile()) {
-            throw new LotusExpt$InvalidNotesIni("notes.ini not found: " + notesIni);
+            throw new LotusExpt.InvalidNotesIni("notes.ini not found: " + notesIni);
         }
         try {
             BufferedReader in = new BufferedReader(new FileReader(notesIni));
@@ -55,8 +55,8 @@ public class LotusBackupManager {
                 in.close();
             }
         } catch (IOException e) {
-            throw new LotusExpt$InvalidNotesIni("notes.ini cannot be read: " + notesIni + " (" + e.getMessage() + ")");
+            throw new LotusExpt.InvalidNotesIni("notes.ini cannot be read: " + notesIni + " (" + e.getMessage() + ")");
         }
-        throw new LotusExpt$InvalidNotesIni("notes.ini names no data folder (Directory=): " + notesIni);
+        throw new LotusExpt.InvalidNotesIni("notes.ini names no data folder (Directory=): " + notesIni);
     }
 }

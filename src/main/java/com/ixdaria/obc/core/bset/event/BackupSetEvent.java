@@ -4,13 +4,13 @@ import java.util.EventListener;
 import java.util.Vector;
 
 import unnamed.BackupEvent;
-import unnamed.EventListener2;
+import unnamed.RunEventListener;
 
 /**
  * The event support of a run of a backup set. Listeners are added and removed from any thread;
  * each fire method sends a BackupEvent, whose source is this object, to the hooks that
- * EventListener2 names for it, on the calling thread, in the order the listeners were added.
- * A listener that is not an EventListener2 is kept but gets no calls.
+ * RunEventListener names for it, on the calling thread, in the order the listeners were added.
+ * A listener that is not an RunEventListener is kept but gets no calls.
  */
 public class BackupSetEvent {
     private static final int LOG_INFO = 0;
@@ -137,8 +137,8 @@ public class BackupSetEvent {
         BackupEvent event = new BackupEvent(this, value);
         Object[] all = listeners.toArray();
         for (int i = 0; i < all.length; i++) {
-            if (!(all[i] instanceof EventListener2)) continue;
-            EventListener2 l = (EventListener2) all[i];
+            if (!(all[i] instanceof RunEventListener)) continue;
+            RunEventListener l = (RunEventListener) all[i];
             switch (kind) {
                 case LOG_INFO: l.doLogInfo(event); break;
                 case LOG_WARN: l.doLogWarn(event); break;

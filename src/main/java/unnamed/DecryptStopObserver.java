@@ -4,10 +4,10 @@ package unnamed;
  * Stops a LocalDecryptCommand, and the delta merge it runs, when the user cancels. The second
  * constructor argument is not used.
  */
-class ProgressListener2 implements ProgressObserver {
+class DecryptStopObserver implements ProgressObserver {
     private final LocalDecryptCommand command;
 
-    ProgressListener2(LocalDecryptCommand command, Object unused) {
+    DecryptStopObserver(LocalDecryptCommand command, Object unused) {
         this.command = command;
     }
 

@@ -10,7 +10,7 @@ import java.util.Date;
  * delta type that item announced. A server item is fetched by its version, a local one is read
  * from its file.
  */
-public class Checksum2 {
+public class DeltaItem {
     private final String path;
     private final String deltaType;
     private final String chainKey;
@@ -21,7 +21,7 @@ public class Checksum2 {
     private String version = "";
     private File file = null;
 
-    public Checksum2(String path, String deltaType, String chainKey, String previousChainKey,
+    public DeltaItem(String path, String deltaType, String chainKey, String previousChainKey,
                      String nextDeltaType, Date modifiedDate, String permission) {
         this.path = path;
         this.deltaType = deltaType;

@@ -16,11 +16,11 @@ import java.util.LinkedHashMap;
  * type, each with the stored items that rebuild it. RestoreDialog fills it from the server;
  * the folder constructor reads a local backup folder as BackupFileNamer wrote it.
  */
-public class BackupSet2 {
+public class RestoreSet {
     private final String type;
     private final ArrayList entries = new ArrayList();
 
-    public BackupSet2(String type) {
+    public RestoreSet(String type) {
         this.type = type;
     }
 
@@ -32,7 +32,7 @@ public class BackupSet2 {
      * items first, then its deltas in the order of their stamps; checksum records ("C") are
      * passed over.
      */
-    public BackupSet2(String type, File backupFolder) throws IOException {
+    public RestoreSet(String type, File backupFolder) throws IOException {
         this(type);
         File files = new File(backupFolder, "files");
         readFolder(files.isDirectory() ? files : backupFolder);
@@ -69,7 +69,7 @@ public class BackupSet2 {
         LinkedHashMap items = new LinkedHashMap();
         ArrayList folders = new ArrayList();
         for (int i = 0; i < records.size(); i++) {
-            BackupFileEntry2 e = (BackupFileEntry2) records.get(i);
+            IndexEntry e = (IndexEntry) records.get(i);
             if ("T".equals(e.getType())) {
                 ExchangeNode node = newNode(e, "T");
                 node.getDirEntries().add(newItem(e, "", ""));
@@ -85,11 +85,11 @@ public class BackupSet2 {
         }
         for (Iterator it = items.values().iterator(); it.hasNext(); ) {
             ArrayList list = (ArrayList) it.next();
-            BackupFileEntry2[] chain = (BackupFileEntry2[]) list.toArray(new BackupFileEntry2[list.size()]);
+            IndexEntry[] chain = (IndexEntry[]) list.toArray(new IndexEntry[list.size()]);
             Arrays.sort(chain, new java.util.Comparator() {
                 public int compare(Object o1, Object o2) {
-                    BackupFileEntry2 a = (BackupFileEntry2) o1;
-                    BackupFileEntry2 b = (BackupFileEntry2) o2;
+                    IndexEntry a = (IndexEntry) o1;
+                    IndexEntry b = (IndexEntry) o2;
                     boolean fullA = "F".equals(a.getType());
                     boolean fullB = "F".equals(b.getType());
                     if (fullA != fullB) {
@@ -116,21 +116,21 @@ public class BackupSet2 {
         }
     }
 
-    private static ExchangeNode newNode(BackupFileEntry2 e, String fileType) {
+    private static ExchangeNode newNode(IndexEntry e, String fileType) {
         long size = e.getDataSize() >= 0 ? e.getDataSize() : e.getSize();
         ExchangeNode node = new ExchangeNode(e.getSource(), fileType, e.getTarget(), size, e.getExtra7());
         node.setMailInfo(e.getExtra1(), e.getExtra2(), e.getExtra3(), e.getExtra4(), e.getExtra6(), e.getExtra5());
         return node;
     }
 
-    private static Checksum2 newItem(BackupFileEntry2 e, String previousChainKey, String nextDeltaType) {
+    private static DeltaItem newItem(IndexEntry e, String previousChainKey, String nextDeltaType) {
         long modified = 0;
         try {
             modified = Long.parseLong(e.getTarget());
         } catch (NumberFormatException ex) {
             modified = e.getLastModified();
         }
-        Checksum2 item = new Checksum2(e.getSource(), e.getType(), e.getFile().getName(), previousChainKey,
+        DeltaItem item = new DeltaItem(e.getSource(), e.getType(), e.getFile().getName(), previousChainKey,
                                        nextDeltaType, new Date(modified), e.getExtra7());
         item.setFile(e.getFile());
         return item;
@@ -144,7 +144,7 @@ public class BackupSet2 {
             File[] files = dir.listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
                 try {
-                    records.add(new BackupFileEntry2(files[i]));
+                    records.add(new IndexEntry(files[i]));
                 } catch (IOException notBackupFile) {
                     // not written by a backup
                 }
@@ -159,7 +159,7 @@ public class BackupSet2 {
                 if (f.length < 10) {
                     throw new IOException("Unreadable backup index: " + indexFile.getAbsolutePath());
                 }
-                BackupFileEntry2 e = new BackupFileEntry2(f[0], f[1], f[2], f[3], Long.parseLong(f[4]), f[5],
+                IndexEntry e = new IndexEntry(f[0], f[1], f[2], f[3], Long.parseLong(f[4]), f[5],
                     "T".equals(f[6]), f[7], Long.parseLong(f[9]), f.length > 10 ? Long.parseLong(f[10]) : -1, "",
                     f.length > 11 ? Integer.parseInt(f[11]) : -1, f.length > 12 ? Integer.parseInt(f[12]) : -1,
                     field(f, 13), field(f, 14), field(f, 15), field(f, 16), field(f, 17), field(f, 18),

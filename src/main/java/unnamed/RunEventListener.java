@@ -6,7 +6,7 @@ import java.util.EventListener;
  * A listener of a run's events (BackupSetEvent). Each fire method of BackupSetEvent reaches the
  * hooks named in its javadoc; AbstractLogHandler gives empty hooks to override.
  */
-public interface EventListener2 extends EventListener {
+public interface RunEventListener extends EventListener {
 
     /** fireLogInfoEvent: a line for the run's log. */
     public abstract void doLogInfo(BackupEvent event);

@@ -4,9 +4,9 @@ package unnamed;
  * Stops the building of a tree of spooled files when the run stops. FileTreeBuilder's stop flag
  * is shared, so this stops every builder at work.
  */
-class EnvChangeListener extends AbstractLogHandler {
+class BuildStopListener extends AbstractLogHandler {
 
-    EnvChangeListener(FileTreeBuilder owner) {
+    BuildStopListener(FileTreeBuilder owner) {
     }
 
     public void handleDone(BackupEvent event) {

@@ -18,7 +18,7 @@ import java.util.Map;
  * files each entry under the path of the folder that holds it. Entries keep the order they were
  * added in; an entry is one object, removed as such.
  */
-public class BackupJob2 {
+public class JobEntryList {
     private final File file;
     private final int indexSize;
     /** entry -> the name it was added under, in the order of adding */
@@ -33,7 +33,7 @@ public class BackupJob2 {
      *        a snapshot, so the list does not use it
      * @param indexBits the name index starts with 2^indexBits places
      */
-    public BackupJob2(File dir, String name, ShadowCopyControl control, int indexBits) {
+    public JobEntryList(File dir, String name, ShadowCopyControl control, int indexBits) {
         this.file = new File(dir, name);
         this.indexSize = 1 << indexBits;
         this.index = new HashMap(indexSize);

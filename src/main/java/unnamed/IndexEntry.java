@@ -8,7 +8,7 @@ import java.io.IOException;
  * entry, and the file in the folder that holds its content. The fields are in the order of the
  * index records; version is the index's own and is not stored in the record.
  */
-public class BackupFileEntry2
+public class IndexEntry
 {
     private final String type;
     private final String stamp;
@@ -34,7 +34,7 @@ public class BackupFileEntry2
     private final long extraSize;
     private File file;
 
-    public BackupFileEntry2(String type, String stamp, String source, String target, long size, String checksum,
+    public IndexEntry(String type, String stamp, String source, String target, long size, String checksum,
             boolean compressed, String owner, long lastModified, long dataSize, String version, int partCount,
             int partIndex, String suffix, String extra1, String extra2, String extra3, String extra4, String extra5,
             String extra6, String extra7, String extra8, long extraSize)
@@ -69,7 +69,7 @@ public class BackupFileEntry2
      * the directory folders above it; the time and size come from the file. A name that is not a
      * backup name, or a folder that is not a directory entry, throws IOException.
      */
-    public BackupFileEntry2(File f) throws IOException
+    public IndexEntry(File f) throws IOException
     {
         String[] parts = BackupFileNamer.parseFileName(f.getName());
         if (f.isDirectory() != "T".equals(parts[1]))
