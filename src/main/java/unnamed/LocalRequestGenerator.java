@@ -39,17 +39,17 @@ public class LocalRequestGenerator implements Runnable
   private String stopStatus = "BS_STOP_SUCCESS";
   private int restartCount = 0;
 
-  public LocalRequestGenerator(BackupFileList paramBackupFileList, BackupSet paramBackupSet, String paramString1, String paramString2, BackupSetEvent paramBackupSetEvent)
+  public LocalRequestGenerator(BackupFileList paramBackupFileList, BackupSet paramBackupSet, String jobName, String destPath, BackupSetEvent paramBackupSetEvent)
   {
     this.listener = new RequestEventListener(this);
     this.fileOrder = new FileOrderComparator(this);
     this.res = AppContext.getResources();
     this.backupSet = paramBackupSet;
-    this.jobName = paramString1;
+    this.jobName = jobName;
     this.fileList = paramBackupFileList;
     this.event = paramBackupSetEvent;
-    this.destPath = paramString2;
-    this.requestSender = new BackupFileNamer(paramString2, paramBackupSet.getId());
+    this.destPath = destPath;
+    this.requestSender = new BackupFileNamer(destPath, paramBackupSet.getId());
     this.event.addListener(this.listener);
   }
 
@@ -58,17 +58,17 @@ public class LocalRequestGenerator implements Runnable
    * manager. backupMapiMessage calls mapiManager, so MAPI backup sets must be built with this
    * constructor; the other one leaves the field null.
    */
-  public LocalRequestGenerator(BackupFileList paramBackupFileList, BackupSet paramBackupSet, String paramString1, String paramString2, BackupSetEvent paramBackupSetEvent, MAPIExMessageBackupManager paramMAPIExMessageBackupManager)
+  public LocalRequestGenerator(BackupFileList paramBackupFileList, BackupSet paramBackupSet, String jobName, String destPath, BackupSetEvent paramBackupSetEvent, MAPIExMessageBackupManager paramMAPIExMessageBackupManager)
   {
     this.listener = new RequestEventListener(this);
     this.fileOrder = new FileOrderComparator(this);
     this.res = AppContext.getResources();
     this.backupSet = paramBackupSet;
-    this.jobName = paramString1;
+    this.jobName = jobName;
     this.fileList = paramBackupFileList;
     this.event = paramBackupSetEvent;
-    this.destPath = paramString2;
-    this.requestSender = new BackupFileNamer(paramString2, paramBackupSet.getId());
+    this.destPath = destPath;
+    this.requestSender = new BackupFileNamer(destPath, paramBackupSet.getId());
     this.requestSender.setMapiEnabled(true);
     this.event.addListener(this.listener);
     this.mapiManager = paramMAPIExMessageBackupManager;
@@ -92,8 +92,8 @@ public class LocalRequestGenerator implements Runnable
     }
     catch (InterruptedException localInterruptedException)
     {
-      String str = new StringBuffer().append("[RequestGenerator.run]: Fatal Exception '").append(localInterruptedException.getMessage()).append("'").toString();
-      this.event.fireLogErrorEvent(str);
+      String message = new StringBuffer().append("[RequestGenerator.run]: Fatal Exception '").append(localInterruptedException.getMessage()).append("'").toString();
+      this.event.fireLogErrorEvent(message);
     }
     finally
     {
@@ -117,13 +117,13 @@ public class LocalRequestGenerator implements Runnable
     }
     catch (Exception localException)
     {
-      String str = new StringBuffer().append("[BackupToLocal.execute]: Fatal Exception = '").append(localException.getMessage()).append("'").toString();
-      this.event.fireLogErrorEvent(str);
+      String message = new StringBuffer().append("[BackupToLocal.execute]: Fatal Exception = '").append(localException.getMessage()).append("'").toString();
+      this.event.fireLogErrorEvent(message);
     }
   }
 
   /**
-   * Entries are numbered k of j, starting at 1. k advances exactly once per entry, whether it is a
+   * Entries are numbered k of fileCount, starting at 1. k advances exactly once per entry, whether it is a
    * directory, a sent file or a failed one. A failure in one file is logged and the loop goes on.
    * stopped is checked before each entry, so an entry already under way is finished first.
    */
@@ -133,85 +133,85 @@ public class LocalRequestGenerator implements Runnable
     {
       return;
     }
-    File localFile1 = new File(this.destPath);
-    if (!localFile1.exists())
+    File destDir = new File(this.destPath);
+    if (!destDir.exists())
     {
-      localFile1.mkdirs();
+      destDir.mkdirs();
     }
-    int j = this.fileList.getFileCount();
-    this.event.fireLogInfoEvent(this.res.getMessage("BS_LOCAL_TOTAL_FILES", Integer.toString(j)));
+    int fileCount = this.fileList.getFileCount();
+    this.event.fireLogInfoEvent(this.res.getMessage("BS_LOCAL_TOTAL_FILES", Integer.toString(fileCount)));
     int k = 1;
-    Iterator localIterator = this.fileList.fileIterator();
-    while ((localIterator.hasNext()) && (!this.stopped))
+    Iterator iterator = this.fileList.fileIterator();
+    while ((iterator.hasNext()) && (!this.stopped))
     {
-      BackupFileEntry localBackupFileEntry = (BackupFileEntry)localIterator.next();
+      BackupFileEntry entry = (BackupFileEntry)iterator.next();
       // Directories are sent as entries without content. MAPI sets log a display path instead of
       // the raw one.
-      if (localBackupFileEntry.isDirectory())
+      if (entry.isDirectory())
       {
-        sendDirectoryEntry(localBackupFileEntry);
-        String str1 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), localBackupFileEntry.getPath());
+        sendDirectoryEntry(entry);
+        String message = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(fileCount), entry.getPath());
         if ("Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()))
         {
-          str1 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), MAPINodes.getDisplayPath(localBackupFileEntry.getPath()));
+          message = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(fileCount), MAPINodes.getDisplayPath(entry.getPath()));
         }
-        this.event.fireLogInfoEvent(str1);
+        this.event.fireLogInfoEvent(message);
         k++;
         continue;
       }
-      String str2 = localBackupFileEntry.getPath();
-      boolean bool = this.backupSet.isInFileDeltaEnabled();
+      String path = entry.getPath();
+      boolean deltaEnabled = this.backupSet.isInFileDeltaEnabled();
       // The delta path needs three things: delta enabled on the set, a size strictly above the
       // minimum, and the entry allowing delta. For example, with a minimum of 1024, a 1024-byte
       // file is sent in full and a 1025-byte file goes delta.
-      int l = localBackupFileEntry.getSize() > this.backupSet.getInFileDeltaMinSize() ? 1 : 0;
-      int i1 = (bool) && (l != 0) ? 1 : 0;
+      boolean aboveMinSize = entry.getSize() > this.backupSet.getInFileDeltaMinSize();
+      boolean deltaWanted = (deltaEnabled) && (aboveMinSize);
       try
       {
-        if ((i1 != 0) && (localBackupFileEntry.isDeltaAllowed()))
+        if ((deltaWanted) && (entry.isDeltaAllowed()))
         {
           // The delta file only lives for this entry; it is deleted once copyFileToLocal has sent
           // it.
-          String str3 = FileUtil.getTempFileName(str2);
-          File localFile3 = this.backupSet.getTempFile(str3);
-          copyFileToLocal(localBackupFileEntry, localFile3);
-          localFile3.delete();
+          String tempFileName = FileUtil.getTempFileName(path);
+          File checksumFile = this.backupSet.getTempFile(tempFileName);
+          copyFileToLocal(entry, checksumFile);
+          checksumFile.delete();
         }
         else
         {
           if ("Microsoft Exchange Mail".equals(this.backupSet.getType()))
           {
-            backupMailItem(localBackupFileEntry);
+            backupMailItem(entry);
           }
           else if ("Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()))
           {
-            backupMapiMessage(localBackupFileEntry);
+            backupMapiMessage(entry);
           }
           else
           {
-            backupEntry(localBackupFileEntry);
+            backupEntry(entry);
           }
         }
-        String str4 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), str2);
+        String message = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(fileCount), path);
         if ("Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()))
         {
-          str4 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(j), MAPINodes.getDisplayPath(str2, localBackupFileEntry.getSubject()));
+          message = this.res.getMessage("BS_LOCAL_PROCESSED_FILE", Integer.toString(k), Integer.toString(fileCount), MAPINodes.getDisplayPath(path, entry.getSubject()));
         }
-        this.event.fireLogInfoEvent(str4);
+        this.event.fireLogInfoEvent(message);
         // After a stop request the local source is kept, even if this entry was sent.
         if (!this.stopped)
         {
-          deleteProcessedFile(localBackupFileEntry.getLocalPath(), k, j);
+          deleteProcessedFile(entry.getLocalPath(), k, fileCount);
         }
       }
       catch (Exception localException)
       {
-        String str5 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE_ERROR", Integer.toString(k), Integer.toString(j), str2, localException.getMessage());
+        String message = this.res.getMessage("BS_LOCAL_PROCESSED_FILE_ERROR", Integer.toString(k), Integer.toString(fileCount), path, localException.getMessage());
         if ("Microsoft Exchange Mail (MAPI)".equals(this.backupSet.getType()))
         {
-          str5 = this.res.getMessage("BS_LOCAL_PROCESSED_FILE_ERROR", Integer.toString(k), Integer.toString(j), MAPINodes.getDisplayPath(str2, localBackupFileEntry.getSubject()), localException.getMessage());
+          message = this.res.getMessage("BS_LOCAL_PROCESSED_FILE_ERROR", Integer.toString(k), Integer.toString(fileCount), MAPINodes.getDisplayPath(path, entry.getSubject()), localException.getMessage());
         }
-        this.event.fireLogErrorEvent(str5);
+        this.event.fireLogErrorEvent(message);
       }
       k++;
     }
@@ -220,119 +220,93 @@ public class LocalRequestGenerator implements Runnable
   /**
    * Sends one file in full. The content stream is closed even when sendFile throws.
    */
-  private final void backupEntry(BackupFileEntry paramBackupFileEntry)
+  private final void backupEntry(BackupFileEntry entry)
     throws NoSuchPaddingException, IOException, InvalidKeyException, NoSuchAlgorithmException, BackupException
   {
     if (this.stopped)
     {
       return;
     }
-    String str1 = "F";
-    int i = 0;
-    String str2 = paramBackupFileEntry.getLocalPath();
-    String str3 = paramBackupFileEntry.getPath();
-    long l1 = paramBackupFileEntry.getSize();
-    long l2 = paramBackupFileEntry.getLastModified();
-    ContentStream localContentStream = this.backupSet.openFileStream(str2, l1);
+    String localPath = entry.getLocalPath();
+    String path = entry.getPath();
+    long size = entry.getSize();
+    long lastModified = entry.getLastModified();
+    ContentStream content = this.backupSet.openFileStream(localPath, size);
     try
     {
-      String str4 = Long.toString(l2);
-      String str5 = this.backupSet.getFileSettings().getDefaultAttributes();
-      String str6 = "Current";
-      int j = -1;
-      int k = -1;
-      String str7 = this.jobName;
-      String str8 = "";
-      String str9 = "";
-      String str10 = "";
-      String str11 = "";
-      String str12 = "";
-      String str13 = "";
-      String str14 = paramBackupFileEntry.getAttributes();
-      String str15 = paramBackupFileEntry.getExtendedAttributes();
-      IndexEntry localBackupFileEntry2 = new IndexEntry(str1, this.jobName, str3, str4, 0L, str5, false, "400", 0L, l1, str6, j, k, str7, str8, str9, str10, str11, str12, str13, str14, str15, l1);
-      this.requestSender.sendFile("Current", str3, localBackupFileEntry2, localContentStream, this.event, this.res);
+      String lastModifiedText = Long.toString(lastModified);
+      String defaultAttributes = this.backupSet.getFileSettings().getDefaultAttributes();
+      String attributes = entry.getAttributes();
+      String extendedAttributes = entry.getExtendedAttributes();
+      IndexEntry indexEntry = new IndexEntry("F", this.jobName, path, lastModifiedText, 0L, defaultAttributes, false, "400", 0L, size, "Current", -1, -1, this.jobName, "", "", "", "", "", "", attributes, extendedAttributes, size);
+      this.requestSender.sendFile("Current", path, indexEntry, content, this.event, this.res);
     }
     finally
     {
-      localContentStream.close();
+      content.close();
     }
   }
 
   /**
    * Delta upload in two sends. First the delta stream for the source is sent as an "F" entry while
-   * it also writes into paramFile. Then paramFile itself is sent as a "C" entry. k is the digest
+   * it also writes into checksumFile. Then checksumFile itself is sent as a "C" entry. hashSize is the digest
    * result for the source at the set's block size.
    */
-  private final void copyFileToLocal(BackupFileEntry paramBackupFileEntry, File paramFile)
+  private final void copyFileToLocal(BackupFileEntry entry, File checksumFile)
     throws NoSuchPaddingException, IOException, InvalidKeyException, NoSuchAlgorithmException, BackupException
   {
-    String str1 = "F";
-    int i = 0;
-    File localFile = paramBackupFileEntry.getFile();
-    int j = this.backupSet.getDeltaBlockSize();
-    FixedLengthChecksum localFileDigester = new FixedLengthChecksum(j);
-    int k = localFileDigester.getHashSize(localFile.length());
-    File localFile1 = paramFile.getParentFile();
-    if ((localFile1 != null) && (!localFile1.exists()))
+    File sourceFile = entry.getFile();
+    int blockSize = this.backupSet.getDeltaBlockSize();
+    FixedLengthChecksum checksum = new FixedLengthChecksum(blockSize);
+    int hashSize = checksum.getHashSize(sourceFile.length());
+    File parentDir = checksumFile.getParentFile();
+    if ((parentDir != null) && (!parentDir.exists()))
     {
-      localFile1.mkdirs();
+      parentDir.mkdirs();
     }
-    ContentStream localContentStream1 = null;
+    ContentStream deltaStream = null;
     try
     {
-      String str2 = paramBackupFileEntry.getLocalPath();
-      String str3 = paramBackupFileEntry.getPath();
-      long l = paramBackupFileEntry.getSize();
-      String str4 = Long.toString(paramBackupFileEntry.getLastModified());
-      String str5 = "Current";
-      String str6 = this.jobName;
-      String str7 = "";
-      String str8 = "";
-      String str9 = "";
-      String str10 = "";
-      String str11 = "";
-      String str12 = "";
-      String str13 = paramBackupFileEntry.getAttributes();
-      String str14 = paramBackupFileEntry.getExtendedAttributes();
-      // The output stream must be closed before paramFile is reopened below, so that length() and
+      String localPath = entry.getLocalPath();
+      String path = entry.getPath();
+      long size = entry.getSize();
+      String lastModifiedText = Long.toString(entry.getLastModified());
+      String attributes = entry.getAttributes();
+      String extendedAttributes = entry.getExtendedAttributes();
+      // The output stream must be closed before checksumFile is reopened below, so that length() and
       // the content include every byte written.
-      DataOutputStream localDataOutputStream = new DataOutputStream(new FileOutputStream(paramFile));
+      DataOutputStream checksumOutput = new DataOutputStream(new FileOutputStream(checksumFile));
       try
       {
-        localContentStream1 = this.backupSet.openDeltaStream(str2, l, localDataOutputStream, k);
-        String str15 = this.backupSet.getFileSettings().getDefaultAttributes();
-        IndexEntry localBackupFileEntry21 = new IndexEntry(str1, this.jobName, str3, str4, 0L, str15, false, "400", 0L, l, str5, i, k, str6, str7, str8, str9, str10, str11, str12, str13, str14, l);
-        this.requestSender.sendFile("Current", str3, localBackupFileEntry21, localContentStream1, this.event, this.res);
+        deltaStream = this.backupSet.openDeltaStream(localPath, size, checksumOutput, hashSize);
+        String defaultAttributes = this.backupSet.getFileSettings().getDefaultAttributes();
+        IndexEntry deltaEntry = new IndexEntry("F", this.jobName, path, lastModifiedText, 0L, defaultAttributes, false, "400", 0L, size, "Current", 0, hashSize, this.jobName, "", "", "", "", "", "", attributes, extendedAttributes, size);
+        this.requestSender.sendFile("Current", path, deltaEntry, deltaStream, this.event, this.res);
       }
       finally
       {
-        localDataOutputStream.close();
+        checksumOutput.close();
       }
-      // The declared size here is the source size l, while the entry below uses the written length
-      // l1.
-      ContentStream localContentStream2 = new FixedSizeReadSource(paramFile.getAbsolutePath(), l);
+      // The declared size here is the source size, while the entry below uses the written length
+      // checksumLength.
+      ContentStream checksumStream = new FixedSizeReadSource(checksumFile.getAbsolutePath(), size);
       try
       {
-        long l1 = paramFile.length();
-        int i1 = -1;
-        int i2 = -1;
-        String str16 = "8193";
-        String str17 = this.jobName;
-        String str18 = Long.toString(paramFile.lastModified());
-        IndexEntry localBackupFileEntry22 = new IndexEntry("C", this.jobName, str3, str18, 0L, str16, false, "400", 0L, l1, str5, i1, i2, str17, "", "", "", "", "", "", "", "", l1);
-        this.requestSender.sendFile("Current", str3, localBackupFileEntry22, localContentStream2, this.event, this.res);
+        long checksumLength = checksumFile.length();
+        String checksumLastModified = Long.toString(checksumFile.lastModified());
+        IndexEntry checksumEntry = new IndexEntry("C", this.jobName, path, checksumLastModified, 0L, "8193", false, "400", 0L, checksumLength, "Current", -1, -1, this.jobName, "", "", "", "", "", "", "", "", checksumLength);
+        this.requestSender.sendFile("Current", path, checksumEntry, checksumStream, this.event, this.res);
       }
       finally
       {
-        localContentStream2.close();
+        checksumStream.close();
       }
     }
     finally
     {
-      if (localContentStream1 != null)
+      if (deltaStream != null)
       {
-        localContentStream1.close();
+        deltaStream.close();
       }
     }
   }
@@ -375,13 +349,13 @@ public class LocalRequestGenerator implements Runnable
    * types listed in isDatabaseBackup. The result of File.delete is ignored, so a delete that fails
    * is not reported.
    */
-  protected final void deleteProcessedFile(String paramString, int paramInt1, int paramInt2)
+  protected final void deleteProcessedFile(String localPath, int fileNumber, int fileCount)
   {
     if ((this.backupSet.isDeleteAfterBackup()) && (isDatabaseBackup(this.backupSet)))
     {
-      String str = this.res.getMessage("BS_DELETED_FILE_PROCESS_WITH_COUNT", paramString, Integer.toString(paramInt1), Integer.toString(paramInt2));
-      this.event.fireLogInfoEvent(str);
-      new File(paramString).delete();
+      String message = this.res.getMessage("BS_DELETED_FILE_PROCESS_WITH_COUNT", localPath, Integer.toString(fileNumber), Integer.toString(fileCount));
+      this.event.fireLogInfoEvent(message);
+      new File(localPath).delete();
     }
   }
 
@@ -389,38 +363,31 @@ public class LocalRequestGenerator implements Runnable
    * Like backupEntry, but it opens a mail stream and fills the entry id, sender, recipients,
    * subject and times into the entry record.
    */
-  private final void backupMailItem(BackupFileEntry paramBackupFileEntry)
+  private final void backupMailItem(BackupFileEntry entry)
     throws NoSuchPaddingException, IOException, InvalidKeyException, NoSuchAlgorithmException, BackupException
   {
-    String str1 = "F";
-    int i = 0;
-    String str2 = paramBackupFileEntry.getLocalPath();
-    String str3 = paramBackupFileEntry.getPath();
-    long l1 = paramBackupFileEntry.getSize();
-    long l2 = paramBackupFileEntry.getLastModified();
-    ContentStream localContentStream = this.backupSet.openMailStream(str2, l1);
+    String localPath = entry.getLocalPath();
+    String path = entry.getPath();
+    long size = entry.getSize();
+    long lastModified = entry.getLastModified();
+    ContentStream content = this.backupSet.openMailStream(localPath, size);
     try
     {
-      String str4 = Long.toString(l2);
-      String str5 = this.backupSet.getFileSettings().getDefaultAttributes();
-      String str6 = "Current";
-      int j = -1;
-      int k = -1;
-      String str7 = this.jobName;
-      String str8 = paramBackupFileEntry.getEntryId();
-      String str9 = paramBackupFileEntry.getSender();
-      String str10 = paramBackupFileEntry.getRecipients();
-      String str11 = paramBackupFileEntry.getSubject();
-      String str12 = paramBackupFileEntry.getSentTime();
-      String str13 = paramBackupFileEntry.getReceivedTime();
-      String str14 = "";
-      String str15 = paramBackupFileEntry.getExtendedAttributes();
-      IndexEntry localBackupFileEntry2 = new IndexEntry(str1, this.jobName, str3, str4, 0L, str5, false, "400", 0L, l1, str6, j, k, str7, str8, str9, str10, str11, str12, str13, str14, str15, l1);
-      this.requestSender.sendFile("Current", str3, localBackupFileEntry2, localContentStream, this.event, this.res);
+      String lastModifiedText = Long.toString(lastModified);
+      String defaultAttributes = this.backupSet.getFileSettings().getDefaultAttributes();
+      String entryId = entry.getEntryId();
+      String sender = entry.getSender();
+      String recipients = entry.getRecipients();
+      String subject = entry.getSubject();
+      String sentTime = entry.getSentTime();
+      String receivedTime = entry.getReceivedTime();
+      String extendedAttributes = entry.getExtendedAttributes();
+      IndexEntry indexEntry = new IndexEntry("F", this.jobName, path, lastModifiedText, 0L, defaultAttributes, false, "400", 0L, size, "Current", -1, -1, this.jobName, entryId, sender, recipients, subject, sentTime, receivedTime, "", extendedAttributes, size);
+      this.requestSender.sendFile("Current", path, indexEntry, content, this.event, this.res);
     }
     finally
     {
-      localContentStream.close();
+      content.close();
     }
   }
 
@@ -429,45 +396,38 @@ public class LocalRequestGenerator implements Runnable
    * file, and deletes it afterwards. The current time in milliseconds is passed to saveToMessage
    * with each export.
    */
-  private final void backupMapiMessage(BackupFileEntry paramBackupFileEntry)
+  private final void backupMapiMessage(BackupFileEntry entry)
     throws NoSuchPaddingException, MSExMessageExpt, IOException, InterruptedException, InvalidKeyException, NoSuchAlgorithmException, BackupException
   {
-    String str1 = "F";
-    int i = 0;
-    String str2 = paramBackupFileEntry.getLocalPath();
-    String str3 = paramBackupFileEntry.getPath();
-    long l1 = paramBackupFileEntry.getSize();
-    long l2 = paramBackupFileEntry.getLastModified();
-    ContentStream localContentStream = null;
-    FileInputStream localFileInputStream = null;
-    File localFile1 = null;
+    String localPath = entry.getLocalPath();
+    String path = entry.getPath();
+    long size = entry.getSize();
+    long lastModified = entry.getLastModified();
+    ContentStream content = null;
+    FileInputStream input = null;
+    File messageFile = null;
     try
     {
-      String str4 = Long.toString(l2);
-      String str5 = this.backupSet.getFileSettings().getDefaultAttributes();
-      String str6 = "Current";
-      int j = -1;
-      int k = -1;
-      String str7 = this.jobName;
-      String str8 = paramBackupFileEntry.getEntryId();
-      String str9 = paramBackupFileEntry.getSender();
-      String str10 = paramBackupFileEntry.getRecipients();
-      String str11 = paramBackupFileEntry.getSubject();
-      String str12 = paramBackupFileEntry.getSentTime();
-      String str13 = paramBackupFileEntry.getReceivedTime();
-      String str14 = "";
-      String str15 = paramBackupFileEntry.getExtendedAttributes();
-      IndexEntry localBackupFileEntry2 = new IndexEntry(str1, this.jobName, str3, str4, 0L, str5, false, "400", 0L, l1, str6, j, k, str7, str8, str9, str10, str11, str12, str13, str14, str15, l1);
-      File localFile2 = new File(new StringBuffer().append(this.backupSet.getTempDir()).append(File.separator).append(this.backupSet.getId()).toString());
-      if (!localFile2.exists())
+      String lastModifiedText = Long.toString(lastModified);
+      String defaultAttributes = this.backupSet.getFileSettings().getDefaultAttributes();
+      String entryId = entry.getEntryId();
+      String sender = entry.getSender();
+      String recipients = entry.getRecipients();
+      String subject = entry.getSubject();
+      String sentTime = entry.getSentTime();
+      String receivedTime = entry.getReceivedTime();
+      String extendedAttributes = entry.getExtendedAttributes();
+      IndexEntry indexEntry = new IndexEntry("F", this.jobName, path, lastModifiedText, 0L, defaultAttributes, false, "400", 0L, size, "Current", -1, -1, this.jobName, entryId, sender, recipients, subject, sentTime, receivedTime, "", extendedAttributes, size);
+      File tempDir = new File(new StringBuffer().append(this.backupSet.getTempDir()).append(File.separator).append(this.backupSet.getId()).toString());
+      if (!tempDir.exists())
       {
-        localFile2.mkdirs();
+        tempDir.mkdirs();
       }
-      String str16 = this.mapiManager.saveToMessage(MAPINodes.getParentPath(str2), str8, localFile2.getAbsolutePath(), Long.toString(System.currentTimeMillis()));
-      localFile1 = new File(str16);
-      localFileInputStream = new FileInputStream(localFile1);
-      localContentStream = this.backupSet.openStream(localFileInputStream, localFile1.length());
-      this.requestSender.sendFile("Current", str3, localBackupFileEntry2, localContentStream, this.event, this.res);
+      String messagePath = this.mapiManager.saveToMessage(MAPINodes.getParentPath(localPath), entryId, tempDir.getAbsolutePath(), Long.toString(System.currentTimeMillis()));
+      messageFile = new File(messagePath);
+      input = new FileInputStream(messageFile);
+      content = this.backupSet.openStream(input, messageFile.length());
+      this.requestSender.sendFile("Current", path, indexEntry, content, this.event, this.res);
     }
     catch (MSExMessageExpt localMSExMessageExpt)
     {
@@ -479,7 +439,7 @@ public class LocalRequestGenerator implements Runnable
         this.restartCount += 1;
         // The retry rebuilds everything from the entry. Its own finally cleans up what it created,
         // and this frame's finally cleans up what the failed attempt created.
-        backupMapiMessage(paramBackupFileEntry);
+        backupMapiMessage(entry);
       }
       else
       {
@@ -490,17 +450,17 @@ public class LocalRequestGenerator implements Runnable
     {
       // Both streams are closed before the exported file is deleted, since an open handle can keep
       // a file from being deleted on Windows.
-      if (localFileInputStream != null)
+      if (input != null)
       {
-        localFileInputStream.close();
+        input.close();
       }
-      if (localContentStream != null)
+      if (content != null)
       {
-        localContentStream.close();
+        content.close();
       }
-      if ((localFile1 != null) && (localFile1.exists()))
+      if ((messageFile != null) && (messageFile.exists()))
       {
-        localFile1.delete();
+        messageFile.delete();
       }
     }
   }
@@ -509,31 +469,24 @@ public class LocalRequestGenerator implements Runnable
    * Directory entries carry no content. Errors are logged and swallowed, so the caller still logs
    * the directory and moves on.
    */
-  private final void sendDirectoryEntry(BackupFileEntry paramBackupFileEntry)
+  private final void sendDirectoryEntry(BackupFileEntry entry)
   {
-    String str1 = "T";
-    int i = 0;
-    String str2 = paramBackupFileEntry.getLocalPath();
-    String str3 = paramBackupFileEntry.getPath();
-    long l1 = paramBackupFileEntry.getSize();
-    long l2 = paramBackupFileEntry.getLastModified();
+    String path = entry.getPath();
+    long size = entry.getSize();
+    long lastModified = entry.getLastModified();
     try
     {
-      String str4 = Long.toString(l2);
-      String str5 = "Current";
-      int j = -1;
-      int k = -1;
-      String str6 = this.jobName;
-      String str7 = paramBackupFileEntry.getEntryId();
-      String str8 = paramBackupFileEntry.getSender();
-      String str9 = paramBackupFileEntry.getRecipients();
-      String str10 = paramBackupFileEntry.getSubject();
-      String str11 = paramBackupFileEntry.getSentTime();
-      String str12 = paramBackupFileEntry.getReceivedTime();
-      String str13 = paramBackupFileEntry.getAttributes();
-      String str14 = paramBackupFileEntry.getExtendedAttributes();
-      IndexEntry localBackupFileEntry2 = new IndexEntry(str1, this.jobName, str3, str4, 0L, "", false, "400", 0L, l1, str5, j, k, str6, str7, str8, str9, str10, str11, str12, str13, str14, l1);
-      this.requestSender.sendDirectory("Current", str3, localBackupFileEntry2, this.event, this.res);
+      String lastModifiedText = Long.toString(lastModified);
+      String entryId = entry.getEntryId();
+      String sender = entry.getSender();
+      String recipients = entry.getRecipients();
+      String subject = entry.getSubject();
+      String sentTime = entry.getSentTime();
+      String receivedTime = entry.getReceivedTime();
+      String attributes = entry.getAttributes();
+      String extendedAttributes = entry.getExtendedAttributes();
+      IndexEntry indexEntry = new IndexEntry("T", this.jobName, path, lastModifiedText, 0L, "", false, "400", 0L, size, "Current", -1, -1, this.jobName, entryId, sender, recipients, subject, sentTime, receivedTime, attributes, extendedAttributes, size);
+      this.requestSender.sendDirectory("Current", path, indexEntry, this.event, this.res);
     }
     catch (Exception localException)
     {
@@ -541,9 +494,9 @@ public class LocalRequestGenerator implements Runnable
     }
   }
 
-  public final void setStopStatus(String paramString)
+  public final void setStopStatus(String stopStatus)
   {
-    this.stopStatus = paramString;
+    this.stopStatus = stopStatus;
   }
 
   /**
@@ -560,18 +513,18 @@ public class LocalRequestGenerator implements Runnable
   /**
    * Lets another class set the stop status; returns the stored value.
    */
-  static final String assignStopStatus(LocalRequestGenerator paramLocalRequestGenerator, String paramString)
+  static final String assignStopStatus(LocalRequestGenerator generator, String stopStatus)
   {
-    paramLocalRequestGenerator.stopStatus = paramString;
-    return paramString;
+    generator.stopStatus = stopStatus;
+    return stopStatus;
   }
 
   /**
    * Sets the flag that the loop in backupFiles checks between entries; returns the stored value.
    */
-  static final boolean assignStopped(LocalRequestGenerator paramLocalRequestGenerator, boolean paramBoolean)
+  static final boolean assignStopped(LocalRequestGenerator generator, boolean stopped)
   {
-    paramLocalRequestGenerator.stopped = paramBoolean;
-    return paramBoolean;
+    generator.stopped = stopped;
+    return stopped;
   }
 }
