@@ -46,41 +46,41 @@ implements MAPIConstants
 
 	public static native void initialize();
 
-	public native long openUserMailbox(long paramLong1, long paramLong2, String paramString1, String paramString2);
+	public native long openUserMailbox(long session, long store, String serverName, String userDN);
 
-	private native MAPIPtr logonSession(String paramString1, String paramString2);
+	private native MAPIPtr logonSession(String profile, String user);
 
-	public native void createProfileWithIProfAdmin(String paramString1, String paramString2, String paramString3);
+	public native void createProfileWithIProfAdmin(String profile, String serverName, String user);
 
-	private native MAPIPtr getExchangePrivateStore(long paramLong);
+	private native MAPIPtr getExchangePrivateStore(long session);
 
-	private native MAPIPtr getExchangePublicStore(long paramLong);
+	private native MAPIPtr getExchangePublicStore(long session);
 
-	private native void listPublicFolder(MAPINodes paramMAPINodes, long paramLong1, long paramLong2, String paramString1, String paramString2, boolean paramBoolean);
+	private native void listPublicFolder(MAPINodes nodes, long session, long store, String path, String serverName, boolean subFolder);
 
-	private native void listFolder(MAPINodes paramMAPINodes, long paramLong1, long paramLong2, String paramString1, String paramString2, long paramLong3, String paramString3, boolean paramBoolean);
+	private native void listFolder(MAPINodes nodes, long session, long store, String path, String userDN, long mailBoxPtr, String serverName, boolean subFolder);
 
-	private native void listUser(long paramLong1, long paramLong2, String paramString);
+	private native void listUser(long session, long store, String serverName);
 
-	public native String getServerName(long paramLong);
+	public native String getServerName(long session);
 
-	public native void saveToMessage(long paramLong1, long paramLong2, String paramString1, long paramLong3, String paramString2, int paramInt, byte[] paramArrayOfByte, String paramString3);
+	public native void saveToMessage(long session, long store, String userDN, long mailBoxPtr, String folderPath, int entryIdLength, byte[] entryIdBytes, String fileName);
 
-	public native boolean isFolderExist(long paramLong1, long paramLong2, String paramString1, long paramLong3, String paramString2);
+	public native boolean isFolderExist(long session, long store, String userDN, long mailBoxPtr, String folderPath);
 
-	public native void createFolder(long paramLong1, long paramLong2, String paramString1, long paramLong3, String paramString2, String paramString3);
+	public native void createFolder(long session, long store, String userDN, long mailBoxPtr, String parentPath, String folderName);
 
-	public native void restoreMessage(long paramLong1, long paramLong2, String paramString1, long paramLong3, String paramString2, String paramString3);
+	public native void restoreMessage(long session, long store, String userDN, long mailBoxPtr, String folderPath, String fileName);
 
-	public native boolean compareEntryIDs(long paramLong, int paramInt1, byte[] paramArrayOfByte1, int paramInt2, byte[] paramArrayOfByte2);
+	public native boolean compareEntryIDs(long session, int entryId1Length, byte[] entryId1Bytes, int entryId2Length, byte[] entryId2Bytes);
 
 	public static native boolean isExchangeInstalled();
 
-	public static native void release(long paramLong);
+	public static native void release(long handle);
 
-	public static native boolean isMAPIMessageObjectExist(long paramLong1, long paramLong2, String paramString1, long paramLong3, String paramString2, int paramInt, byte[] paramArrayOfByte, boolean paramBoolean);
+	public static native boolean isMAPIMessageObjectExist(long session, long store, String userDN, long mailBoxPtr, String folderPath, int entryIdLength, byte[] entryIdBytes, boolean isPublic);
 
-	public native boolean isUserExist(long paramLong1, long paramLong2, String paramString1, String paramString2);
+	public native boolean isUserExist(long session, long store, String serverName, String userDN);
 
 	public final boolean compareTwoEntryIDs(String entryId1, String entryId2)
 	{
@@ -89,9 +89,9 @@ implements MAPIConstants
 		return compareEntryIDs(sessionPtr.getRef(), id1Binary.getCB(), id1Binary.getLPB(), id2Binary.getCB(), id2Binary.getLPB());
 	}
 
-	private static native boolean releaseResources(long paramLong);
+	private static native boolean releaseResources(long session);
 
-	private static native boolean closeUserMailBox(long paramLong);
+	private static native boolean closeUserMailBox(long mailBoxPtr);
 
 	public static native void releaseMAPI();
 
