@@ -6,23 +6,23 @@ package unnamed;
 public abstract class AbstractBackupListener
   implements TaskEventListener
 {
-  public void doError(BackupEvent paramBackupEvent)
+  public void doError(BackupEvent event)
   {
   }
 
-  public void doStart(BackupEvent paramBackupEvent)
+  public void doStart(BackupEvent event)
   {
   }
 
-  public void doFinish(BackupEvent paramBackupEvent)
+  public void doFinish(BackupEvent event)
   {
   }
 
-  public void doPause(BackupEvent paramBackupEvent)
+  public void doPause(BackupEvent event)
   {
   }
 
-  public void doResume(BackupEvent paramBackupEvent)
+  public void doResume(BackupEvent event)
   {
   }
 }

@@ -24,18 +24,18 @@ public class FileTreeBuilder extends BackupTreeNode
   private String rootPath;
   private AppContext context;
 
-  public FileTreeBuilder(JobEntryList paramBackupJob2, AppContext paramAppContext)
+  public FileTreeBuilder(JobEntryList job, AppContext context)
   {
-    this(paramBackupJob2, "", paramAppContext);
+    this(job, "", context);
   }
 
-  public FileTreeBuilder(JobEntryList paramBackupJob2, String paramString, AppContext paramAppContext)
+  public FileTreeBuilder(JobEntryList job, String path, AppContext context)
   {
-    super(paramBackupJob2, paramString);
-    this.context = paramAppContext;
+    super(job, path);
+    this.context = context;
   }
 
-  public final FileTreeBuilder buildTree(BackupSet paramBackupSet, BackupSetEvent paramBackupSetEvent, long paramLong)
+  public final FileTreeBuilder buildTree(BackupSet paramBackupSet, BackupSetEvent paramBackupSetEvent, long timeLimit)
     throws IOException
   {
     // Cleared first so that a stop left over from an earlier build does not end this one at once.
@@ -45,17 +45,12 @@ public class FileTreeBuilder extends BackupTreeNode
     {
       // The result is a new "ROOT" node, not this object. This instance keeps rootPath, which the
       // relative-path cuts below depend on.
-      FileTreeBuilder localFileTreeBuilder1 = new FileTreeBuilder(getTreeRoot(), "ROOT", this.context);
-      File localFile = new File(new File(paramBackupSet.getTempDir()), paramBackupSet.getId());
-      this.fileScanner.scan(localFile, paramLong, true);
-      this.rootPath = localFile.getAbsolutePath();
-      addPath(localFile, localFileTreeBuilder1, paramBackupSet, paramBackupSetEvent, paramLong);
-      FileTreeBuilder localFileTreeBuilder2 = localFileTreeBuilder1;
-      return localFileTreeBuilder2;
-    }
-    catch (Exception localException)
-    {
-      throw localException;
+      FileTreeBuilder rootNode = new FileTreeBuilder(getTreeRoot(), "ROOT", this.context);
+      File rootFolder = new File(new File(paramBackupSet.getTempDir()), paramBackupSet.getId());
+      this.fileScanner.scan(rootFolder, timeLimit, true);
+      this.rootPath = rootFolder.getAbsolutePath();
+      addPath(rootFolder, rootNode, paramBackupSet, paramBackupSetEvent, timeLimit);
+      return rootNode;
     }
     finally
     {
@@ -63,19 +58,19 @@ public class FileTreeBuilder extends BackupTreeNode
     }
   }
 
-  private final void addPath(File paramFile, BackupFileList paramBackupFileList, BackupSet paramBackupSet, BackupSetEvent paramBackupSetEvent, long paramLong)
+  private final void addPath(File paramFile, BackupFileList paramBackupFileList, BackupSet paramBackupSet, BackupSetEvent paramBackupSetEvent, long timeLimit)
     throws IOException
   {
     if (stopped)
     {
       return;
     }
-    String str;
+    String message;
     if (!paramFile.exists())
     {
-      str = res.getMessage("BS_FILE_DOES_NOT_EXIST", paramFile.getAbsolutePath());
-      paramBackupSetEvent.fireLogWarnEvent(str);
-      paramBackupSetEvent.fireLogServerWarnEvent(str);
+      message = res.getMessage("BS_FILE_DOES_NOT_EXIST", paramFile.getAbsolutePath());
+      paramBackupSetEvent.fireLogWarnEvent(message);
+      paramBackupSetEvent.fireLogServerWarnEvent(message);
     }
     else if (paramFile.isFile())
     {
@@ -85,29 +80,29 @@ public class FileTreeBuilder extends BackupTreeNode
     {
       if (!paramFile.canRead())
       {
-        str = res.getMessage("BS_ACCESS_DENIED", paramFile.getAbsolutePath());
-        paramBackupSetEvent.fireLogWarnEvent(str);
-        paramBackupSetEvent.fireLogServerWarnEvent(str);
+        message = res.getMessage("BS_ACCESS_DENIED", paramFile.getAbsolutePath());
+        paramBackupSetEvent.fireLogWarnEvent(message);
+        paramBackupSetEvent.fireLogServerWarnEvent(message);
       }
       else
       {
-        Iterator localIterator = this.fileScanner.listFiles(paramFile, paramLong).iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = this.fileScanner.listFiles(paramFile, timeLimit).iterator();
+        while (iterator.hasNext())
         {
-          FileEntry localFileEntry = (FileEntry)localIterator.next();
-          File localFile = localFileEntry.getFile();
-          if (localFile.isFile())
+          FileEntry childEntry = (FileEntry)iterator.next();
+          File childFile = childEntry.getFile();
+          if (childFile.isFile())
           {
-            addPath(localFile, paramBackupFileList, paramBackupSet, paramBackupSetEvent, paramLong);
+            addPath(childFile, paramBackupFileList, paramBackupSet, paramBackupSetEvent, timeLimit);
           }
-          else if (localFile.isDirectory())
+          else if (childFile.isDirectory())
           {
             // Cuts rootPath plus one separator from the front. For example, root C:\tmp\7 and
             // directory C:\tmp\7\a\b give a\b before normalizing.
-            String str2 = normalizePath(localFile.getAbsolutePath().substring(this.rootPath.length() + 1));
-            FileTreeBuilder localFileTreeBuilder = new FileTreeBuilder(getTreeRoot(), str2, this.context);
-            paramBackupFileList.addChild(localFileTreeBuilder);
-            addPath(localFile, localFileTreeBuilder, paramBackupSet, paramBackupSetEvent, paramLong);
+            String relativePath = normalizePath(childFile.getAbsolutePath().substring(this.rootPath.length() + 1));
+            FileTreeBuilder childNode = new FileTreeBuilder(getTreeRoot(), relativePath, this.context);
+            paramBackupFileList.addChild(childNode);
+            addPath(childFile, childNode, paramBackupSet, paramBackupSetEvent, timeLimit);
           }
         }
       }
@@ -121,8 +116,8 @@ public class FileTreeBuilder extends BackupTreeNode
     {
       return;
     }
-    String str1 = paramFile.getAbsolutePath();
-    String str2 = this.fileScanner.getRequest(str1).getPath();
+    String absolutePath = paramFile.getAbsolutePath();
+    String str2 = this.fileScanner.getRequest(absolutePath).getPath();
     if ((!paramFile.exists()) || (!paramFile.isFile()))
     {
       paramBackupSetEvent.fireLogWarnEvent("File expected");
@@ -140,14 +135,14 @@ public class FileTreeBuilder extends BackupTreeNode
     }
     else
     {
-      String str3 = normalizePath(str2.substring(this.rootPath.length() + 1));
-      paramBackupFileList.addEntry(new FileSource(paramFile, str3));
+      String relativePath = normalizePath(str2.substring(this.rootPath.length() + 1));
+      paramBackupFileList.addEntry(new FileSource(paramFile, relativePath));
     }
   }
 
-  static final boolean setStopped(boolean paramBoolean)
+  static final boolean setStopped(boolean stop)
   {
-    stopped = paramBoolean;
-    return paramBoolean;
+    stopped = stop;
+    return stop;
   }
 }
