@@ -8,8 +8,8 @@ class BackupSetIcons {
     static ImageIcon getIcon(BackupSet backupSet) {
         String type = backupSet.getType();
         if ("System State".equals(type)) return MainFrame.sysStateNodeIcon;
-        if ("Lotus Domino".equals(type)) return MainFrame.lotusDominoNodeIcon;
-        if ("Lotus Notes".equals(type)) return MainFrame.lotusNotesNodeIcon;
+        if (DominoConstants.NAME.equals(type)) return MainFrame.lotusDominoNodeIcon;
+        if (NotesConstants.NAME.equals(type)) return MainFrame.lotusNotesNodeIcon;
         if ("Microsoft Exchange Server".equals(type)) return MainFrame.msExchangeNodeIcon;
         if (type.startsWith("Microsoft Exchange Mail")) return MainFrame.msExchangeMailNodeIcon;
         if ("Microsoft SQL Server".equals(type)) return MainFrame.msSqlNodeIcon;

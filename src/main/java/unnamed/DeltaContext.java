@@ -25,16 +25,16 @@ public class DeltaContext {
     }
 
     public void fireStart(BackupEvent event) {
-        Object[] l = listeners.toArray();
-        for (int i = 0; i < l.length; i++) {
-            ((TaskEventListener) l[i]).doStart(event);
+        Object[] all = listeners.toArray();
+        for (int i = 0; i < all.length; i++) {
+            ((TaskEventListener) all[i]).doStart(event);
         }
     }
 
     public void fireFinish(BackupEvent event) {
-        Object[] l = listeners.toArray();
-        for (int i = 0; i < l.length; i++) {
-            ((TaskEventListener) l[i]).doFinish(event);
+        Object[] all = listeners.toArray();
+        for (int i = 0; i < all.length; i++) {
+            ((TaskEventListener) all[i]).doFinish(event);
         }
     }
 

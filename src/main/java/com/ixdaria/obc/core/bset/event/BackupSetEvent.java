@@ -10,7 +10,7 @@ import unnamed.RunEventListener;
  * The event support of a run of a backup set. Listeners are added and removed from any thread;
  * each fire method sends a BackupEvent, whose source is this object, to the hooks that
  * RunEventListener names for it, on the calling thread, in the order the listeners were added.
- * A listener that is not an RunEventListener is kept but gets no calls.
+ * A listener that is not a RunEventListener is kept but gets no calls.
  */
 public class BackupSetEvent {
     private static final int LOG_INFO = 0;
