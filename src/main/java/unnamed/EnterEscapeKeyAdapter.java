@@ -16,11 +16,11 @@ class EnterEscapeKeyAdapter extends KeyAdapter
      */
     public final void keyPressed(KeyEvent keyevent)
     {
-        int i = keyevent.getKeyCode();
-        if(i == 10)
+        int keyCode = keyevent.getKeyCode();
+        if(keyCode == KeyEvent.VK_ENTER)
             owner.onOk();
         else
-        if(i == 27)
+        if(keyCode == KeyEvent.VK_ESCAPE)
             owner.onCancel();
     }
 

@@ -1270,7 +1270,6 @@ public class FileTypeIcons {
 	 * the cost grows with the number of rows and entries, not with the position of a match.
 	 */
 	public static final Icon iconForName(String fileName) {
-		String ext = "";
 		Icon icon = null;
 		String extension;
 		// Null and empty names return defaultIcon without being looked at.

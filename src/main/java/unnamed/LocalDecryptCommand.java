@@ -47,7 +47,7 @@ public class LocalDecryptCommand {
    private static final boolean isWindows;
 
    public LocalDecryptCommand(String path, File output, String key, ProgressListener reporter, boolean confirmOverwrite) {
-      this(path, output, key, reporter, (Dialog)null, confirmOverwrite);
+      this(path, output, key, reporter, null, confirmOverwrite);
    }
 
    public LocalDecryptCommand(String basePath, File outputDir, String encryptKey, ProgressListener reporter, Dialog parentDialog, boolean confirmOverwrite) {
@@ -273,8 +273,7 @@ public class LocalDecryptCommand {
                this.setFileLastModified(lclFile, actualModTime);
             }
 
-            String[] param = new String[]{fnode.getPath(), Long.toString(fnode.getSize())};
-            this.reporter.setFileCompleted(param[0]);
+            this.reporter.setFileCompleted(fnode.getPath());
          } catch (RestoreException ex) {
             this.reporter.addMessage(ex.getMessage());
          } catch (UserInterruptedException ex) {
@@ -381,7 +380,6 @@ public class LocalDecryptCommand {
     */
    final boolean isConsistentChain(ArrayList delta) {
       String currentChecksum = "";
-      String nextChecksum = "";
 
       for(int i = 0; i < delta.size(); ++i) {
          DeltaItem d = (DeltaItem)delta.get(i);
@@ -518,8 +516,7 @@ public class LocalDecryptCommand {
                   }
                }
 
-               String[] param = new String[]{MAPINodes.getWebDisplayPath(mbxNode.getPath()), Long.toString(mbxNode.getSize())};
-               this.reporter.setFileCompleted(param[0]);
+               this.reporter.setFileCompleted(MAPINodes.getWebDisplayPath(mbxNode.getPath()));
                if (mbxNode.getMessageId() != null && !"".equals(mbxNode.getMessageId())) {
                   // After decryption, the local file is pushed back to the server. The top-level
                   // folder it was staged in under outputDir is then deleted.
@@ -614,8 +611,7 @@ public class LocalDecryptCommand {
                   }
                }
 
-               String[] param = new String[]{MAPINodes.getDisplayPath(mbxNode.getPath(), mbxNode.getSubject()), Long.toString(mbxNode.getSize())};
-               this.reporter.setFileCompleted(param[0]);
+               this.reporter.setFileCompleted(MAPINodes.getDisplayPath(mbxNode.getPath(), mbxNode.getSubject()));
                if (mbxNode.getMessageId() == null || "".equals(mbxNode.getMessageId())) {
                   return;
                }

@@ -224,7 +224,7 @@ public class MailboxTreePanel extends TreeSelectionPanel
         } else
         {
             tree2.getTree().setEnabled(false);
-            setCursor(Cursor.getPredefinedCursor(3));
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             return;
         }
     }
@@ -236,7 +236,7 @@ public class MailboxTreePanel extends TreeSelectionPanel
             return;
         } else
         {
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             tree2.getTree().setEnabled(true);
             return;
         }

@@ -889,7 +889,7 @@ public class MainFrame extends JFrame {
    //////////////////////////////////
 
    protected final void exitApplication() {
-      if (MainController.confirmExit() == false) {
+      if (!MainController.confirmExit()) {
          return;
       }
 
@@ -1123,7 +1123,7 @@ public class MainFrame extends JFrame {
          // set never appears in both.
          for (int i = 0; i < bset.size(); i++) {
             bs = (BackupSet) bset.get(i);
-            if (MainController.isBackupRunning(bs.getId()) == false) {
+            if (!MainController.isBackupRunning(bs.getId())) {
                freeItem = new JMenuItem(bs.getName());
                freeItem.addActionListener(menuActionListener);
                freeItem.setFont(Fonts.menuFont);
@@ -1485,9 +1485,9 @@ public class MainFrame extends JFrame {
       catch (Exception e) {}
    }
 
-   static final Class classForName(final String s1) {
+   static final Class classForName(final String className) {
       try {
-         return Class.forName(s1);
+         return Class.forName(className);
       }
       catch (ClassNotFoundException e) {
          // Raised as an Error, so a missing class makes MainFrame's static initialization fail and

@@ -35,14 +35,14 @@ class RestoreProgressTracker extends RestoreEventAdapter
 	private final String formatTimestamp()
 	{
 		Calendar calendar = Calendar.getInstance();
-		int i = calendar.get(1);
-		int j = calendar.get(2);
-		int k = calendar.get(5);
-		int l = calendar.get(11);
-		int i1 = calendar.get(12);
-		int j1 = calendar.get(13);
-		int k1 = j + 1;
-		return (new StringBuffer()).append(Integer.toString(i)).append("-").append(k1 >= 10 ? "" : "0").append(Integer.toString(k1)).append("-").append(k < 10 ? "0" : "").append(Integer.toString(k)).append(" ").append(l >= 10 ? "" : "0").append(Integer.toString(l)).append(":").append(i1 >= 10 ? "" : "0").append(Integer.toString(i1)).append(":").append(j1 >= 10 ? "" : "0").append(Integer.toString(j1)).toString();
+		int year = calendar.get(Calendar.YEAR);
+		int monthIndex = calendar.get(Calendar.MONTH);
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
+		int month = monthIndex + 1;
+		return (new StringBuffer()).append(Integer.toString(year)).append("-").append(month >= 10 ? "" : "0").append(Integer.toString(month)).append("-").append(day < 10 ? "0" : "").append(Integer.toString(day)).append(" ").append(hour >= 10 ? "" : "0").append(Integer.toString(hour)).append(":").append(minute >= 10 ? "" : "0").append(Integer.toString(minute)).append(":").append(second >= 10 ? "" : "0").append(Integer.toString(second)).toString();
 	}
 
 	/**

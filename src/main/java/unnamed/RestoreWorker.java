@@ -658,7 +658,7 @@ public class RestoreWorker {
         try
         {
         for (Iterator i = restoreSet.getEntryIterator(); i.hasNext(); ) {
-            if (cancelled != false) {
+            if (cancelled) {
                 throw new UserInterruptedException(interruptedMsg);
             }
             ArrayList deltaList = new ArrayList();
@@ -716,7 +716,7 @@ public class RestoreWorker {
                 }
                 else {
                     for (int j = 0; j < totalList.size(); ++j) {
-                        if (cancelled != false) {
+                        if (cancelled) {
                             throw new UserInterruptedException(interruptedMsg);
                         }
                         DeltaItem checksum = (DeltaItem) (totalList.get(j));
@@ -760,7 +760,7 @@ public class RestoreWorker {
 
                                 restorer.restore();
 
-                                if (cancelled != false) {
+                                if (cancelled) {
                                     throw new UserInterruptedException(interruptedMsg);
                                 }
 
@@ -926,13 +926,13 @@ public class RestoreWorker {
                             if (attr != null && !"".equals(attr)) {
                                 attr_int = Integer.parseInt(attr);
                             }
-                            String s = windowsUtil.getSecurityDescriptor(fileName);
-                            int i = windowsUtil.getFileAttr(fileName);
+                            String currentSd = windowsUtil.getSecurityDescriptor(fileName);
+                            int currentAttr = windowsUtil.getFileAttr(fileName);
                             // Treated as unchanged when the descriptors are similar and the
                             // attributes match, or when no descriptor was stored and the stored
                             // attributes are 0.
-                            if (isSimilarDescriptor(s, sd)
-                                && ((i == attr_int) || ("".equals(sd) && (0 == attr_int)))) {
+                            if (isSimilarDescriptor(currentSd, sd)
+                                && ((currentAttr == attr_int) || ("".equals(sd) && (0 == attr_int)))) {
                                 String msg = res.getMessage("BS_SAME_PERMISSION_FOUND", fileName);
                                 if (fromCommand && isExistedOnline) {
                                     msg = res.getMessage("ONLINE_RESTORE_CMD_SAME_FILE_MSG", fileName);
@@ -983,10 +983,10 @@ public class RestoreWorker {
                             int uid = (uidStr != null && !"".equals(uidStr)) ? Integer.parseInt(uidStr) : 0;
                             String sdStr = permits.substring(sdPos);
                             int sd = (sdStr != null && !"".equals(sdStr)) ? Integer.parseInt(sdStr) : 0;
-                            int gid1 = linuxUtil.getGUID(fileName);
-                            int uid1 = linuxUtil.getUID(fileName);
-                            int sd1 = linuxUtil.getMode(fileName);
-                            if ((gid == gid1) && (uid == uid1) && (sd == sd1)) {
+                            int currentGid = linuxUtil.getGUID(fileName);
+                            int currentUid = linuxUtil.getUID(fileName);
+                            int currentMode = linuxUtil.getMode(fileName);
+                            if ((gid == currentGid) && (uid == currentUid) && (sd == currentMode)) {
                                 String msg = res.getMessage("BS_SAME_PERMISSION_FOUND", fileName);
                                 if (fromCommand && isExistedOnline) {
                                     msg = res.getMessage("ONLINE_RESTORE_CMD_SAME_FILE_MSG", fileName);
@@ -1172,16 +1172,16 @@ public class RestoreWorker {
                 return true;
             } else {
                 for (int i = 14; i < 16; i++) {
-                    Arrays.fill(m_attr1, i, i+1, (byte)dev1[i - 14]);
-                    Arrays.fill(m_attr2, i, i+1, (byte)dev2[i - 14]);
+                    Arrays.fill(m_attr1, i, i+1, dev1[i - 14]);
+                    Arrays.fill(m_attr2, i, i+1, dev2[i - 14]);
                 }
                 for (int i = 40; i < 48; i++) {
-                    Arrays.fill(m_attr1, i, i+1, (byte)ino1[i - 40]);
-                    Arrays.fill(m_attr2, i, i+1, (byte)ino2[i - 40]);
+                    Arrays.fill(m_attr1, i, i+1, ino1[i - 40]);
+                    Arrays.fill(m_attr2, i, i+1, ino2[i - 40]);
                 }
                 for (int i = 136; i < 140; i++) {
-                    Arrays.fill(m_attr1, i, i+1, (byte)mtime1[i - 136]);
-                    Arrays.fill(m_attr2, i, i+1, (byte)mtime2[i - 136]);
+                    Arrays.fill(m_attr1, i, i+1, mtime1[i - 136]);
+                    Arrays.fill(m_attr2, i, i+1, mtime2[i - 136]);
                 }
                 return false;
             }

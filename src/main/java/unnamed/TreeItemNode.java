@@ -51,7 +51,6 @@ class TreeItemNode extends DefaultMutableTreeNode
 	 */
 	protected final int combineFlags(boolean flag, boolean flag1)
 	{
-		int flags = 0;
 		int i;
 		if(flag)
 		{

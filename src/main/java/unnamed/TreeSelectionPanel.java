@@ -142,8 +142,8 @@ public abstract class TreeSelectionPanel extends JPanel
             return;
         if(mailtreeroot != null && mailtreeroot.getChildCount() > 0)
         {
-            MailTreeRoot mailtreeroot1 = (MailTreeRoot)mailtreeroot.getFirstChild();
-            tree.expandPath(new TreePath(mailtreeroot1.getPath()));
+            MailTreeRoot firstChild = (MailTreeRoot)mailtreeroot.getFirstChild();
+            tree.expandPath(new TreePath(firstChild.getPath()));
         }
     }
 
@@ -190,7 +190,7 @@ public abstract class TreeSelectionPanel extends JPanel
         } else
         {
             tree.setEnabled(false);
-            setCursor(Cursor.getPredefinedCursor(3));
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             return;
         }
     }
@@ -202,7 +202,7 @@ public abstract class TreeSelectionPanel extends JPanel
             return;
         } else
         {
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             tree.setEnabled(true);
             return;
         }
