@@ -32,9 +32,9 @@ public class ProgressListener {
     /** The user's stop request: tells every observer. */
     public void cancel() {
         cancelled = true;
-        Object[] o = observers.toArray();
-        for (int i = 0; i < o.length; i++) {
-            ((ProgressObserver) o[i]).cancelRequested();
+        Object[] snapshot = observers.toArray();
+        for (int i = 0; i < snapshot.length; i++) {
+            ((ProgressObserver) snapshot[i]).cancelRequested();
         }
     }
 

@@ -121,9 +121,9 @@ public class RestoreSource {
             }
             DeltaEntry previous = null;
             for (int i = 0; i < list.size(); i++) {
-                DeltaEntry c = (DeltaEntry) list.get(i);
-                if (c.get("chainKey").equals(e.get("previousChainKey"))) {
-                    previous = c;
+                DeltaEntry candidate = (DeltaEntry) list.get(i);
+                if (candidate.get("chainKey").equals(e.get("previousChainKey"))) {
+                    previous = candidate;
                 }
             }
             e = previous;

@@ -125,20 +125,20 @@ public class UnzipWizard extends JDialog {
         try {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
-                File out = new File(target, entry.getName());
+                File file = new File(target, entry.getName());
                 if (entry.isDirectory()) {
-                    out.mkdirs();
+                    file.mkdirs();
                     continue;
                 }
-                out.getParentFile().mkdirs();
-                OutputStream os = new FileOutputStream(out);
+                file.getParentFile().mkdirs();
+                OutputStream os = new FileOutputStream(file);
                 try {
                     in.transferTo(os);
                 } finally {
                     os.close();
                 }
                 if (entry.getTime() != -1) {
-                    out.setLastModified(entry.getTime());
+                    file.setLastModified(entry.getTime());
                 }
             }
         } finally {
