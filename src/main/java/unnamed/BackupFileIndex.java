@@ -225,13 +225,11 @@ class BackupFileIndex
 			return;
 		}
 
-		String idxName = indexFile.getParent();
 		if (!indexFile.exists())
 		{
 			indexFile.getParentFile().mkdirs();
 		}
 
-		String idxPath = indexFile.getPath();
 		OutputStream out = new FileOutputStream(indexFile);
 
 		try

@@ -86,7 +86,6 @@ public class BackupRequestGenerator implements Runnable {
             runBackup();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            String s = "[RequestGenerator.run]: Fatal Exception '" + e.getMessage() + "'";
             backupSetEvent.fireLogErrorEvent(e);
         } finally {
             // Detaching in finally removes the listener even when runBackup ends with an unchecked
@@ -148,7 +147,6 @@ public class BackupRequestGenerator implements Runnable {
             processSpecialFiles();
         } catch (Exception e) {
             e.printStackTrace();
-            String s = "[RequestGenerator.execute]: Fatal Exception = '" + e.getMessage() + "'";
             backupSetEvent.fireLogErrorEvent(e);
         } finally {
             // The no-more-request event is fired on every path, including failure.
@@ -504,8 +502,8 @@ public class BackupRequestGenerator implements Runnable {
                                     // so the checksum request below reads that file after
                                     // generation.
                                     FixedLengthChecksum writer = new FixedLengthChecksum(blockSize, new DataOutputStream(new FileOutputStream(zipFile)));
-                                    DeltaGenerator sa = new DeltaGenerator(writer, deltaState, localFileName, fileLength, fileName, deltaFile, inputStream);
-                                    sa.generate();
+                                    DeltaGenerator generator = new DeltaGenerator(writer, deltaState, localFileName, fileLength, fileName, deltaFile, inputStream);
+                                    generator.generate();
                                 } catch (AccessException e) {
                                     // the file cannot be accessed, skip it without a message
                                     continue;
@@ -771,8 +769,8 @@ public class BackupRequestGenerator implements Runnable {
         final int MAX_DELETED_FILE_COUNT = 25;
 
         Class[] type =
-                {Class.forName("java.lang.String"), Class.forName("java.lang.String"), Class.forName("java.lang.String"),
-                        Class.forName("java.lang.String"), Integer.TYPE, context.getClass()};
+                {String.class, String.class, String.class,
+                        String.class, Integer.TYPE, context.getClass()};
         Object[] parameter = {accountName, accountId, backupSetId, machineName, new Integer(backupOptions.getSessionId()), context};
 
         Constructor c = clazz.getConstructor(type);
@@ -886,8 +884,8 @@ public class BackupRequestGenerator implements Runnable {
             return;
         }
 
-        Constructor c = clazz.getConstructor(Class.forName("java.lang.String"), Class.forName("java.lang.String"),
-                Class.forName("java.lang.String"), Class.forName("java.lang.String"),
+        Constructor c = clazz.getConstructor(String.class, String.class,
+                String.class, String.class,
                 Integer.TYPE, context.getClass());
 
         RequestBatch instance = (RequestBatch) c.newInstance(accountName, accountId, backupSetId,
@@ -1565,16 +1563,16 @@ public class BackupRequestGenerator implements Runnable {
             processedCount++;
 
             BackupFileEntry nbfe = (BackupFileEntry) it.next();
-            String localCCS = nbfe.getCreationTime();
+            String creationTime = nbfe.getCreationTime();
             long securitySize = nbfe.getTimestamp();
 
-            String type1 = null;
+            String entryType = null;
             if (nbfe.isDirectory())
-                type1 = "T";
+                entryType = "T";
             else
-                type1 = "F";
+                entryType = "F";
 
-            String path = nbfe.getLastModifiedTime(); // last modification time
+            String lastModifiedTime = nbfe.getLastModifiedTime(); // last modification time
             long permissionsSize = nbfe.getFileLength();
 
             String name = nbfe.getName();
@@ -1590,7 +1588,7 @@ public class BackupRequestGenerator implements Runnable {
 
             backupSetEvent.fireLogInfoEvent(remoteFullMsg);
 
-            UploadRequest UploadRequest = new UploadRequest(machineName, localCCS, type1, name, securitySize, path, permissionsSize);
+            UploadRequest UploadRequest = new UploadRequest(machineName, creationTime, entryType, name, securitySize, lastModifiedTime, permissionsSize);
             totalUploadSize += perFileSize;
             backupSetEvent.fireSetTotalUploadSizeEvent(new Long(totalUploadSize));
             backupSetEvent.fireSetCurrentFileNoEvent(new Integer(processedCount));

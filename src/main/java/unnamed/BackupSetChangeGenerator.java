@@ -366,7 +366,7 @@ public class BackupSetChangeGenerator
 						++newDirCount;
 						Log.debug("BackupSetChangeFile", "Add Directory: " +
 							   folderPath);
-						genNewFileList( (RemoteFileTree) null, newNode,
+						genNewFileList( null, newNode,
 									   pUpdatePermission);
 						continue loop;
 					}
@@ -379,7 +379,7 @@ public class BackupSetChangeGenerator
 					Log.debug("BackupSetChangeFile",
 						   "Add Directory: " + folderPath);
 
-					genNewFileList( (RemoteFileTree) null, newNode, pUpdatePermission);
+					genNewFileList( null, newNode, pUpdatePermission);
 					continue loop;
 				}
 			} //end of this Local is a folder
@@ -1181,10 +1181,10 @@ public class BackupSetChangeGenerator
 			{
 				try
 				{
-					int i = pDefPerm.getBytes("UTF8").length;
-					int k = pRemotePerm.getBytes("UTF8").length;
-					int j = "AI".getBytes("UTF8").length;
-					return (Math.abs(i - k) == j);
+					int defPermSize = pDefPerm.getBytes("UTF8").length;
+					int remotePermSize = pRemotePerm.getBytes("UTF8").length;
+					int aiSize = "AI".getBytes("UTF8").length;
+					return (Math.abs(defPermSize - remotePermSize) == aiSize);
 				}
 				catch (UnsupportedEncodingException ex)
 				{
@@ -1361,8 +1361,7 @@ public class BackupSetChangeGenerator
 		if (BuildFlags.isWindows)
 		{
 			String path = pFile.getFilePath();
-			File file = null;
-			file = new File(path);
+			File file = new File(path);
 
 			boolean isEmptyFolder = backupSet.isBackupSource(path) ||
 				(backupSet.isFilterSource(path)) ||
@@ -1496,24 +1495,24 @@ public class BackupSetChangeGenerator
         }
         else
         {
-            String perRemote = fiLocalFolderTmp.getFilePermission();
-            String perLocal = fiRemote.getFilePermission();
+            String localPermission = fiLocalFolderTmp.getFilePermission();
+            String remotePermission = fiRemote.getFilePermission();
             String sdLabel = "ATTR=";
-            Log.debug("isEqualPermission", perRemote + " and " + perLocal);
-            int attr1 = perRemote.indexOf(sdLabel) + sdLabel.length();
-            int rsrcIndex1 = perRemote.indexOf("SD=");
+            Log.debug("isEqualPermission", localPermission + " and " + remotePermission);
+            int attr1 = localPermission.indexOf(sdLabel) + sdLabel.length();
+            int rsrcIndex1 = localPermission.indexOf("SD=");
             if (attr1 < 0 || rsrcIndex1 < 0)
             {
                 return fiRemote.getFilePermission().equals(fiLocalFolderTmp.getFilePermission());
             }
-            String sd1 = perRemote.substring(rsrcIndex1 + "SD=".length());
-            int attr2 = perLocal.indexOf(sdLabel) + sdLabel.length();
-            int rsrcIndex2 = perLocal.indexOf("SD=");
+            String sd1 = localPermission.substring(rsrcIndex1 + "SD=".length());
+            int attr2 = remotePermission.indexOf(sdLabel) + sdLabel.length();
+            int rsrcIndex2 = remotePermission.indexOf("SD=");
             if (attr2 < 0 || rsrcIndex2 < 0)
             {
                 return fiRemote.getFilePermission().equals(fiLocalFolderTmp.getFilePermission());
             }
-            String sd2 = perLocal.substring(rsrcIndex2 + "SD=".length());
+            String sd2 = remotePermission.substring(rsrcIndex2 + "SD=".length());
             return sd1.equals(sd2);
         }
 

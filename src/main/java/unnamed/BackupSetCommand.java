@@ -982,8 +982,8 @@ public class BackupSetCommand extends BaseCommand {
         setFilePermission(cf.getPermission(), dirFile, pPermission);
     }
     
-    public final void setFilePermission(String pPermission, File targetFile, boolean pPermission2) {
-        if(!BuildFlags.isMac && !pPermission2)
+    public final void setFilePermission(String pPermission, File targetFile, boolean preservePermission) {
+        if(!BuildFlags.isMac && !preservePermission)
             return;
         try {
             if (pPermission == null || pPermission.length() < "OS=".length() + 3)
@@ -1101,22 +1101,22 @@ public class BackupSetCommand extends BaseCommand {
     
     /**
      * Sets the last-modified time of the given file.
-     * @param tempFileDir File - the file whose time is set
-     * @param temValue long - the time value to set
+     * @param file File - the file whose time is set
+     * @param time long - the time value to set
      */
-    protected final void setFileTime(File tempFileDir, long temValue)
+    protected final void setFileTime(File file, long time)
     {
         try
         {
             if (BuildFlags.isWindows)
             {
                 if (windowsUtil != null) 
-                    windowsUtil.setLastModified(tempFileDir.getAbsolutePath(), temValue);
+                    windowsUtil.setLastModified(file.getAbsolutePath(), time);
             }
             else
             {
-                (tempFileDir.getClass().getMethod("setLastModified", new Class[]{long.class})).
-                    invoke(tempFileDir, new Object[]{new Long(temValue)});
+                (file.getClass().getMethod("setLastModified", new Class[]{long.class})).
+                    invoke(file, new Object[]{new Long(time)});
             }
         }
         catch (Exception e)

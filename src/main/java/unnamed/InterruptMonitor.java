@@ -23,23 +23,23 @@ class InterruptMonitor extends Thread
 	private final void reportInterrupt()
 	{
 		File file;
-		BufferedReader bufferedreader;
-		String s;
+		BufferedReader reader;
+		String firstLine;
 		try
 		{
 			file = BackupJob.getWorkFiles(owner).getInterruptMarker();
-			bufferedreader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			try
 			{
-				s = bufferedreader.readLine();
-				if ("SCHEDULER".equals(s))
-					BackupJob.getEventSupport(owner).fireInterruptedBySchedulerEvent(s);
+				firstLine = reader.readLine();
+				if ("SCHEDULER".equals(firstLine))
+					BackupJob.getEventSupport(owner).fireInterruptedBySchedulerEvent(firstLine);
 				else
-					BackupJob.getEventSupport(owner).fireInterruptedByUserEvent(s);
+					BackupJob.getEventSupport(owner).fireInterruptedByUserEvent(firstLine);
 			}
 			finally
 			{
-				bufferedreader.close();
+				reader.close();
 			}
 		}
 		catch(IOException ioexception)
