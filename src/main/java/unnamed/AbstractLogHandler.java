@@ -50,10 +50,10 @@ public abstract class AbstractLogHandler implements RunEventListener {
     public void onStopStatus(BackupEvent event) {
     }
 
-    public void onFinishedA(BackupEvent event) {
+    public void onCompleted(BackupEvent event) {
     }
 
-    public void onFinishedB(BackupEvent event) {
+    public void onInterruptedByRunning(BackupEvent event) {
     }
 
     public void handleDone(BackupEvent event) {

@@ -80,7 +80,7 @@ public class BackupFileEntry implements Cloneable {
         try {
             if (BuildFlags.isLinux) {
                 LinuxUtil u = new LinuxUtil();
-                return "OS=LINGID=" + u.getGUID(path) + "UID=" + u.getUID(path) + "SD=" + u.getMode(path);
+                return "OS=LINGID=" + u.getGID(path) + "UID=" + u.getUID(path) + "SD=" + u.getMode(path);
             }
             if (BuildFlags.isWindows) {
                 WindowsUtil u = new WindowsUtil();

@@ -590,7 +590,7 @@ public class BackupRequestGenerator implements Runnable {
                                 backupSetEvent.fireLogServerInfoEvent(summaryInfo);
 
                                 try {
-                                    boolean isSouceFileFlag = true;
+                                    boolean isSourceFileFlag = true;
                                     totalSize += zipFile.length();
                                     backupSetEvent.fireSetTotalSizeEvent(new Long(totalSize));
                                     addContentRequest(
@@ -598,7 +598,7 @@ public class BackupRequestGenerator implements Runnable {
                                             localFileName,                                  // String localFS,
                                             fileName,                                       // String localCCS,
                                             "BS_UPDATED_FILE_PROCESS_WITH_COUNT",
-                                            isSouceFileFlag,
+                                            isSourceFileFlag,
                                             zipFile,                                        // File srcFile, // local compressed copy
                                             "F",                                            // String addFileFlag,
                                             nbfe.getFileSize(),                             // long originalSize,
@@ -638,7 +638,7 @@ public class BackupRequestGenerator implements Runnable {
                         // not full backup, do delta file generate end.
                     } else {
                         try {
-                            boolean isSouceFileFlag = true;
+                            boolean isSourceFileFlag = true;
                             totalSize += zipFile.length();
                             backupSetEvent.fireSetTotalSizeEvent(new Long(totalSize));
                             addContentRequest(
@@ -646,7 +646,7 @@ public class BackupRequestGenerator implements Runnable {
                                     localFileName,                                  // String localFS,
                                     fileName,                                       // String localCCS,
                                     "BS_UPDATED_FILE_PROCESS_WITH_COUNT",
-                                    isSouceFileFlag,
+                                    isSourceFileFlag,
                                     zipFile,                                        // File srcFile, // local compressed copy
                                     "F",                                            // String addFileFlag,
                                     nbfe.getFileSize(),                             // long originalSize,

@@ -792,10 +792,10 @@ public class BackupSetCommand extends BaseCommand {
                             String targetFilePath = destination + ".zip";
 
                             // remove a leftover copy under the plain name
-                            File tagetFile = new File(destination);
+                            File targetFile = new File(destination);
 
-                            if(FileUtil.exists(tagetFile))
-                                FileUtil.delete(tagetFile);
+                            if(FileUtil.exists(targetFile))
+                                FileUtil.delete(targetFile);
 
                             FileUtil.zipFile(sourceFilePath, targetFilePath, cf.getEntryName(), isWindows);
                             // setting destination file time to be same as original
@@ -813,10 +813,10 @@ public class BackupSetCommand extends BaseCommand {
                             String targetFilePath = destination;
 
                             // remove a leftover .nozip copy
-                            File tagetFile = new File(destination + ".nozip");
+                            File targetFile = new File(destination + ".nozip");
 
-                            if(FileUtil.exists(tagetFile))
-                                FileUtil.delete(tagetFile);
+                            if(FileUtil.exists(targetFile))
+                                FileUtil.delete(targetFile);
 
                             FileUtil.zipFile(targetFilePath, sourceFilePath, cf.getEntryName(), isWindows);
                             // setting destination file time to be same as original

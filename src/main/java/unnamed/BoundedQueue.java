@@ -1,8 +1,5 @@
 package unnamed;
 
-// Referenced classes of package unnamed:
-//            CapacityQueue
-
 public class BoundedQueue extends CapacityQueue
 {
 

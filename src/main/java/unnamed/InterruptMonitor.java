@@ -5,9 +5,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
-// Referenced classes of package unnamed:
-//            BackupJob, MarkerFile
-
 class InterruptMonitor extends Thread
 {
 

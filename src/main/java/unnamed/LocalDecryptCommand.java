@@ -749,7 +749,7 @@ public class LocalDecryptCommand {
                            int lin_uid = win_sd != null && !"".equals(win_sd) ? Integer.parseInt(win_sd) : 0;
                            curSD = attributes.substring(modeIdx);
                            srcAttr = curSD != null && !"".equals(curSD) ? Integer.parseInt(curSD) : 0;
-                           if (lin_gid == linuxUtil.getGUID(sourceFileName) && lin_uid == linuxUtil.getUID(sourceFileName) && srcAttr == linuxUtil.getMode(sourceFileName)) {
+                           if (lin_gid == linuxUtil.getGID(sourceFileName) && lin_uid == linuxUtil.getUID(sourceFileName) && srcAttr == linuxUtil.getMode(sourceFileName)) {
                               errMsg = resources.getMessage("BS_SAME_PERMISSION_FOUND", sourceFileName);
                               if (isDirectory && isEmptyDir) {
                                  errMsg = resources.getMessage("LOCAL_DECRYPT_CMD_SKIP_MSG", sourceFileName);

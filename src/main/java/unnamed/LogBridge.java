@@ -61,12 +61,12 @@ class LogBridge extends AbstractLogHandler
 		}
 	}
 	
-	public final void onFinishedA(BackupEvent evt)
+	public final void onCompleted(BackupEvent evt)
 	{
 		BackupJob.setFinished(owner, true);
 	}
 	
-	public final void onFinishedB(BackupEvent evt)
+	public final void onInterruptedByRunning(BackupEvent evt)
 	{
 		BackupJob.setFinished(owner, true);
 	}

@@ -34,8 +34,8 @@ public class MailboxMouseListener extends MouseAdapter {
         if (node == null || panel.readOnly || e.getButton() != MouseEvent.BUTTON1 || e.getClickCount() != 1) {
             return;
         }
-        Rectangle bounds = panel.tree2.getNodeBounds(panel.tree2.getPathAt(e));
-        int checkWidth = ((MailboxCellRenderer) panel.tree2.getTree().getCellRenderer()).getCheckWidth();
+        Rectangle bounds = panel.treeTable.getNodeBounds(panel.treeTable.getPathAt(e));
+        int checkWidth = ((MailboxCellRenderer) panel.treeTable.getTree().getCellRenderer()).getCheckWidth();
         if (bounds != null && e.getX() >= bounds.x && e.getX() < bounds.x + checkWidth) {
             if (panel.backupSet.isSelected(node.getFilePath())) {
                 panel.deselectNode(node);
@@ -50,14 +50,14 @@ public class MailboxMouseListener extends MouseAdapter {
         if (node == null || panel.readOnly) {
             return;
         }
-        int row = panel.tree2.rowAtPoint(e.getPoint());
-        panel.tree2.setRowSelectionInterval(row, row);
-        panel.selectMenu.show(node, panel.tree2, e.getX(), e.getY());
+        int row = panel.treeTable.rowAtPoint(e.getPoint());
+        panel.treeTable.setRowSelectionInterval(row, row);
+        panel.selectMenu.show(node, panel.treeTable, e.getX(), e.getY());
     }
 
     /** The selectable node at the point of e, or null. */
     private MailTreeNode nodeAt(MouseEvent e) {
-        TreePath path = panel.tree2.getPathAt(e);
+        TreePath path = panel.treeTable.getPathAt(e);
         if (path == null || !(path.getLastPathComponent() instanceof MailTreeNode)) {
             return null;
         }

@@ -29,7 +29,7 @@ public class MailboxTreeExpansionListener implements TreeExpansionListener {
                 indices[i] = i;
             }
             if (indices.length > 0) {
-                ((DefaultTreeModel) panel.tree2.getTree().getModel()).nodesWereInserted(node, indices);
+                ((DefaultTreeModel) panel.treeTable.getTree().getModel()).nodesWereInserted(node, indices);
             }
         } catch (Exception e) {
             DialogUtil.showError(panel.getTopLevelAncestor(), e.getMessage());

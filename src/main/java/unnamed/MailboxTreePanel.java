@@ -18,7 +18,7 @@ public class MailboxTreePanel extends TreeSelectionPanel
 {
 
     /**
-     * tree2 must exist before addMouseHandler and rebuildTree, which both dereference it.
+     * treeTable must exist before addMouseHandler and rebuildTree, which both dereference it.
      */
     public MailboxTreePanel(BackupSet backupset)
     {
@@ -26,9 +26,9 @@ public class MailboxTreePanel extends TreeSelectionPanel
         rootNode = null;
         manager = null;
         scrollPane.getViewport().setBackground(Color.white);
-        tree2 = new TreeTable();
+        treeTable = new TreeTable();
         addMouseHandler();
-        tree2.getTree().addTreeExpansionListener(new MailboxTreeExpansionListener(this));
+        treeTable.getTree().addTreeExpansionListener(new MailboxTreeExpansionListener(this));
         rebuildTree();
     }
 
@@ -48,17 +48,17 @@ public class MailboxTreePanel extends TreeSelectionPanel
             return;
         }
         rootNode = createRootNode();
-        tree2.setTreeTableModel(new MailboxTreeTableModel(this, rootNode));
-        tree2.setTreeCellRenderer(new MailboxCellRenderer(this));
-        tree2.setAutoResizeMode(2);
+        treeTable.setTreeTableModel(new MailboxTreeTableModel(this, rootNode));
+        treeTable.setTreeCellRenderer(new MailboxCellRenderer(this));
+        treeTable.setAutoResizeMode(2);
         // The column model must have at least four columns, or getColumn(3) fails.
-        tree2.getColumnModel().getColumn(0).setMinWidth(200);
-        tree2.getColumnModel().getColumn(1).setMinWidth(125);
-        tree2.getColumnModel().getColumn(2).setMinWidth(125);
-        tree2.getColumnModel().getColumn(3).setMinWidth(125);
-        setContent(tree2);
+        treeTable.getColumnModel().getColumn(0).setMinWidth(200);
+        treeTable.getColumnModel().getColumn(1).setMinWidth(125);
+        treeTable.getColumnModel().getColumn(2).setMinWidth(125);
+        treeTable.getColumnModel().getColumn(3).setMinWidth(125);
+        setContent(treeTable);
         expandFirstChild(rootNode);
-        tree2.getColumnModel().getColumn(0).setPreferredWidth(200);
+        treeTable.getColumnModel().getColumn(0).setPreferredWidth(200);
     }
 
     /**
@@ -103,7 +103,7 @@ public class MailboxTreePanel extends TreeSelectionPanel
     {
         if(treenode == null)
             return;
-        TableModel tablemodel = tree2.getModel();
+        TableModel tablemodel = treeTable.getModel();
         if(tablemodel instanceof TreeTableModelAdapter)
             ((TreeTableModelAdapter)tablemodel).fireTableDataChanged();
         return;
@@ -191,7 +191,7 @@ public class MailboxTreePanel extends TreeSelectionPanel
 
     protected final void addMouseHandler()
     {
-        tree2.addMouseListener(new MailboxMouseListener(this));
+        treeTable.addMouseListener(new MailboxMouseListener(this));
     }
 
     /**
@@ -207,7 +207,7 @@ public class MailboxTreePanel extends TreeSelectionPanel
         {
             MailTreeNode mailtreenode = (MailTreeNode)mailtreeroot.getFirstChild();
             TreePath treepath = new TreePath(mailtreenode.getPath());
-            tree2.getTree().expandPath(treepath);
+            treeTable.getTree().expandPath(treepath);
             return;
         }
     }
@@ -218,12 +218,12 @@ public class MailboxTreePanel extends TreeSelectionPanel
      */
     protected final void showBusy()
     {
-        if(tree2.getTree() == null)
+        if(treeTable.getTree() == null)
         {
             return;
         } else
         {
-            tree2.getTree().setEnabled(false);
+            treeTable.getTree().setEnabled(false);
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             return;
         }
@@ -231,13 +231,13 @@ public class MailboxTreePanel extends TreeSelectionPanel
 
     protected final void showReady()
     {
-        if(tree2.getTree() == null)
+        if(treeTable.getTree() == null)
         {
             return;
         } else
         {
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-            tree2.getTree().setEnabled(true);
+            treeTable.getTree().setEnabled(true);
             return;
         }
     }
@@ -274,7 +274,7 @@ public class MailboxTreePanel extends TreeSelectionPanel
     protected static final Icon TASK_REQUEST_ICON = new ImageIcon(MailboxTreePanel.class.getResource("/image/node_exm_mTaskRequest.gif"));
     protected static final Icon GENERIC_ICON;
     protected static final Locale locale;
-    protected TreeTable tree2;
+    protected TreeTable treeTable;
 
     static 
     {

@@ -1,8 +1,5 @@
 package unnamed;
 
-// Referenced classes of package unnamed:
-//            AbstractLogHandler, BackupEvent, BackupTreeNode
-
 public class ProcessStopAdapter extends AbstractLogHandler
 {
 

@@ -3,10 +3,6 @@ package unnamed;
 import java.text.MessageFormat;
 import java.util.Calendar;
 
-// Referenced classes of package unnamed:
-//            RestoreEventAdapter, BackupEvent, StatusDisplay, RestorePanel, 
-//            ProgressRefresher, SizeFormatter, DateUtil
-
 class RestoreProgressTracker extends RestoreEventAdapter
 {
 

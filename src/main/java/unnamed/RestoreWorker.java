@@ -983,7 +983,7 @@ public class RestoreWorker {
                             int uid = (uidStr != null && !"".equals(uidStr)) ? Integer.parseInt(uidStr) : 0;
                             String sdStr = permits.substring(sdPos);
                             int sd = (sdStr != null && !"".equals(sdStr)) ? Integer.parseInt(sdStr) : 0;
-                            int currentGid = linuxUtil.getGUID(fileName);
+                            int currentGid = linuxUtil.getGID(fileName);
                             int currentUid = linuxUtil.getUID(fileName);
                             int currentMode = linuxUtil.getMode(fileName);
                             if ((gid == currentGid) && (uid == currentUid) && (sd == currentMode)) {

@@ -54,10 +54,10 @@ public interface RunEventListener extends EventListener {
     public abstract void onStopStatus(BackupEvent event);
 
     /** fireCompletedEvent, last: the run is over. */
-    public abstract void onFinishedA(BackupEvent event);
+    public abstract void onCompleted(BackupEvent event);
 
     /** fireInterruptedByRunning, last: the run ends at once, as another run of the set is going. */
-    public abstract void onFinishedB(BackupEvent event);
+    public abstract void onInterruptedByRunning(BackupEvent event);
 
     /** fireCompletedEvent: the run is done; work still going stops. */
     public abstract void handleDone(BackupEvent event);

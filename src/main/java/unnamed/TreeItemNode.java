@@ -3,9 +3,6 @@ package unnamed;
 import javax.swing.Icon;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-// Referenced classes of package unnamed:
-//            SelectionTreeTable, DeltaEntry
-
 class TreeItemNode extends DefaultMutableTreeNode
 {
 

@@ -64,7 +64,7 @@ public abstract class TreeSelectionPanel extends JPanel
 
     protected final void createMenuActions()
     {
-        selectAction = new RefreshAction(this, (UIRes.messages.getMessage("MI_SELECT")));
+        selectAction = new SelectAction(this, (UIRes.messages.getMessage("MI_SELECT")));
         selectMenu.add(selectAction);
         deselectAction = new DeselectAction(this, (UIRes.messages.getMessage("MI_DESELECT")));
         selectMenu.add(deselectAction);

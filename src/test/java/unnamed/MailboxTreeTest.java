@@ -71,7 +71,7 @@ public class MailboxTreeTest {
             frame.setVisible(true);
             panel[0] = WindowUser.find(tab, MailboxTreePanel.class).get(0);
         });
-        TreeTable table = panel[0].tree2;
+        TreeTable table = panel[0].treeTable;
         JTree tree = table.getTree();
         StringBuilder rows = new StringBuilder();
         SwingUtilities.invokeAndWait(() -> {

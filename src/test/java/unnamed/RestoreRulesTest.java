@@ -97,7 +97,7 @@ public class RestoreRulesTest {
         Files.setPosixFilePermissions(a.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
         LinuxUtil linux = new LinuxUtil();
         String path = a.getPath();
-        String permission = "OS=LINGID=" + linux.getGUID(path) + "UID=" + linux.getUID(path) + "SD=" + 0600;
+        String permission = "OS=LINGID=" + linux.getGID(path) + "UID=" + linux.getUID(path) + "SD=" + 0600;
 
         restore(dest, "", false, file("/a.txt", permission, item("/a.txt", "F", "k1", "", "")));
         assertEquals(AppContext.getResources().getMessage("ONLINE_RESTORE_CMD_SAME_FILE_MSG", a.getAbsolutePath()),

@@ -601,7 +601,7 @@ implements MAPIConstants
 	 * already exist, the result is ".../Hi_2.msg". When compressed is true, the existence probe
 	 * looks for ".msg.zip", but the returned name always ends in ".msg".
 	 */
-	public final String BuildFileName(String localPath, String mailPath, String subject, boolean compressed)
+	public final String buildFileName(String localPath, String mailPath, String subject, boolean compressed)
 	{
 		String cSuf = ".zip";
 		String name = "";

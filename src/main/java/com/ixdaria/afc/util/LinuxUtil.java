@@ -21,7 +21,7 @@ public class LinuxUtil {
         return attribute(path, "unix:uid");
     }
 
-    public int getGUID(String path) {
+    public int getGID(String path) {
         return attribute(path, "unix:gid");
     }
 
@@ -43,7 +43,7 @@ public class LinuxUtil {
             }
             Files.setPosixFilePermissions(p, perms);
             if (getUID(path) != uid) Files.setAttribute(p, "unix:uid", Integer.valueOf(uid), LinkOption.NOFOLLOW_LINKS);
-            if (getGUID(path) != gid) Files.setAttribute(p, "unix:gid", Integer.valueOf(gid), LinkOption.NOFOLLOW_LINKS);
+            if (getGID(path) != gid) Files.setAttribute(p, "unix:gid", Integer.valueOf(gid), LinkOption.NOFOLLOW_LINKS);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

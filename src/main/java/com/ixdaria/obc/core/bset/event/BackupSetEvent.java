@@ -157,7 +157,7 @@ public class BackupSetEvent {
                 case COMPLETED:
                     l.onStopStatus(event);
                     l.handleDone(event);
-                    l.onFinishedA(event);
+                    l.onCompleted(event);
                     break;
                 case BY_SYSTEM:
                     l.doLogError(event);
@@ -165,7 +165,7 @@ public class BackupSetEvent {
                     break;
                 case BY_RUNNING:
                     l.handleWarning(event);
-                    l.onFinishedB(event);
+                    l.onInterruptedByRunning(event);
                     break;
                 default: l.handleCancel(event); break;
             }

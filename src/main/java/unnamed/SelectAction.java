@@ -4,13 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-// Referenced classes of package unnamed:
-//            TreeSelectionPanel
-
-class RefreshAction extends AbstractAction
+class SelectAction extends AbstractAction
 {
 
-	RefreshAction(TreeSelectionPanel treeselectionpanel, String s)
+	SelectAction(TreeSelectionPanel treeselectionpanel, String s)
 	{
 		super(s);
 		owner = treeselectionpanel;
