@@ -8,9 +8,9 @@ public class BoundedQueue extends CapacityQueue
 		this(200);
 	}
 
-	public BoundedQueue(int i)
+	public BoundedQueue(int capacity)
 	{
-		super(i);
+		super(capacity);
 	}
 
 	/**

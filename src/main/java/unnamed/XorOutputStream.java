@@ -14,38 +14,38 @@ public class XorOutputStream extends FilterOutputStream
 		key = -86;
 	}
 
-	public final void write(int i)
+	public final void write(int b)
 		throws IOException
 	{
 		// Single bytes go through the array path so the key still advances once per byte.
-		byte abyte0[] = new byte[1];
-		abyte0[0] = (byte)i;
-		write(abyte0);
+		byte single[] = new byte[1];
+		single[0] = (byte)b;
+		write(single);
 	}
 
-	public final void write(byte abyte0[])
+	public final void write(byte bytes[])
 		throws IOException
 	{
-		write(abyte0, 0, abyte0.length);
+		write(bytes, 0, bytes.length);
 	}
 
-	public final void write(byte abyte0[], int i, int j)
+	public final void write(byte bytes[], int offset, int length)
 		throws IOException
 	{
 		// XORing a copy leaves the caller's array untouched.
-		byte abyte1[] = new byte[j];
-		System.arraycopy(abyte0, i, abyte1, 0, j);
-		xorBytes(abyte1, 0, j);
-		super.out.write(abyte1, 0, j);
+		byte copy[] = new byte[length];
+		System.arraycopy(bytes, offset, copy, 0, length);
+		xorBytes(copy, 0, length);
+		super.out.write(copy, 0, length);
 	}
 
-	private final void xorBytes(byte abyte0[], int i, int j)
+	private final void xorBytes(byte bytes[], int start, int end)
 	{
-		for(int k = i; abyte0 != null && k < j && k < abyte0.length; k++)
+		for(int k = start; bytes != null && k < end && k < bytes.length; k++)
 		{
 			// The key carries over between writes, so output depends on every byte written before;
 			// as a byte it wraps from 127 to -128.
-			abyte0[k] ^= key;
+			bytes[k] ^= key;
 			key++;
 		}
 
